@@ -1,0 +1,6 @@
+package co.pritetix.brokers.modules
+
+/**
+ * This class has no members.
+ */
+class Test

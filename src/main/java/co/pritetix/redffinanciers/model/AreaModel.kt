@@ -1,0 +1,16 @@
+package co.pritetix.redffinanciers.model
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Every field is nullable, so JSON nulls can replace the empty-string defaults.
+ */
+class AreaModel {
+
+    val id: String? = ""
+    val name: String? = ""
+    @SerializedName("name_ar")
+    val nameAr: String? = ""
+    @SerializedName("name_en")
+    val nameEn: String? = ""
+}

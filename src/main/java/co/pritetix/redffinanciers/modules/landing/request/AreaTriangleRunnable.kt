@@ -1,0 +1,19 @@
+package co.pritetix.redffinanciers.modules.landing.request
+
+import android.widget.ImageView
+import co.pritetix.redffinanciers.R
+import kotlin.jvm.internal.Ref
+
+/**
+ * Moves the area filter triangle to the horizontal position held in center when run.
+ */
+internal class AreaTriangleRunnable(
+    private val owner: ConfigFilterRecycleAction,
+    private val center: Ref.IntRef,
+) : Runnable {
+    override fun run() {
+        // center is read at run time, not construction; view!! throws when the fragment has no
+        // view.
+        owner.fragment.view!!.findViewById<ImageView>(R.id.reqListAreaFilterDialogTringle).x = center.element.toFloat()
+    }
+}
