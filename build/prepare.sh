@@ -6,6 +6,7 @@
 set -euo pipefail
 top=$(cd "$(dirname "$0")/.." && pwd)
 t=$top/target
+mkdir -p "$t"; exec 9>"$t/.prepare.lock"; flock 9  # one build at a time in this folder
 mkdir -p "$t/aars" "$t/classes" "$t/test-classes/com/android/tools" "$t/generated-sources/r"
 for scope in main test; do
   out=$t/classes; [ $scope = test ] && out=$t/test-classes
@@ -32,7 +33,7 @@ done
 rm -rf "$t/generated-sources/r"; mkdir -p "$t/generated-sources/r"
 aapt package -f -m --auto-add-overlay -M "$top/src/main/AndroidManifest.xml" \
   -I /usr/share/android-framework-res/framework-res.apk "${res[@]}" \
-  -J "$t/generated-sources/r" -F "$t/resources.ap_" --extra-packages "$pkgs"
+  -A "$top/src/main/assets" -J "$t/generated-sources/r" -F "$t/resources.ap_" --extra-packages "$pkgs"
 javac -nowarn -encoding UTF-8 -d "$t/classes" $(find "$t/generated-sources/r" -name '*.java')
 cat > "$t/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$top/src/main/AndroidManifest.xml

@@ -19,8 +19,8 @@ import javax.net.ssl.SSLException
 
 import webconnect.com.webconnect.listener.OnWebCallback
 
-class HttpCallBack(context: Context, onWebCallback: OnWebCallback) : OnWebCallback {
-    var callback: OnWebCallback? = onWebCallback
+class HttpCallBack(context: Context, taskCallback: OnWebCallback) : OnWebCallback {
+    var callback: OnWebCallback? = taskCallback
     val con: Context = context
 
     /**
@@ -54,8 +54,8 @@ class HttpCallBack(context: Context, onWebCallback: OnWebCallback) : OnWebCallba
             // the user out.
             Dialog.with(con).asSingleOption(con.getString(R.string.login)).title(con.getString(R
                     .string
-                    .err_session_expired)).style
-                    (R.style
+                    .err_session_expired)).style(
+                    R.style
                             .LightDialogTheme).cancelable(false).onClick(object : OnDialogClickListener {
                 override fun onClick(tag: Int, dialog: DialogInterface, pos: Int, button:
                 OnDialogClickListener.Button) {

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
+import android.graphics.Typeface
 import android.util.DisplayMetrics
 import android.util.Log
 import android.util.TypedValue
@@ -18,7 +19,11 @@ import co.pritetix.redffinanciers.R
 import co.pritetix.redffinanciers.model.User
 import co.pritetix.redffinanciers.modules.auth.LoginActivity
 import co.pritetix.redffinanciers.modules.pubnub.PubnubSubscripService
+import co.pritetix.redffinanciers.redfApplication.BaseAppActivity
 
+import com.google.android.material.bottomnavigation.BottomNavigationItemView
+import com.google.android.material.bottomnavigation.BottomNavigationMenuView
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.snackbar.Snackbar
 import com.google.gson.Gson
 import com.pref.PrefUtil
@@ -30,6 +35,7 @@ import com.prineto.SnackBuilder
 import com.util.categories.LogUtil
 import com.util.categories.ValidatorUtil
 
+import java.lang.reflect.Field
 import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -576,4 +582,55 @@ class AppUtils {
 
     }
 
+}
+
+fun showSnackBarAlert(activity: BaseAppActivity, mes: String?) = with(activity) {
+    // A null message shows no snackbar. The duration is fixed at 0 for all three alerts.
+    mes?.also { SnackBuilder(this, it).alert().textColor(R.color.white).duration(0).show() }
+}
+
+fun showSnackBarInfo(activity: BaseAppActivity, mes: String?) = with(activity) {
+    mes?.also { SnackBuilder(this, it).info().textColor(R.color.white).duration(0).show() }
+}
+
+fun showSnackBarSuccess(activity: BaseAppActivity, mes: String?) = with(activity) {
+    mes?.also {
+        SnackBuilder(this, it)
+            .info()
+            .backgroundColor(R.color.green_dark)
+            .textColor(R.color.white)
+            .duration(0).show()
+    }
+}
+
+fun setTypeFace(activity: BaseAppActivity, tf:String, view: TextView) = with(activity) {
+    // The font file is loaded from the assets on every call, with no caching.
+    val typeFace = Typeface.createFromAsset(assets, tf)
+    view.setTypeface(typeFace)
+}
+
+
+fun BottomNavigationView.disableShiftMode() {
+    // This assumes the first child is the menu view; otherwise the cast throws outside the try.
+    val menuView = getChildAt(0) as BottomNavigationMenuView
+    try {
+        // Reflection reads a private field by name, so it fails with NoSuchFieldException when the
+        // field is absent and the bar keeps its default shifting.
+        val shiftingMode: Field = menuView.javaClass.getDeclaredField("mShiftingMode")
+        shiftingMode.isAccessible = true
+        shiftingMode.setBoolean(menuView, false)
+        // Accessibility is turned back off once the value has been written.
+        shiftingMode.isAccessible = false
+        for (i in 0 until menuView.childCount) {
+            val item: BottomNavigationItemView = menuView.getChildAt(i) as BottomNavigationItemView
+            item.setShifting(false)
+            val itemData = item.itemData
+            // Re-applying the checked state refreshes each item after shifting is turned off.
+            item.setChecked(itemData!!.isChecked)
+        }
+    } catch (e: NoSuchFieldException) {
+        LogUtil.d("bar", "Unable to get shift mode field")
+    } catch (e: IllegalStateException) {
+        LogUtil.d("bar", "Unable to change value of shift mode")
+    }
 }

@@ -136,7 +136,7 @@ class LoginActivity : BaseAppActivity(), OnWebCallback {
         WebConnect.with(context, WebEndPoint.LOGIN)
                 .post()
                 .bodyParam(param)
-                .callback(HttpCallBack<LoginModel, ErrorModel>(context, this),
+                .callback(HttpCallBack(context, this),
                         LoginModel::class.java, ErrorModel::class.java)
                 .connect()
     }

@@ -42,7 +42,7 @@ class CountryAdapter(context: Context, res: Int, val mOrginalList : List<Branch>
 
                         // The match is case-insensitive on either English or Arabic name. For
                         // example, "ri" matches "Riyadh".
-                        list = mOrginalList.filter { it.nameEn.contains(s.toString(),true) || it.nameAr.contains(s.toString(),true) }.toMutableList()
+                        list = mOrginalList.filter { it.nameEn?.contains(s.toString(),true) == true || it.nameAr.contains(s.toString(),true) }.toMutableList()
 
                         // no match: fall back to the full list
                         if(list.isEmpty()) list = mOrginalList.toMutableList()

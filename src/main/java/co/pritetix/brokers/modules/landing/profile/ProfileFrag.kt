@@ -116,7 +116,7 @@ class ProfileFrag : BaseFragment(), webconnect.com.webconnect.listener.OnWebCall
             .get()
             .headerParam(AppUtils.headerParam(context!!))
             .queryParam(param)
-            .callback(HttpCallBack<ProfileModel>(context!!, this), ProfileModel::class.java, ErrorModel::class.java)
+            .callback(HttpCallBack(context!!, this), ProfileModel::class.java, ErrorModel::class.java)
             .connect()
     }
 

@@ -195,7 +195,7 @@ class ApproveReasonActivity : BaseAppActivity(), OnWebCallback {
         }
     }
 
-    override fun <T> onError(obj: T, error: String, taskId: Int) {
+    override fun <T> onError(obj: T, error: String?, taskId: Int) {
         if (isFinishing) return
 
         appReasonOptionsLoader.visibility = View.INVISIBLE

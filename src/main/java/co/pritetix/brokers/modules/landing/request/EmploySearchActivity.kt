@@ -85,7 +85,7 @@ class EmploySearchActivity : BaseAppActivity(), OnLoadMoreListener, SwipeRefresh
                 callAssingOpporunitiesApi(empId, reqIds)
 
             } else {
-                showSnackBarInfo(getString(R.string.mes_employe_empty))
+                showSnackBarInfo(this, getString(R.string.mes_employe_empty))
             }
 
         }
@@ -250,7 +250,7 @@ class EmploySearchActivity : BaseAppActivity(), OnLoadMoreListener, SwipeRefresh
                 }
 
                 53 -> {
-                    showSnackBarSuccess(obj.message)
+                    showSnackBarSuccess(this, obj.message)
 
                     brokerEmpBtn.isEnabled = true
                     brokerEmpBtn.setBackgroundColor(ContextCompat.getColor(this, R.color.green_dark))

@@ -46,11 +46,11 @@ class InquiredQuestionAdapter(context: Context) :
         holder.itemView.findViewById<FaceRateCustomView>(co.pritetix.redffinanciers.R.id.questionItemRate)
             .rateChange(item.answer)
         holder.itemView.findViewById<FaceRateCustomView>(co.pritetix.redffinanciers.R.id.questionItemRate)
-            .setAllowUserAction(isViewHolderEnable)
+            .allowUserAction = isViewHolderEnable
         // Writes into the item from this bind; a recycled row replaces the listener on its next
         // bind, so edits reach the current item.
         holder.itemView.findViewById<FaceRateCustomView>(co.pritetix.redffinanciers.R.id.questionItemRate)
-            .setMOnUserChange { rate: Int ->
+            .setOnUserChangeRate { rate: Int ->
                 item.answer = rate
             }
 

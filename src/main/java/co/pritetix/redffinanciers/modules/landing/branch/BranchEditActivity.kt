@@ -201,14 +201,14 @@ class BranchEditActivity : BaseAppActivity(), OnWebCallback, SwipeRefreshLayout.
         // Clearing the list casts the current adapter to CountryAdapter. If no adapter has been
         // set yet, that cast throws.
         if (cities == null || cities.isEmpty()) {
-            (findViewById<AppCompatAutoCompleteTextView>(R.id.branchAddCity).adapter as CountryAdapter).getList().clear()
+            (findViewById<AppCompatAutoCompleteTextView>(R.id.branchAddCity).adapter as CountryAdapter).list.clear()
             (findViewById<AppCompatAutoCompleteTextView>(R.id.branchAddCity).adapter as CountryAdapter).notifyDataSetChanged()
             findViewById<AppCompatAutoCompleteTextView>(R.id.branchAddCity).hint = getString(R.string.no_cities_in_this_region)
             return
         }
         // Each list argument gets its own copy, so filtering one list does not change the others.
         val adapter = CountryAdapter(this@BranchEditActivity, R.layout.city_item, cities.toMutableList(), cities.toMutableList())
-        adapter.setList(cities.toMutableList())
+        adapter.list = cities.toMutableList()
 
         findViewById<AppCompatAutoCompleteTextView>(R.id.branchAddCity).setOnItemClickListener { parent, view, position, id ->
             LogUtil.d("after", "setOnItemClickListener")

@@ -43,7 +43,7 @@ class CountryAdapter(context: Context, res: Int, val mOrginalList: List<Branch>,
                     // Matching is case-insensitive on either the English or the Arabic name.
                     // Typing "RI" matches a nameEn of "Riyadh".
                     list = mOrginalList.filter {
-                        it.nameEn.contains(constraint.toString(), true)
+                        it.nameEn?.contains(constraint.toString(), true) == true
                                 || it.nameAr.contains(constraint.toString(), true)
                     }.toMutableList()
                     // No match: fall back to the full list

@@ -58,7 +58,7 @@ import kotlinx.android.synthetic.main.employee_add.*
 import webconnect.com.webconnect.WebConnect
 import webconnect.com.webconnect.listener.OnWebCallback
 
-class EmployeeAddActivity : BaseAppActivity(), OnWebCallback {
+open class EmployeeAddActivity : BaseAppActivity(), OnWebCallback {
 
 
     var menuRegion: PopupMenu? = null
@@ -279,8 +279,8 @@ class EmployeeAddActivity : BaseAppActivity(), OnWebCallback {
 
 
         adapter = RegionAdapter(this)
-        adapter?.setItemIcon(R.drawable.ic_map_pin)
-        adapter?.setMMultiSelection(true)
+        adapter?.itemIcon = R.drawable.ic_map_pin
+        adapter?.mMultiSelection = true
         empAddAriesRecycle.adapter = adapter
     }
 
@@ -338,6 +338,11 @@ class EmployeeAddActivity : BaseAppActivity(), OnWebCallback {
         }
 
 
+        sendEmployee(params)
+    }
+
+    /** Sends the form's fields; the edit screen overrides this to update instead of create. */
+    protected open fun sendEmployee(params: HashMap<String, Any>) {
         // Task id 112 is what onSuccess and onError switch on to recognise this request. Reusing
         // 81, 82 or 83 would route the reply to the region, city or branch handling instead.
         WebConnect
@@ -455,7 +460,7 @@ class EmployeeAddActivity : BaseAppActivity(), OnWebCallback {
                 // changed by filtering.
                 val adapter = CountryAdapter(this,
                     R.layout.city_item, list!!.toMutableList(), list!!.toMutableList())
-                adapter.setList(list!!.toMutableList())
+                adapter.list = list!!.toMutableList()
 
 
                 empAddCity.onItemClickListener =

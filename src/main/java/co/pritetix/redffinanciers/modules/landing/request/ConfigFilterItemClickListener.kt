@@ -160,6 +160,7 @@ class ConfigFilterItemClickListener<T : Any>(private val frag: RequestListFrag) 
                     frag.requireView().findViewById<ImageView>(R.id.reqListDateFilterDialogTrignle).x = viewCenterX.toFloat()
                 }
             }
+            RequestFilter.UNKNOW -> {}
         }
     }
 }

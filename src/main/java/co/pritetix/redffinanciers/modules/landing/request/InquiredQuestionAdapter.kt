@@ -42,10 +42,10 @@ class InquiredQuestionAdapter (
             // Shows the stored answer first. The callback below then writes user changes back to
             // the same item.
             findViewById<FaceRateCustomView>(R.id.questionItemRate).rateChange(item.answer)
-            findViewById<FaceRateCustomView>(R.id.questionItemRate).setAllowUserAction(isViewHolderEnable)
+            findViewById<FaceRateCustomView>(R.id.questionItemRate).allowUserAction = isViewHolderEnable
             // The callback is replaced on every bind, so a recycled view writes to the item it
             // currently shows.
-            findViewById<FaceRateCustomView>(R.id.questionItemRate).setMOnUserChange {answer ->
+            findViewById<FaceRateCustomView>(R.id.questionItemRate).setOnUserChangeRate {answer ->
                 item.answer = answer
             }
 

@@ -220,7 +220,7 @@ class RequestAdapter(context:Context): BaseFooterRecyclerViewAdapter<RequestAdap
         }
 
         // the input format is left at its default
-        holder.date.text = AppUtils.convertDateFormat(data.submittedAt,outputFormat = AppConstants.REQUEST_LIST_DATE_WITH_YEAR_FORMAT)
+        holder.date.text = AppUtils.convertDateFormat(data.submittedAt,toFormat = AppConstants.REQUEST_LIST_DATE_WITH_YEAR_FORMAT)
         val buttonBackgroundDrawable = holder.sla.background
 
         if(!ValidatorUtil.isEmptyOrNull(data.recommendationTimer)){

@@ -67,11 +67,11 @@ import webconnect.com.webconnect.listener.OnWebCallback
 
 class RequestDetailActivity : BaseAppActivity(), OnWebCallback, SwipeRefreshLayout.OnRefreshListener {
     var adapterQuestion: InquiredQuestionAdapter? = null
-    private var mNid: String? = null
+    internal var mNid: String? = null
     private var cityId = ""
     private var mStatus = ""
     private var mLastAttachmentTryedDownloadWhenPermissionWasNotGranted: Attachment? = null
-    private var mLastFilesryedDownloadWhenPermissionWasNotGranted: String? = null
+    internal var mLastFilesryedDownloadWhenPermissionWasNotGranted: String? = null
 
     override fun initUI() {
         setContentView(R.layout.request_detail)
@@ -1025,7 +1025,7 @@ class RequestDetailActivity : BaseAppActivity(), OnWebCallback, SwipeRefreshLayo
 
     private fun setAdapterInquiredTypesList(currentInquiredTypes: List<QuestionModel>) {
         adapterQuestion?.setList(currentInquiredTypes)
-        adapterQuestion?.setViewHolderEnable(false)
+        adapterQuestion?.isViewHolderEnable = false
         adapterQuestion?.notifyDataSetChanged()
     }
 
@@ -1121,7 +1121,7 @@ class RequestDetailActivity : BaseAppActivity(), OnWebCallback, SwipeRefreshLayo
      * outside the app's HTTP client. The file goes to the public Downloads folder under the given
      * name.
      */
-    private fun requestDownloadFileViaDownloadManager(path: String?, fileName: String?,title :String?, desc : String? , type : String = "*/*"){
+    internal fun requestDownloadFileViaDownloadManager(path: String?, fileName: String?,title :String?, desc : String? , type : String = "*/*"){
         if (ValidatorUtil.isEmptyOrNull(path)) {
             return
         }

@@ -1,0 +1,267 @@
+// Device stand-in: plays the phone's part for the app under Robolectric. It brings up each activity and service
+// the app starts (as Android would), hands results back to the caller, runs the main looper while the app's
+// background work finishes, finds views by id name or text, and prints what the screen shows.
+package stub.device;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+public class Phone {
+    private static class Screen {
+        final ActivityController<? extends Activity> controller;
+        final Screen caller;
+        final Intent request;
+
+        Screen(ActivityController<? extends Activity> controller, Screen caller, Intent request) {
+            this.controller = controller;
+            this.caller = caller;
+            this.request = request;
+        }
+    }
+
+    private final List<Screen> stack = new ArrayList<>();
+
+    public final Application app = RuntimeEnvironment.getApplication();
+
+    /** Starts the launcher activity of the manifest. */
+    public Phone launch() {
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        start(intent, null);
+        settle();
+        return this;
+    }
+
+    public Activity current() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
+    }
+
+    /** Runs the main looper and brings up what the app started, until nothing happens for a while. */
+    public void settle() {
+        long quietSince = System.currentTimeMillis(), end = quietSince + 30000;
+        while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 400) {
+            if (step()) quietSince = System.currentTimeMillis();
+            pause(20);
+        }
+    }
+
+    /** Runs the phone until the condition holds (or 15 s pass); tells whether it holds. */
+    public boolean waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            step();
+            if (condition.getAsBoolean()) return true;
+            pause(20);
+        }
+        return false;
+    }
+
+    private boolean step() {
+        shadowOf(Looper.getMainLooper()).idle();
+        boolean changed = false;
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            startService(intent);
+            changed = true;
+        }
+        Activity top = current();
+        for (Screen s : new ArrayList<>(stack)) {
+            ShadowActivity.IntentForResult forResult = shadowOf(s.controller.get()).getNextStartedActivityForResult();
+            if (forResult != null) {
+                shadowOf(app).getNextStartedActivity();
+                start(forResult.intent, s);
+                changed = true;
+            }
+        }
+        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+            start(intent, null);
+            changed = true;
+        }
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Screen s = stack.get(i);
+            if (s.controller.get().isFinishing() || s.controller.get().isDestroyed()) {
+                finish(s);
+                changed = true;
+            }
+        }
+        if (top != current() && current() != null) stack.get(stack.size() - 1).controller.restart().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        return changed;
+    }
+
+    private void start(Intent intent, Screen caller) {
+        try {
+            Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+                for (Screen s : new ArrayList<>(stack)) s.controller.get().finish();
+                for (Screen s : new ArrayList<>(stack)) finish(s);
+            }
+            if (current() != null) stack.get(stack.size() - 1).controller.pause().stop();
+            stack.add(new Screen(Robolectric.buildActivity(cls, intent).setup(), caller, intent));
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private void finish(Screen s) {
+        stack.remove(s);
+        Activity activity = s.controller.get();
+        if (!activity.isDestroyed()) s.controller.pause().stop().destroy();
+        if (s.caller != null && stack.contains(s.caller)) {
+            shadowOf(s.caller.controller.get()).receiveResult(s.request, shadowOf(activity).getResultCode(),
+                    shadowOf(activity).getResultIntent());
+        }
+    }
+
+    private void startService(Intent intent) {
+        try {
+            Class<? extends Service> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+            Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The shown dialog's root, if any, else the current activity's window. */
+    public View root() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) return dialog.getWindow().getDecorView();
+        return current().getWindow().getDecorView();
+    }
+
+    /** A shown view whose id name or text is the given word. */
+    public View find(String word) {
+        View v = find(root(), word);
+        if (v == null) throw new IllegalArgumentException("no view shows '" + word + "'");
+        return v;
+    }
+
+    private View find(View v, String word) {
+        if (!v.isShown()) return null;
+        if (v.getId() != View.NO_ID && word.equals(idName(v))) return v;
+        if (v instanceof TextView && word.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = find(g.getChildAt(i), word);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    public void tap(String word) {
+        View v = find(word);
+        while (!v.performClick() && v.getParent() instanceof View) v = (View) v.getParent();
+        settle();
+    }
+
+    public void type(String word, String text) {
+        ((TextView) find(word)).setText(text);
+        settle();
+    }
+
+    public void back() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) dialog.onBackPressed();
+        else current().onBackPressed();
+        settle();
+    }
+
+    public void menu(String word) {
+        int id = app.getResources().getIdentifier(word, "id", app.getPackageName());
+        shadowOf(current()).clickMenuItem(id);
+        settle();
+    }
+
+    public List<Notification> notifications() {
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+    }
+
+    public void openNotification(int index) throws Exception {
+        notifications().get(index).contentIntent.send();
+        settle();
+    }
+
+    public void png(String file) throws Exception {
+        View v = root();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /** What the screen shows: the activity, each shown text with its id name, the dialog, the notifications. */
+    public String screen() {
+        StringBuilder out = new StringBuilder("== " + current().getClass().getName() + "\n");
+        texts(current().getWindow().getDecorView(), out);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            out.append("-- dialog\n");
+            texts(dialog.getWindow().getDecorView(), out);
+        }
+        for (Notification n : notifications()) {
+            out.append("-- notification: ").append(n.extras.getCharSequence(Notification.EXTRA_TITLE))
+                    .append(": ").append(n.extras.getCharSequence(Notification.EXTRA_TEXT)).append("\n");
+        }
+        return out.toString();
+    }
+
+    private void texts(View v, StringBuilder out) {
+        if (!v.isShown()) return;
+        if (v instanceof TextView) {
+            TextView t = (TextView) v;
+            CharSequence text = t.getText().length() > 0 ? t.getText() : t.getHint() != null ? "(" + t.getHint() + ")" : "";
+            if (text.length() > 0 || v.getId() != View.NO_ID) {
+                out.append("  ").append(v.getId() == View.NO_ID ? "-" : idName(v)).append(": ").append(text);
+                if (t.getError() != null) out.append("  [error: ").append(t.getError()).append("]");
+                out.append("\n");
+            }
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) texts(g.getChildAt(i), out);
+        }
+    }
+
+    private String idName(View v) {
+        try {
+            return v.getResources().getResourceEntryName(v.getId());
+        } catch (RuntimeException e) {
+            return String.valueOf(v.getId());
+        }
+    }
+
+    private static void pause(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}
