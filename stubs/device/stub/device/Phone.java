@@ -63,10 +63,19 @@ public class Phone {
     /** Runs the main looper and brings up what the app started, until nothing happens for a while. */
     public void settle() {
         long quietSince = System.currentTimeMillis(), end = quietSince + 30000;
-        while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 400) {
-            if (step()) quietSince = System.currentTimeMillis();
+        while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 300) {
+            if (step() || busy()) quietSince = System.currentTimeMillis();
             pause(20);
         }
+    }
+
+    /** Whether the app's HTTP calls or intent services are at work on their own threads. */
+    private static boolean busy() {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if ((t.getName().equals("WebConnect") || t.getName().startsWith("IntentService["))
+                    && t.getState() == Thread.State.RUNNABLE) return true;
+        }
+        return false;
     }
 
     /** Runs the phone until the condition holds (or 15 s pass); tells whether it holds. */
