@@ -92,6 +92,9 @@ public class ApiServer {
         load();
     }
 
+    /** The stored rows of a table (tests read the server's data here). */
+    public synchronized List<JsonObject> rows(String table) { return t(table); }
+
     public static void main(String[] args) {
         ApiServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8443, args.length > 1 ? Integer.parseInt(args[1]) : 8444);
         s.verbose = true;
@@ -697,6 +700,7 @@ public class ApiServer {
             default -> List.of(1);
         };
         require(roles.contains(role), "الدور المختار غير مسموح");
+        require(broker || !p.has("bank_id") || i(p, "bank_id") == i(me, "bank_id"), "البنك المختار غير صحيح");
         require(i(u, "status") >= 1 && i(u, "status") <= 3, "حالة الموظف غير صحيحة");
         require(!s(u, "name").isEmpty(), "يرجى إدخال الاسم");
         require(s(u, "email").matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+"), "يرجى إدخال بريد إلكتروني صحيح");

@@ -10,5 +10,6 @@ class BranchesModel : ResponseModel() {
     class Data {
         val branches: List<Branch> = listOf()
         val branch: Branch? = null
+        val pagination: PaginationModel? = null
     }
 }

@@ -203,11 +203,9 @@ class BranchAddActivity : BaseAppActivity(), OnWebCallback {
 
 
     private fun setCitytData(cities: List<Branch>?) {
-        // This path needs the adapter to already be a CountryAdapter. If the first city load comes
-        // back empty, the cast fails.
         if (cities == null || cities.isEmpty()) {
-            (branchAddCity.adapter as CountryAdapter).list.clear()
-            (branchAddCity.adapter as CountryAdapter).notifyDataSetChanged()
+            (branchAddCity.adapter as? CountryAdapter)?.list?.clear()
+            (branchAddCity.adapter as? CountryAdapter)?.notifyDataSetChanged()
             branchAddCity.hint = getString(R.string.no_cities_in_this_region)
         } else {
             // Each call builds a new adapter and adds one more TextWatcher. After repeated loads,

@@ -198,11 +198,9 @@ class BranchEditActivity : BaseAppActivity(), OnWebCallback, SwipeRefreshLayout.
     }
 
     private fun setCitytData(cities: List<Branch>?,showDropView:Boolean=true) {
-        // Clearing the list casts the current adapter to CountryAdapter. If no adapter has been
-        // set yet, that cast throws.
         if (cities == null || cities.isEmpty()) {
-            (findViewById<AppCompatAutoCompleteTextView>(R.id.branchAddCity).adapter as CountryAdapter).list.clear()
-            (findViewById<AppCompatAutoCompleteTextView>(R.id.branchAddCity).adapter as CountryAdapter).notifyDataSetChanged()
+            (findViewById<AppCompatAutoCompleteTextView>(R.id.branchAddCity).adapter as? CountryAdapter)?.list?.clear()
+            (findViewById<AppCompatAutoCompleteTextView>(R.id.branchAddCity).adapter as? CountryAdapter)?.notifyDataSetChanged()
             findViewById<AppCompatAutoCompleteTextView>(R.id.branchAddCity).hint = getString(R.string.no_cities_in_this_region)
             return
         }
@@ -330,10 +328,10 @@ class BranchEditActivity : BaseAppActivity(), OnWebCallback, SwipeRefreshLayout.
         findViewById<AppEditText>(R.id.branchAddMobile).setText(branch.phone)
         findViewById<AppEditText>(R.id.branchAddAddress).setText(branch.address)
         // Seeds cityId from the loaded branch so an unchanged city still passes the cityId check
-        // in onSave. This must run before setText below, and the text-change watcher is only
-        // attached later by setCitytData, so filling the box here does not reset it to -1.
-        cityId = branch.city?.id?.toInt() ?: -1
+        // in onSave. This runs after setText, whose text-change watcher (attached by an earlier
+        // setCitytData, as on a pull to refresh) resets it to -1.
         findViewById<AppCompatAutoCompleteTextView>(R.id.branchAddCity).setText(branch.city?.nameAr)
+        cityId = branch.city?.id?.toInt() ?: -1
         findViewById<AVLoadingIndicatorView>(R.id.branchAddCityCircle).visibility = View.VISIBLE
         // Task 822 refreshes the city list without opening the dropdown and without calling
         // loadCityData(false), which would clear the seeded cityId.

@@ -155,10 +155,7 @@ class BranchListFrag : BaseFragment(), OnLoadMoreListener, BaseRecyclerViewAdapt
         callApi()
     }
 
-    /**
-     * nextPage is never changed here, so it stays at 0 and this always takes the else branch. The
-     * branch closes the load-more cycle and hides the footer.
-     */
+    /** A nextPage of 0 means there is no further page: the load-more cycle closes and the footer hides. */
     override fun onLoadMore() {
         if (nextPage > 0) {
             callLoadMoreApi()
@@ -277,12 +274,14 @@ class BranchListFrag : BaseFragment(), OnLoadMoreListener, BaseRecyclerViewAdapt
                     } else {
                         requireView().findViewById<BaseTextView>(R.id.branchListEmpty).visibility = View.GONE
                     }
+                    nextPage = result.data?.pagination?.nextPage ?: 0
                 }
 
                 605 -> {
                     // Task 605 appends to the current list. A missing page adds nothing. When the
                     // list itself is null, the safe call skips the append entirely.
                     adapter?.list?.addAll(result.data?.branches?: ArrayList())
+                    nextPage = result.data?.pagination?.nextPage ?: 0
                 }
             }
             // Paging is marked complete for both 604 and 605, so the recycler can ask for another

@@ -135,6 +135,8 @@ open class EmployeeAddActivity : BaseAppActivity(), OnWebCallback {
         val roundRadius = dpToPx(this, 24f)
         empAddSave.setInitialCornerRadius(roundRadius)
         empAddSave.setFinalCornerRadius(roundRadius)
+        configRegion()
+        configCity()
         configBranch()
         configEmpAriesRecycle()
 
@@ -302,7 +304,7 @@ open class EmployeeAddActivity : BaseAppActivity(), OnWebCallback {
                 params[BRANCH_ID] = "$branchId"
             }
             else -> {
-                params[BANK_ID_KEY] = "${empAddBank.text}"
+                params[BANK_ID_KEY] = "$bankId"
             }
         }
         when {
@@ -444,15 +446,11 @@ open class EmployeeAddActivity : BaseAppActivity(), OnWebCallback {
         }
     }
 
-    /**
-     * For an empty result the city field must already hold a CountryAdapter from an earlier load.
-     * Otherwise the cast throws.
-     */
     private fun setCitytData(list: List<Branch>?) {
         when {
             list?.isEmpty() ?: true -> {
-                (empAddCity.adapter as CountryAdapter).list.clear()
-                (empAddCity.adapter as CountryAdapter).notifyDataSetChanged()
+                (empAddCity.adapter as? CountryAdapter)?.list?.clear()
+                (empAddCity.adapter as? CountryAdapter)?.notifyDataSetChanged()
                 empAddCity.hint = getString(R.string.no_cities_in_this_region)
             }
             else -> {

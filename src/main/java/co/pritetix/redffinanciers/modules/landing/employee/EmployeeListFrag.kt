@@ -302,8 +302,10 @@ class EmployeeListFrag : BaseFragment(), OnLoadMoreListener,
                 }
 
                 // Task 65 appends the next page, and a null employee list appends nothing.
-                // nextPage is not updated in this branch.
-                65 -> adapter?.list?.addAll(response.data?.employees ?: arrayListOf())
+                65 -> {
+                    adapter?.list?.addAll(response.data?.employees ?: arrayListOf())
+                    nextPage = response.data?.pagination?.nextPage ?: 0
+                }
             }
 
             // Both load tasks end the load-more state and hide the footer, including when the

@@ -56,6 +56,7 @@ class ProfileFrag: BaseFragment(), OnWebCallback {
 
         requireView().findViewById<ImageView>(R.id.profileAvatar).visibility = View.GONE
         requireView().findViewById<ConstraintLayout>(R.id.profileDataLayout).visibility = View.GONE
+        requireView().findViewById<SwipeRefreshLayout>(R.id.profileRefresh).setOnRefreshListener { callApi() }
 
         requireView().findViewById<BaseTextView>(R.id.profileLogout).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
