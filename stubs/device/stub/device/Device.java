@@ -1,7 +1,7 @@
 // Device stand-in: the phone. Starts the API server stand-in on this machine, then the app under Robolectric through
 // its Application class and launcher activity, and takes typed commands (from the file named as the first
 // argument, else standard input), printing the screen after each:
-//   type <id> <text>   tap <id or shown text>   back   menu <item id>   wait   show   png <file>
+//   type <id> <text>   tap <id or shown text>   back   menu <item id>   wait [ms of phone time]   show   png <file>
 //   notifications      open <notification index>   quit
 package stub.device;
 
@@ -55,7 +55,7 @@ public class Device {
                     case "tap": phone.tap(line.substring(4).trim()); break;
                     case "back": phone.back(); break;
                     case "menu": phone.menu(w[1]); break;
-                    case "wait": phone.settle(); break;
+                    case "wait": if (w.length > 1) phone.pass(Long.parseLong(w[1])); else phone.settle(); break;
                     case "png": phone.png(w[1]); System.out.println("saved " + w[1]); continue;
                     case "open": phone.openNotification(Integer.parseInt(w[1])); break;
                     case "notifications": case "show": break;

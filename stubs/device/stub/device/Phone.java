@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -67,6 +68,12 @@ public class Phone {
             if (step() || busy()) quietSince = System.currentTimeMillis();
             pause(20);
         }
+    }
+
+    /** Lets ms of the phone's time pass (work the app put off, e.g. a screen that closes after a message), then settles. */
+    public void pass(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        settle();
     }
 
     /** Whether the app's HTTP calls or intent services are at work on their own threads. */
