@@ -380,10 +380,9 @@ class AppUtils {
         }
 
         /**
-         * Returns null when no user is stored or the user has no id. Otherwise the array always
-         * has at least one element. The list starts with one empty slot: the sales-person and
-         * sub-admin branches overwrite it, while the other roles append after it, and any other
-         * role returns only that slot.
+         * Returns null when no user is stored or the user has no id. The list starts with one
+         * empty slot: each role's first channel takes it (a region manager's list holds only its
+         * area channels); any other role returns only that slot.
          */
         fun getPubnubChannels(context: Context): Array<String>? {
 
@@ -422,7 +421,7 @@ class AppUtils {
 
                     // The builder is shared, so it has to be cleared before the second channel
                     // name is built.
-                    list.add(channelBuilder.toString())
+                    list.set(0, channelBuilder.toString())
 
                     //2nd notification
                     channelBuilder.delete(0, channelBuilder.length)
@@ -439,8 +438,8 @@ class AppUtils {
                     2) name channel: bank_[organization id]_area_[area id]_[selected language] -> > 1 area
                      */
                     val areas = user?.regionManagerAries
-                    // Adds one channel per area. If the user has no areas, the list keeps only its
-                    // initial slot.
+                    // Only the area channels, one per area.
+                    list.clear()
                     areas?.forEach { item ->
                         channelBuilder.append("bank_")
                             .append(user?.bank?.id)
