@@ -48,6 +48,9 @@ class HandlingPUshNotification : IntentService("HandlingPUshNotification") {
             // the extra may be "null".
             if (!ValidatorUtil.isEmptyOrNull(pubnubPushodel!!.aps?.opportunityId.toString()))
                 intent_.putExtra(AppConstants.BUNDLE_ID, pubnubPushodel!!.aps?.opportunityId.toString())
+            // The push's notification id lets the detail screen mark that notification as seen.
+            if ((pubnubPushodel.aps?.id ?: 0) > 0)
+                intent_.putExtra(AppConstants.BUNDLE_NOTIFICATION_ID, pubnubPushodel.aps?.id.toString())
         }
         var title:String=getString(R.string.application_name)
         var message=""
