@@ -64,7 +64,9 @@ class ProfileFrag : BaseFragment(), webconnect.com.webconnect.listener.OnWebCall
                 var dialog: AlertDialog = AlertDialog.Builder(context!!, R.style.LightDialogTheme)
                     .setTitle(R.string.are_you_sure_logout)
                     .setPositiveButton(R.string.yes, { di, i ->
-
+                        // The server ends the session too; its answer is not awaited.
+                        WebConnect.with(context!!, WebEndPoint.LOGOUT).delete()
+                            .headerParam(AppUtils.headerParam(context!!)).callback(HttpCallBack(context!!, this@ProfileFrag)).connect()
                         AppUtils.logout(activity!!)
 
 
