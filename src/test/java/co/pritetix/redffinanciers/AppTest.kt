@@ -1,6 +1,10 @@
 package co.pritetix.redffinanciers
 
 import co.pritetix.redffinanciers.modules.auth.LoginActivity
+import co.pritetix.redffinanciers.utils.AppUtils
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import org.junit.After
 import org.junit.AfterClass
 import org.junit.Before
 import org.junit.BeforeClass
@@ -8,6 +12,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import stub.device.Phone
 import stub.server.ApiServer
+import webconnect.com.webconnect.WebConnect
+import webconnect.com.webconnect.listener.OnWebCallback
 
 /**
  * Base of the app's tests: the API server stand-in on this machine (its data back to the seed before each test),
@@ -22,6 +28,27 @@ abstract class AppTest {
         server.reset()
         phone = Phone()
     }
+
+    /** The PubNub stand-in's polling thread is static: it must not outlive the test. */
+    @After
+    fun dropSubscriptions() = AppUtils.unSubscribeAllChannels(phone.app)
+
+    /** Calls the API server stand-in through the app's HTTP client with that token; gives the answer (or error) JSON. */
+    fun api(method: String, path: String, token: String, body: Map<String, Any> = emptyMap()): JsonObject {
+        var answer: Any? = null
+        val call = WebConnect.with(phone.app, path).headerParam(mapOf("authorization" to token)).bodyParam(body)
+        when (method) { "POST" -> call.post(); "PUT" -> call.put(); "DELETE" -> call.delete() }
+        call.callback(object : OnWebCallback {
+            override fun <T> onSuccess(obj: T, taskId: Int) { answer = obj }
+            override fun <T> onError(obj: T, error: String?, taskId: Int) { answer = obj }
+        }).connect()
+        phone.waitFor { answer != null }
+        return JsonParser.parseString(answer.toString()).asJsonObject
+    }
+
+    /** A session token of that user, from the server's login. */
+    fun token(email: String): String =
+        api("POST", "login", "", mapOf("email" to email, "password" to "123456"))["data"].asJsonObject["token"].asString
 
     /** Starts the app and signs in through the login screen. */
     fun signIn(email: String, password: String = "123456"): Phone {
