@@ -18,6 +18,8 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -27,6 +29,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -45,6 +48,10 @@ public class Phone {
     }
 
     private final List<Screen> stack = new ArrayList<>();
+    private long lastStep = System.currentTimeMillis();
+
+    /** Intents for other apps (dialer, system permission screen, ...), which the phone only records. */
+    public final List<Intent> outside = new ArrayList<>();
 
     public final Application app = RuntimeEnvironment.getApplication();
 
@@ -90,7 +97,10 @@ public class Phone {
     }
 
     private boolean step() {
-        shadowOf(Looper.getMainLooper()).idle();
+        // the phone's clock runs with real time, so the app's delayed posts come due
+        long now = System.currentTimeMillis();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, now - lastStep)));
+        lastStep = now;
         boolean changed = false;
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
@@ -98,13 +108,12 @@ public class Phone {
             changed = true;
         }
         Activity top = current();
-        for (Screen s : new ArrayList<>(stack)) {
-            ShadowActivity.IntentForResult forResult = shadowOf(s.controller.get()).getNextStartedActivityForResult();
-            if (forResult != null) {
-                shadowOf(app).getNextStartedActivity();
-                start(forResult.intent, s);
-                changed = true;
-            }
+        // Robolectric keeps one list of for-result starts; the screen in front is the one that asked
+        ShadowActivity.IntentForResult forResult = top == null ? null : shadowOf(top).getNextStartedActivityForResult();
+        if (forResult != null) {
+            shadowOf(app).getNextStartedActivity();
+            start(forResult.intent, stack.get(stack.size() - 1));
+            changed = true;
         }
         while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
             start(intent, null);
@@ -123,6 +132,10 @@ public class Phone {
     }
 
     private void start(Intent intent, Screen caller) {
+        if (intent.getComponent() == null) {
+            outside.add(intent);
+            return;
+        }
         try {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
@@ -155,8 +168,10 @@ public class Phone {
         }
     }
 
-    /** The shown dialog's root, if any, else the current activity's window. */
+    /** The shown popup's or dialog's root, if any, else the current activity's window. */
     public View root() {
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        if (popup != null && popup.isShowing()) return popup.getContentView().getRootView();
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) return dialog.getWindow().getDecorView();
         return current().getWindow().getDecorView();
@@ -185,7 +200,14 @@ public class Phone {
 
     public void tap(String word) {
         View v = find(word);
-        while (!v.performClick() && v.getParent() instanceof View) v = (View) v.getParent();
+        while (!v.performClick() && v.getParent() instanceof View) {
+            if (v.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                list.performItemClick(v, list.getPositionForView(v), list.getItemIdAtPosition(list.getPositionForView(v)));
+                break;
+            }
+            v = (View) v.getParent();
+        }
         settle();
     }
 
@@ -233,6 +255,11 @@ public class Phone {
         if (dialog != null && dialog.isShowing()) {
             out.append("-- dialog\n");
             texts(dialog.getWindow().getDecorView(), out);
+        }
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        if (popup != null && popup.isShowing()) {
+            out.append("-- popup\n");
+            texts(popup.getContentView().getRootView(), out);
         }
         for (Notification n : notifications()) {
             out.append("-- notification: ").append(n.extras.getCharSequence(Notification.EXTRA_TITLE))
