@@ -85,6 +85,12 @@ public class ApiServer {
         pool.shutdownNow();
     }
 
+    /** A copy of one stored row (tests read the server's data with it). */
+    public synchronized JsonObject row(String table, int id) {
+        JsonObject o = find(table, id);
+        return o == null ? null : o.deepCopy();
+    }
+
     /** Puts the data back as the seed has it (tests start each case from there). */
     public void reset() throws IOException {
         db.clear();

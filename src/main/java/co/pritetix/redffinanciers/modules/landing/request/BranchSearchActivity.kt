@@ -102,6 +102,7 @@ class BranchSearchActivity : BaseAppActivity(), OnLoadMoreListener, SwipeRefresh
             }
         }
 
+        findViewById<BaseSwipeRefreshLayout>(R.id.empRefresh).setOnRefreshListener(this)
         setupSearch()
         configRecycle()
 

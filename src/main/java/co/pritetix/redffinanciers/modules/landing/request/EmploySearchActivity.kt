@@ -57,6 +57,7 @@ class EmploySearchActivity : BaseAppActivity(),OnLoadMoreListener,OnRefreshListe
         // This screen needs both the opportunity id list and an id in the bundle.
         if(!bundle.containsKey(BUNDLE_MODEL) || !bundle.containsKey(BUNDLE_ID)){
             finish()
+            return
         }
         val selectedList = bundle.getSerializable(BUNDLE_MODEL) as ArrayList<String>
         if(selectedList.isEmpty()){
@@ -87,6 +88,7 @@ class EmploySearchActivity : BaseAppActivity(),OnLoadMoreListener,OnRefreshListe
                 showSnackBarInfo(this,getString(R.string.mes_employe_empty))
             }
         }
+        empRefresh.setOnRefreshListener(this)
         setupSearch()
         configRecycle()
         AppUtils.startRefresh(empRefresh)
@@ -248,6 +250,7 @@ class EmploySearchActivity : BaseAppActivity(),OnLoadMoreListener,OnRefreshListe
             when (taskId) {
                 51 -> {
                     adapter?.setList(obj.data?.employees)
+                    nextPage = obj.data?.pagination?.nextPage ?: 0
                     // A null list is treated as empty, so the empty message is shown. The server
                     // message is preferred, with a generic text as fallback.
                     if (adapter?.list?.isEmpty() ?: true) {

@@ -1079,22 +1079,8 @@ class RequestDetailActivity : BaseAppActivity(), OnWebCallback, SwipeRefreshLayo
                     LinearLayoutManager(this,RecyclerView.HORIZONTAL,false)
             requestFileRecycler.adapter = FilesAdapter(this).apply {
                 setList(files)
-                setOnItemClickListener(object : BaseRecyclerViewAdapter.OnItemClickListener<String>{
-                    override fun onItemClick(view: View?, position: Int, item: String?) {
-                        if(item != null && !ValidatorUtil.isEmptyOrNull(item) ){
-                            mLastFilesryedDownloadWhenPermissionWasNotGranted = null
-                            if (checkStoragePermission()) {
-                                val completeUrl = getCompleteDownloadUrl(item)
-                                requestDownloadFileViaDownloadManager(completeUrl,item,getString(R.string.application_name),getString(R.string.download)+" "+item
-                                )
-                            } else {
-                                mLastFilesryedDownloadWhenPermissionWasNotGranted = item
-                                askUserForStorePermission()
-                            }
-                        }
-
-                    }
-                })
+                // a file name is downloaded by the beneficiary's national id and the name
+                setOnItemClickListener(FilesItemClickListener<String>(this, this@RequestDetailActivity, files))
             }
             requestFileTitle.visibility = View.VISIBLE
             requestFileRecycler.visibility = View.VISIBLE
@@ -1165,10 +1151,10 @@ class RequestDetailActivity : BaseAppActivity(), OnWebCallback, SwipeRefreshLayo
     }
 
     /**
-     * Resumes a download that was held back while storage permission was pending. Only an
-     * attachment tap is resumed here; a tapped file name is kept in its own field and is not
-     * retried. The pending attachment is cleared only when the permission is granted, so a denial
-     * leaves it in place until the next tap resets it.
+     * Resumes a download that was held back while storage permission was pending: a tapped
+     * attachment, or a tapped file name (through the file list's click listener). The pending
+     * attachment is cleared only when the permission is granted, so a denial leaves it in place
+     * until the next tap resets it.
      */
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
@@ -1183,6 +1169,10 @@ class RequestDetailActivity : BaseAppActivity(), OnWebCallback, SwipeRefreshLayo
                                 ,getString(R.string.download)+" "+mLastAttachmentTryedDownloadWhenPermissionWasNotGranted?.name)
                     }
                     mLastAttachmentTryedDownloadWhenPermissionWasNotGranted = null
+                    mLastFilesryedDownloadWhenPermissionWasNotGranted?.let { file ->
+                        val files = requestFileRecycler.adapter as FilesAdapter
+                        files.getItemClickListener()?.onItemClick(requestFileRecycler, files.list.indexOf(file), file)
+                    }
                 }
             }
         }
