@@ -103,9 +103,9 @@ public class Phone {
     }
 
     private boolean step() {
-        // the phone's clock runs with real time, so the app's delayed posts come due
+        // the phone's clock runs with real time (at most 100 ms a step), so the app's delayed posts come due
         long now = System.currentTimeMillis();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, now - lastStep)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(100, Math.max(0, now - lastStep))));
         lastStep = now;
         boolean changed = false;
         Intent intent;
