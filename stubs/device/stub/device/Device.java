@@ -30,7 +30,7 @@ public class Device {
         System.setProperty("redf.base.url", server.baseUrl());
         System.setProperty("pubnub.origin", server.pubnubOrigin());
         System.setProperty("device.steps", args.length > 0 ? args[0] : "-");
-        System.out.println("API server stand-in: " + server.baseUrl());
+        System.out.println("API server stand-in: " + server.baseUrl() + "   PubNub origin: " + server.pubnubOrigin());
         Result result = new JUnitCore().run(Device.class);
         result.getFailures().forEach(f -> System.out.println(f.getTrace()));
         server.stop();
@@ -58,7 +58,7 @@ public class Device {
                     case "wait": if (w.length > 1) phone.pass(Long.parseLong(w[1])); else phone.settle(); break;
                     case "png": phone.png(w[1]); System.out.println("saved " + w[1]); continue;
                     case "open": phone.openNotification(Integer.parseInt(w[1])); break;
-                    case "notifications": case "show": break;
+                    case "notifications": case "show": phone.settle(); break;  // the phone ran on meanwhile
                     case "quit": return;
                     default: System.out.println("unknown command"); continue;
                 }

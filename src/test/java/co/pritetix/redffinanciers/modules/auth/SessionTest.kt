@@ -3,11 +3,14 @@ package co.pritetix.redffinanciers.modules.auth
 import android.app.Activity
 import co.pritetix.redffinanciers.AppTest
 import co.pritetix.redffinanciers.R
+import co.pritetix.redffinanciers.modules.pubnub.PubnubSubscripService
 import co.pritetix.redffinanciers.utils.AppUtils
+import com.pubnub.PubNubManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 
 /** Session expiry and logout: both end on the login screen with the session gone. */
 class SessionTest : AppTest() {
@@ -37,15 +40,18 @@ class SessionTest : AppTest() {
     }
 
     @Test
-    fun logoutFromTheFinancierProfile() {
-        signIn("admin@bank.test")
+    fun logoutFromTheFinancierProfileAlsoEndsThePushSubscription() {
+        signIn("manager@bank.test")
         val token = AppUtils.getToken(phone.app)!!
         val landing = phone.current()!!
+        assertTrue(phone.waitFor { PubNubManager.with(phone.app).subScribedChannel().size == 2 })
         phone.tap("landingMenuProfile")
         phone.tap("profileLogout")
         assertTrue(phone.screen().contains(text(R.string.are_you_sure_logout)))
         phone.tap(text(R.string.yes))
         assertLoggedOut(token, landing)
+        assertTrue(PubNubManager.with(phone.app).subScribedChannel().isEmpty())
+        assertEquals(PubnubSubscripService::class.java.name, shadowOf(phone.app).nextStoppedService.component!!.className)
     }
 
     @Test

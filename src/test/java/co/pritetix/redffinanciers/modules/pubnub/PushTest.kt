@@ -14,7 +14,6 @@ import com.pubnub.PubnubConfiguration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Shadows.shadowOf
 import java.net.HttpURLConnection
 import java.net.URL
 
@@ -70,6 +69,7 @@ class PushTest : AppTest() {
         assertTrue(phone.waitFor { phone.notifications().isNotEmpty() })
         phone.openNotification(0)
         assertTrue(phone.current() is RequestDetailActivity)
+        assertTrue(phone.notifications().isEmpty())
         assertEquals("2", phone.current()!!.intent.getStringExtra(AppConstants.BUNDLE_ID))
         val mine = api("GET", "notifications", AppUtils.getToken(phone.app)!!)["data"].asJsonObject["notifications"].asJsonArray
         assertEquals("2", mine[0].asJsonObject["opportunity_id"].asString)
@@ -84,16 +84,5 @@ class PushTest : AppTest() {
         phone.app.sendBroadcast(Intent("android.net.conn.CONNECTIVITY_CHANGE"))
         assertTrue(phone.waitFor { channels() == listOf("employee_1_ar") })
         assertEquals(key, AppUtils.getPubnubSubScripeKey(phone.app))
-    }
-
-    @Test
-    fun logoutUnsubscribesAndStopsTheService() {
-        signIn("manager@bank.test")
-        assertTrue(phone.waitFor { channels().size == 2 })
-        phone.tap("landingMenuProfile")
-        phone.tap("profileLogout")
-        phone.tap(phone.app.getString(R.string.yes))
-        assertTrue(channels().isEmpty())
-        assertEquals(PubnubSubscripService::class.java.name, shadowOf(phone.app).nextStoppedService.component!!.className)
     }
 }
