@@ -85,6 +85,12 @@ public class ApiServer {
         pool.shutdownNow();
     }
 
+    /** A copy of one stored row (tests read the server's data with it). */
+    public synchronized JsonObject row(String table, int id) {
+        JsonObject o = find(table, id);
+        return o == null ? null : o.deepCopy();
+    }
+
     /** Puts the data back as the seed has it (tests start each case from there). */
     public void reset() throws IOException {
         db.clear();
@@ -935,6 +941,7 @@ public class ApiServer {
                 "neighborhood", s(b, "neighborhood"), "advance_payment", s(b, "advance_payment"), "max_amount", i(b, "max_amount"),
                 "loan_percentage", s(b, "loan_percentage"), "city_id", s(b, "city_id"), "city_name", name(city), "city", cityView(city),
                 "broker_id", emp == null ? null : s(emp, "id"), "broker_employee_id", s(b, "broker_employee_id"), "broker_employee", userView(emp),
+                "product_type_id", s(b, "product_type_id"),
                 "product_type", productView(find("product_types", i(b, "product_type_id"))), "recommendations", recs,
                 "submitted_at", ISO.format(Instant.ofEpochMilli(b.get("created_at").getAsLong())), "notes", b.get("notes"));
         if (st == 8 || st == 11) v.addProperty("remaining_date", remaining(b, new int[1]));
