@@ -61,6 +61,7 @@ class LandingActivity : BaseAppActivity(), OnWebCallback {
         if (!ValidatorUtil.isEmptyOrNull(AppUtils.getPubnubSubScripeKey(context))) {
             startService(Intent(context, StartSubScripeServiceIntentService::class.java))
         }
+        callPubnubCredentioal()
 
         val viewPager = BaseViewPager(context)
         val supportFragmentManager = supportFragmentManager

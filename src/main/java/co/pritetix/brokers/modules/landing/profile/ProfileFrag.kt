@@ -56,6 +56,7 @@ class ProfileFrag : BaseFragment(), webconnect.com.webconnect.listener.OnWebCall
         // profile data stays hidden until it has been loaded
         requireView().findViewById<ImageView>(AppR.id.brokerProfileAvatar).setVisibility(View.GONE)
         requireView().findViewById<ConstraintLayout>(AppR.id.brokerProfileDataLayout).setVisibility(View.GONE)
+        requireView().findViewById<SwipeRefreshLayout>(AppR.id.brokerProfileRefresh).setOnRefreshListener { callApi() }
 
         // Logging out runs only after the positive button in the confirmation dialog; cancel just
         // closes it.

@@ -101,6 +101,7 @@ class EmploySearchActivity : BaseAppActivity(), OnLoadMoreListener, SwipeRefresh
         brokerEmpRecycle.layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
         brokerEmpRecycle.setHasFixedSize(true)
         brokerEmpRecycle.setOnLoadMoreListener(this)
+        brokerEmpRefresh.setOnRefreshListener(this)
         adapter = EmployeeSearchAdapter(this)
         adapter?.useFooter()
         brokerEmpRecycle.adapter = adapter
@@ -145,8 +146,8 @@ class EmploySearchActivity : BaseAppActivity(), OnLoadMoreListener, SwipeRefresh
     }
 
     override fun onLoadMore() {
-        // nextPage is 0 until a load-more response supplies a next page. While it is 0, the footer
-        // is hidden and no request is made.
+        // nextPage is 0 when the last response had no next page. While it is 0, the footer is
+        // hidden and no request is made.
         if (nextPage > 0) {
             callLoadMoreApi()
         } else {
@@ -226,6 +227,7 @@ class EmploySearchActivity : BaseAppActivity(), OnLoadMoreListener, SwipeRefresh
             when (taskId) {
                 51 -> {
                     adapter?.setList(obj.data?.brokerEmployees)
+                    nextPage = obj.data?.pagination?.nextPage ?: 0
 
                     // An empty result shows the server message, or a default text if the message
                     // is blank, in place of the list.
