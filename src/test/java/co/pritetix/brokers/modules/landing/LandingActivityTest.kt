@@ -22,7 +22,7 @@ class LandingActivityTest : BrokerTest() {
         assertTrue(shows("agent2@broker.test"))
         phone.tap("brokerLandingMenuProfile")
         assertEquals("coordinator@broker.test", text("brokerProfileEmail"))
-        val key = api("GET", "credentials").getAsJsonObject("data").getAsJsonObject("pubnub")["subscribe_key"].asString
+        val key = api("GET", "credentials", token("coordinator@broker.test")).getAsJsonObject("data").getAsJsonObject("pubnub")["subscribe_key"].asString
         assertEquals(key, AppUtils.getPubnubSubScripeKey(phone.app))
     }
 

@@ -12,7 +12,7 @@ class ProfileFragTest : BrokerTest() {
         phone.tap("brokerLandingMenuProfile")
         assertEquals(listOf("سارة المالكي", "coordinator@broker.test", "+966 0501000005", "مكتب دار الوساطة العقارية", "الرياض"),
                 listOf("brokerProfileName", "brokerProfileEmail", "brokerProfilePhone", "brokerProfileBankEditText", "brokerProfileCityEditText").map { text(it) })
-        api("PUT", "broker/broker_employee/5", """{"employee_attributes":{"name":"Sara M"}}""")
+        api("PUT", "broker/broker_employee/5", token("coordinator@broker.test"), mapOf("employee_attributes" to mapOf("name" to "Sara M")))
         assertTrue(pull("brokerProfileRefresh"))
         assertEquals("Sara M", text("brokerProfileName"))
     }
