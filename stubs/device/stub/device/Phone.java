@@ -103,9 +103,10 @@ public class Phone {
     }
 
     private boolean step() {
-        // the phone's clock runs with real time, so the app's delayed posts come due
+        // the phone's clock follows real time, so the app's delayed posts come due; at most 50 ms a step, so a slow
+        // machine skips no state the app shows for a while (a message before its screen closes)
         long now = System.currentTimeMillis();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, now - lastStep)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(50, Math.max(0, now - lastStep))));
         lastStep = now;
         boolean changed = false;
         Intent intent;

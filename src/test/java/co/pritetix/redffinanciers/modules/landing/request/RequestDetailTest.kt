@@ -49,15 +49,14 @@ class RequestDetailTest : AppTest() {
 
     private fun redBorder(id: String) = shadowOf(phone.find(id).background).createdFromResId == R.drawable.shape_rec_border_no_radius_red_error
 
-    /** Calls the server's API as the signed-in user, through the app's own HTTP client. */
-    private fun api(method: String, path: String, body: Map<String, Any>? = null): String {
+    /** What the server answers to a download URL (the signed-in user's token). */
+    private fun fetch(url: String): String {
         var answer: String? = null
-        val call = WebConnect.with(phone.app, path).headerParam(AppUtils.headerParam(phone.app))
-        if (method == "PUT") call.put() else if (method == "POST") call.post()
-        call.bodyParam(body).callback(object : OnWebCallback {
-            override fun <T> onSuccess(obj: T, taskId: Int) { answer = obj as String }
-            override fun <T> onError(obj: T, error: String?, taskId: Int) { answer = error ?: "" }
-        }).connect()
+        WebConnect.with(phone.app, url.removePrefix(server.baseUrl())).headerParam(AppUtils.headerParam(phone.app))
+            .callback(object : OnWebCallback {
+                override fun <T> onSuccess(obj: T, taskId: Int) { answer = obj as String }
+                override fun <T> onError(obj: T, error: String?, taskId: Int) { answer = "" }
+            }).connect()
         phone.waitFor { answer != null }
         return answer!!
     }
@@ -117,7 +116,7 @@ class RequestDetailTest : AppTest() {
     fun pullToRefreshShowsTheNewStatusWithItsColourAndButtons() {
         signIn("admin@bank.test")
         open("1")
-        api("PUT", "opportunities/1/update_status", mapOf("recommendation_status" to "4", "recom_status_note_id" to "4"))
+        api("PUT", "opportunities/1/update_status", token("admin@bank.test"), mapOf("recommendation_status" to "4", "recom_status_note_id" to "4"))
         pull("requestInfoRefresh")
         assertTrue(phone.waitFor { text("requestInfoOppStatus") == "مقبول من الممول" })
         assertEquals(ContextCompat.getColor(phone.app, R.color.accepted), (phone.find("requestInfoOppStatus") as TextView).currentTextColor)
@@ -199,13 +198,13 @@ class RequestDetailTest : AppTest() {
         phone.settle()
         val file = shadowOf(lastDownload())
         assertEquals(server.baseUrl() + "beneficiaries/download_file?nid=1087109143&file_name=salary_letter", file.uri.toString())
-        assertTrue(api("GET", file.uri.toString().removePrefix(server.baseUrl())).contains("salary_letter.pdf - تعريف بالراتب"))
+        assertTrue(fetch(file.uri.toString()).contains("salary_letter.pdf - تعريف بالراتب"))
 
         phone.tap("الهوية الوطنية")
         val attachment = shadowOf(lastDownload())
         assertEquals(server.baseUrl() + "beneficiary_files/download?url=doc-11-1", attachment.uri.toString())
         assertTrue(attachment.requestHeaders.any { it.first == "authorization" && it.second == AppUtils.getToken(phone.app) })
-        assertTrue(api("GET", attachment.uri.toString().removePrefix(server.baseUrl())).contains("national_id.pdf"))
+        assertTrue(fetch(attachment.uri.toString()).contains("national_id.pdf"))
     }
 
     @Test
@@ -254,7 +253,7 @@ class RequestDetailTest : AppTest() {
         phone.tap("appReasonOptions")
         phone.tap("المستندات مكتملة")
         phone.tap("appReasonBtn")
-        assertTrue(shown("Accepted successfully"))
+        assertTrue(phone.waitFor { shown("Accepted successfully") })
         assertTrue(phone.waitFor { phone.current() is RequestDetailActivity && text("requestInfoOppStatus") == "مقبول من الممول" })
         assertEquals("4", opp(1, "status"))
         assertEquals("5", opp(1, "note_id"))
@@ -335,7 +334,8 @@ class RequestDetailTest : AppTest() {
     @Test
     fun salesManagerPagesRefreshesAndAssignsFromTheBranchEmployees() {
         signIn("manager@bank.test")
-        for (n in 1..9) api("POST", "employees", mapOf("name" to "موظف $n", "email" to "e$n@bank.test", "mobile" to "05000000$n",
+        val manager = token("manager@bank.test")
+        for (n in 1..9) api("POST", "employees", manager, mapOf("name" to "موظف $n", "email" to "e$n@bank.test", "mobile" to "05000000$n",
                 "role" to 1, "status" to 2, "branch_id" to 1))
         open("1")
         assertFalse(shown("requestInfoAccept") || shown("requestInfoRejectBtn"))
