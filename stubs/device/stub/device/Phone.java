@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.service.notification.StatusBarNotification;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -103,10 +104,9 @@ public class Phone {
     }
 
     private boolean step() {
-        // the phone's clock follows real time, so the app's delayed posts come due; at most 50 ms a step, so a slow
-        // machine skips no state the app shows for a while (a message before its screen closes)
+        // the phone's clock runs with real time (at most 100 ms a step), so the app's delayed posts come due
         long now = System.currentTimeMillis();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(50, Math.max(0, now - lastStep))));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(100, Math.max(0, now - lastStep))));
         lastStep = now;
         boolean changed = false;
         Intent intent;
@@ -240,8 +240,12 @@ public class Phone {
         return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
     }
 
+    /** Taps a notification: sends its content intent and, as the system does, removes it if it auto-cancels. */
     public void openNotification(int index) throws Exception {
-        notifications().get(index).contentIntent.send();
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        StatusBarNotification posted = manager.getActiveNotifications()[index];
+        posted.getNotification().contentIntent.send();
+        if ((posted.getNotification().flags & Notification.FLAG_AUTO_CANCEL) != 0) manager.cancel(posted.getTag(), posted.getId());
         settle();
     }
 
