@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -45,6 +46,7 @@ public class Phone {
     }
 
     private final List<Screen> stack = new ArrayList<>();
+    private long lastStep = System.currentTimeMillis();
 
     public final Application app = RuntimeEnvironment.getApplication();
 
@@ -90,7 +92,10 @@ public class Phone {
     }
 
     private boolean step() {
-        shadowOf(Looper.getMainLooper()).idle();
+        // the phone's clock runs with real time, so the app's delayed posts come due
+        long now = System.currentTimeMillis();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, now - lastStep)));
+        lastStep = now;
         boolean changed = false;
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {

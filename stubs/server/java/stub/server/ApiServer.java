@@ -92,6 +92,9 @@ public class ApiServer {
         load();
     }
 
+    /** The stored rows of a table (tests read the server's data here). */
+    public synchronized List<JsonObject> rows(String table) { return t(table); }
+
     public static void main(String[] args) {
         ApiServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8443, args.length > 1 ? Integer.parseInt(args[1]) : 8444);
         s.verbose = true;

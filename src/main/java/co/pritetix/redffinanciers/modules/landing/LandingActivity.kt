@@ -309,10 +309,12 @@ class LandingActivity : BaseAppActivity(), OnWebCallback {
     }
 
     /**
-     * Shows the normal navigation and hides every floating button. The label is cleared, and
-     * hideLayerWithAssignToBranchANdSalesBtns reads that empty label to choose this state.
+     * Shows the normal navigation and hides the overlay and every floating button. The label is
+     * cleared, and hideLayerWithAssignToBranchANdSalesBtns reads that empty label to choose this
+     * state.
      */
     fun showBottomBar() {
+        layer.visibility = View.GONE
         landingBottomBar.visibility = View.VISIBLE
         landingBtnLayout.visibility = View.GONE
         hideAssignBtnsWithAnimation()

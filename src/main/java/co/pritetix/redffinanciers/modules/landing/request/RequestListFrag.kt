@@ -542,7 +542,7 @@ class RequestListFrag : BaseFragment(), BaseRecyclerViewAdapter.OnItemClickListe
 
         val index = filterAdapter?.list?.size
         if (index != null) {
-            filterAdapter?.notifyItemInserted(index)
+            filterAdapter?.notifyItemInserted(index - 1)
         }
     }
 
@@ -554,17 +554,8 @@ class RequestListFrag : BaseFragment(), BaseRecyclerViewAdapter.OnItemClickListe
         reqListFilterRecycle.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
 
         filterAdapter = RequestFilterAdapter(context!!)
-        // Tapping a filter chip reopens the dialog for that filter type. Other types do nothing.
-        filterAdapter?.setOnItemClickListener { _: View?, _: Int, o: Any? ->
-            val filter = o as RequestFilterModel
-            when (filter.filterType) {
-                RequestFilter.CITY -> showHideRegionFilterDialogView(true)
-                RequestFilter.AREA -> showHideAreaFilterDialogView(true)
-                RequestFilter.SALARYBANK -> showHideSalaryBankFilterDialogView(true)
-                else -> {
-                }
-            }
-        }
+        // Tapping a filter chip opens the dialog for that filter type, below the chip.
+        filterAdapter?.setOnItemClickListener(ConfigFilterItemClickListener<Any>(this))
         reqListFilterRecycle.adapter = filterAdapter
     }
 
@@ -1323,6 +1314,10 @@ class RequestListFrag : BaseFragment(), BaseRecyclerViewAdapter.OnItemClickListe
             params[WebEndPoint.PRODUCT_TYPE] = PRODUCT_FILTER.toString()
         }
 
+        if (SALARYBANK_FILTER > 0) {
+            params[WebEndPoint.SALARYBANK] = SALARYBANK_FILTER.toString()
+        }
+
         if (EMPLOYEE_FILTER > 0) {
             params[WebEndPoint.EMPLOYEE_ID] = EMPLOYEE_FILTER.toString()
         }
@@ -1334,16 +1329,21 @@ class RequestListFrag : BaseFragment(), BaseRecyclerViewAdapter.OnItemClickListe
         if (AREA_FILTER > 0) {
             params[WebEndPoint.AREA_ID] = AREA_FILTER.toString()
         }
+        // The sort options send the same direction and key as on the first page.
+        if (SORTBY_FILTER == NEWTOOLD || SORTBY_FILTER == REMAININGDAYS_ASC) {
+            params[DIRECTION] = SORT_DESC
+        } else if (SORTBY_FILTER == OLDTONEW || SORTBY_FILTER == REMAININGDAYS_DESC) {
+            params[DIRECTION] = SORT_ASC
+        }
+        if (SORTBY_FILTER == NEWTOOLD || SORTBY_FILTER == OLDTONEW) {
+            params[SORT] = DATE_SORT
+        } else if (SORTBY_FILTER == REMAININGDAYS_ASC || SORTBY_FILTER == REMAININGDAYS_DESC) {
+            params[SORT] = REMAININGDAYS_SORT
+        }
         // The search parameter is only sent when the query has text, so a cleared search returns
         // the unfiltered list.
         if (!ValidatorUtil.isEmptyOrNull(searchQuery))
             params[WebEndPoint.SEARCH] = searchQuery
-
-        // For a sales manager this runs after the branch filter, so the user's own branch id
-        // overwrites any chosen BRANCH_FILTER value.
-        if (ROLE == WebEndPoint.SALES_MANAGER_ROLE) {
-            params[WebEndPoint.BRANCH_ID] = AppUtils.getUserModel(activity!!)?.branchId?.toString() ?: ""
-        }
 
         WebConnect.with(context!!, WebEndPoint.OPPORTUNITIES)
                 .get()
@@ -1419,11 +1419,9 @@ class RequestListFrag : BaseFragment(), BaseRecyclerViewAdapter.OnItemClickListe
             this.bundleAssignSignle = null
         } else {
             val selectedItems = arrayListOf<Any?>()
-            // Precedence matters here: && binds tighter than ||, so isSelect is checked only for
-            // the assigned-to-branch status, and every bank-lead or assigned-to-sales item is
-            // collected whether or not it is selected.
+            // Only selected rows in an assignable status are collected.
             adapter?.list?.filter {
-                it.status.equals(bankLeadStatus, true) || it.status.equals(assignToSalesPersonStatus, true) || it.status.equals(assignToBranchPersonStatus, true) && it.isSelect
+                (it.status.equals(bankLeadStatus, true) || it.status.equals(assignToSalesPersonStatus, true) || it.status.equals(assignToBranchPersonStatus, true)) && it.isSelect
             }?.forEach { selectedItems.add(it.id) }
             LogUtil.d("list", selectedItems.toString())
             // With nothing collected the user gets an info snackbar and no screen is opened.
@@ -1737,7 +1735,8 @@ class RequestListFrag : BaseFragment(), BaseRecyclerViewAdapter.OnItemClickListe
             // list is kept as is across reopens. Each open while the list is still empty schedules
             // one more delayed call.
             if (regionFilterAdapter?.list.isNullOrEmpty()) {
-                if(citiesList.isNotEmpty()) AppUtils.showSnackBarAlert(fragView!!, "no cities in selected area")
+                // Cities already arrived (their search field shows) but the chosen area has none.
+                if(citiesList.isEmpty() && AREA_FILTER > 0 && reqListRegionFilterDialogFilter.visibility == View.VISIBLE) AppUtils.showSnackBarAlert(fragView!!, "no cities in selected area")
                 AppUtils.startRefresh(requireView().findViewById(R.id.reqListRegionFilterDialogRefresh))
                 // The call runs 1300 ms after the spinner starts, not at once. The dialog is shown
                 // in the meantime, so it opens with the spinner already going.
@@ -2331,9 +2330,8 @@ class RequestListFrag : BaseFragment(), BaseRecyclerViewAdapter.OnItemClickListe
     }
 
     private fun setCities(cities: List<Branch>?) {
-        // A null or empty list returns early, so the filter adapter keeps whatever it showed
-        // before rather than being cleared.
-        if (cities.isNullOrEmpty()) {
+        // An empty list clears the dialog (an area with no cities); only null keeps what it showed.
+        if (cities == null) {
             return
         }
         // The filter list is configured lazily on first data, so the adapter is non-null before
