@@ -625,7 +625,7 @@ class LandingActivity : BaseAppActivity(), OnWebCallback {
         }
     }
 
-    override fun <T : Any?> onError(obj: T, error: String, taskId: Int) {
+    override fun <T : Any?> onError(obj: T, error: String?, taskId: Int) {
 
     }
 }
