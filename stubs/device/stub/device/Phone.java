@@ -16,8 +16,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.service.notification.StatusBarNotification;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -48,6 +51,9 @@ public class Phone {
     private final List<Screen> stack = new ArrayList<>();
     private long lastStep = System.currentTimeMillis();
 
+    /** Intents for other apps (dialer, system permission screen, ...), which the phone only records. */
+    public final List<Intent> outside = new ArrayList<>();
+
     public final Application app = RuntimeEnvironment.getApplication();
 
     /** Starts the launcher activity of the manifest. */
@@ -71,6 +77,12 @@ public class Phone {
         }
     }
 
+    /** Lets ms of the phone's time pass (work the app put off, e.g. a screen that closes after a message), then settles. */
+    public void pass(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        settle();
+    }
+
     /** Whether the app's HTTP calls or intent services are at work on their own threads. */
     private static boolean busy() {
         for (Thread t : Thread.getAllStackTraces().keySet()) {
@@ -92,9 +104,9 @@ public class Phone {
     }
 
     private boolean step() {
-        // the phone's clock runs with real time, so the app's delayed posts come due
+        // the phone's clock runs with real time (at most 100 ms a step), so the app's delayed posts come due
         long now = System.currentTimeMillis();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, now - lastStep)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(100, Math.max(0, now - lastStep))));
         lastStep = now;
         boolean changed = false;
         Intent intent;
@@ -103,13 +115,12 @@ public class Phone {
             changed = true;
         }
         Activity top = current();
-        for (Screen s : new ArrayList<>(stack)) {
-            ShadowActivity.IntentForResult forResult = shadowOf(s.controller.get()).getNextStartedActivityForResult();
-            if (forResult != null) {
-                shadowOf(app).getNextStartedActivity();
-                start(forResult.intent, s);
-                changed = true;
-            }
+        // Robolectric keeps one list of for-result starts; the screen in front is the one that asked
+        ShadowActivity.IntentForResult forResult = top == null ? null : shadowOf(top).getNextStartedActivityForResult();
+        if (forResult != null) {
+            shadowOf(app).getNextStartedActivity();
+            start(forResult.intent, stack.get(stack.size() - 1));
+            changed = true;
         }
         while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
             start(intent, null);
@@ -128,6 +139,10 @@ public class Phone {
     }
 
     private void start(Intent intent, Screen caller) {
+        if (intent.getComponent() == null) {
+            outside.add(intent);
+            return;
+        }
         try {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
@@ -160,8 +175,10 @@ public class Phone {
         }
     }
 
-    /** The shown dialog's root, if any, else the current activity's window. */
+    /** The shown popup's or dialog's root, if any, else the current activity's window. */
     public View root() {
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        if (popup != null && popup.isShowing()) return popup.getContentView().getRootView();
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) return dialog.getWindow().getDecorView();
         return current().getWindow().getDecorView();
@@ -190,7 +207,14 @@ public class Phone {
 
     public void tap(String word) {
         View v = find(word);
-        while (!v.performClick() && v.getParent() instanceof View) v = (View) v.getParent();
+        while (!v.performClick() && v.getParent() instanceof View) {
+            if (v.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                list.performItemClick(v, list.getPositionForView(v), list.getItemIdAtPosition(list.getPositionForView(v)));
+                break;
+            }
+            v = (View) v.getParent();
+        }
         settle();
     }
 
@@ -216,8 +240,12 @@ public class Phone {
         return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
     }
 
+    /** Taps a notification: sends its content intent and, as the system does, removes it if it auto-cancels. */
     public void openNotification(int index) throws Exception {
-        notifications().get(index).contentIntent.send();
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        StatusBarNotification posted = manager.getActiveNotifications()[index];
+        posted.getNotification().contentIntent.send();
+        if ((posted.getNotification().flags & Notification.FLAG_AUTO_CANCEL) != 0) manager.cancel(posted.getTag(), posted.getId());
         settle();
     }
 
@@ -238,6 +266,11 @@ public class Phone {
         if (dialog != null && dialog.isShowing()) {
             out.append("-- dialog\n");
             texts(dialog.getWindow().getDecorView(), out);
+        }
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        if (popup != null && popup.isShowing()) {
+            out.append("-- popup\n");
+            texts(popup.getContentView().getRootView(), out);
         }
         for (Notification n : notifications()) {
             out.append("-- notification: ").append(n.extras.getCharSequence(Notification.EXTRA_TITLE))

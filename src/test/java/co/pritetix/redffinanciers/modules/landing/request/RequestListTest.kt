@@ -77,7 +77,7 @@ class RequestListTest : AppTest() {
         phone.settle()
     }
 
-    private fun api(url: String) = ApiConfiguration.Builder(phone.app).baseUrl(url).ssl(R.raw.api_cer).config()
+    private fun baseUrl(url: String) = ApiConfiguration.Builder(phone.app).baseUrl(url).ssl(R.raw.api_cer).config()
 
     private fun opened(screen: KClass<out Activity>, vararg extras: Pair<String, Any>) {
         assertTrue(screen.simpleName, phone.waitFor { screen.isInstance(phone.current()) })
@@ -112,15 +112,15 @@ class RequestListTest : AppTest() {
     @Test
     fun errorsShowOverRowsAsSnackbarElseAsTheEmptyText() {
         start("admin@bank.test")
-        api("https://localhost:1/")
+        baseUrl("https://localhost:1/")
         pull()
         assertTrue(phone.waitFor { phone.screen().contains("snackbar_text: Cannot reach the server") })
         assertEquals(10, rows().size)
-        api(server.baseUrl())
+        baseUrl(server.baseUrl())
         phone.tap("searchIcon")
         search("zzzz")
         assertTrue(phone.waitFor { text("reqListEmpty") == "لا توجد بيانات" })
-        api("https://localhost:1/")
+        baseUrl("https://localhost:1/")
         pull()
         assertTrue(phone.waitFor { text("reqListEmpty") == "Cannot reach the server, check your connection" })
     }
