@@ -56,6 +56,7 @@ class ProfileFrag : BaseFragment(), webconnect.com.webconnect.listener.OnWebCall
         // profile data stays hidden until it has been loaded
         requireView().findViewById<ImageView>(AppR.id.brokerProfileAvatar).setVisibility(View.GONE)
         requireView().findViewById<ConstraintLayout>(AppR.id.brokerProfileDataLayout).setVisibility(View.GONE)
+        requireView().findViewById<SwipeRefreshLayout>(AppR.id.brokerProfileRefresh).setOnRefreshListener { callApi() }
 
         // Logging out runs only after the positive button in the confirmation dialog; cancel just
         // closes it.
@@ -64,7 +65,9 @@ class ProfileFrag : BaseFragment(), webconnect.com.webconnect.listener.OnWebCall
                 var dialog: AlertDialog = AlertDialog.Builder(context!!, R.style.LightDialogTheme)
                     .setTitle(R.string.are_you_sure_logout)
                     .setPositiveButton(R.string.yes, { di, i ->
-
+                        // The server ends the session too; its answer is not awaited.
+                        WebConnect.with(context!!, WebEndPoint.LOGOUT).delete()
+                            .headerParam(AppUtils.headerParam(context!!)).callback(HttpCallBack(context!!, this@ProfileFrag)).connect()
                         AppUtils.logout(activity!!)
 
 
