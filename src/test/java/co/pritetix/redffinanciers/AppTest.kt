@@ -29,9 +29,12 @@ abstract class AppTest {
         phone = Phone()
     }
 
-    /** The PubNub stand-in's polling thread is static: it must not outlive the test. */
+    /** The app's calls in flight end within the test; the PubNub stand-in's static polling thread must not outlive it. */
     @After
-    fun dropSubscriptions() = AppUtils.unSubscribeAllChannels(phone.app)
+    fun endTheTestsWork() {
+        phone.settle()
+        AppUtils.unSubscribeAllChannels(phone.app)
+    }
 
     /** Calls the API server stand-in through the app's HTTP client with that token; gives the answer (or error) JSON. */
     fun api(method: String, path: String, token: String, body: Map<String, Any> = emptyMap()): JsonObject {
