@@ -187,6 +187,12 @@ public class Phone {
     /** A shown view whose id name or text is the given word. */
     public View find(String word) {
         View v = find(root(), word);
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        // a popup that lets touches through (a suggestion list) closes at a tap beside it, which reaches the screen
+        if (v == null && popup != null && popup.isShowing() && !popup.isFocusable()) {
+            popup.dismiss();
+            v = find(root(), word);
+        }
         if (v == null) throw new IllegalArgumentException("no view shows '" + word + "'");
         return v;
     }

@@ -1,10 +1,8 @@
 package co.pritetix.redffinanciers.modules.landing
 
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.AutoCompleteTextView
-import androidx.appcompat.widget.PopupMenu
 import androidx.appcompat.widget.SearchView
 import androidx.appcompat.widget.Toolbar
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
@@ -12,26 +10,18 @@ import co.pritetix.redffinanciers.AppTest
 import co.pritetix.redffinanciers.R
 import com.google.gson.JsonObject
 import org.junit.Assert.assertTrue
-import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 
-/** What the employee, branch and profile tests share: the pages, rows, pickers and pull of the landing part. */
+/** What the employee, branch and profile tests share: the pages, rows, search, pickers and pull of the landing part. */
 abstract class StaffTest : AppTest() {
-    /** Lets the app's clock run (its delayed posts come due), then settles. */
-    fun later(ms: Long) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
-        phone.settle()
-    }
-
-    /** Runs the phone, its clock going with real time, until the condition holds (fails after 15 s), then lays out a frame. */
+    /** Runs the phone until the condition holds (fails after 15 s), then lets the screen settle. */
     fun until(condition: () -> Boolean) {
-        assertTrue(phone.waitFor { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); condition() })
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        assertTrue(phone.waitFor { condition() })
+        phone.settle()
     }
 
     /** Opens a landing page from the bottom bar, after the requests page has had its first second. */
     fun open(menuItem: String) {
-        later(1000)
+        phone.pass(1000)
         phone.tap(menuItem)
     }
 
@@ -39,16 +29,12 @@ abstract class StaffTest : AppTest() {
 
     fun shows(text: String) = phone.screen().contains(text)
 
-    /** The row of a list that shows the text. */
-    fun row(list: String, text: String): View {
-        val rv = phone.find(list) as ViewGroup
-        return (0 until rv.childCount).map(rv::getChildAt)
-            .first { v -> ArrayList<View>().also { v.findViewsWithText(it, text, View.FIND_VIEWS_WITH_TEXT) }.isNotEmpty() }
-    }
-
-    /** Taps a view of the row that shows the text (its edit or remove, under the swipe layer). */
+    /** Taps a view (edit, remove: under the swipe layer) of the list's row that shows the text. */
     fun tapIn(list: String, text: String, id: Int) {
-        row(list, text).findViewById<View>(id).performClick()
+        val rv = phone.find(list) as ViewGroup
+        (0 until rv.childCount).map(rv::getChildAt)
+            .first { v -> ArrayList<View>().also { v.findViewsWithText(it, text, View.FIND_VIEWS_WITH_TEXT) }.isNotEmpty() }
+            .findViewById<View>(id).performClick()
         phone.settle()
     }
 
@@ -76,24 +62,13 @@ abstract class StaffTest : AppTest() {
         phone.settle()
     }
 
-    /** Taps the anchor (the app shows its popup menu), then the item with the title. */
-    fun pick(anchor: String, menu: () -> PopupMenu?, title: String) {
-        phone.tap(anchor)
-        val m = menu()!!.menu
-        val item = (0 until m.size()).map(m::getItem).first { it.title == title }
-        m.performIdentifierAction(item.itemId, 0)
-        phone.settle()
-    }
-
-    /** Types into a city field, waits for the suggestions to narrow to [count], taps the field and picks the first. */
-    fun pickCity(field: String, text: String, count: Int) {
+    /** Types into a city field, waits for the suggestions to narrow to [count], taps the field and then the city. */
+    fun pickCity(field: String, text: String, count: Int, city: String) {
         val v = phone.find(field) as AutoCompleteTextView
         phone.type(field, text)
         until { v.adapter?.count == count }
         phone.tap(field)
-        v.listSelection = 0
-        v.performCompletion()
-        phone.settle()
+        phone.tap(city)
     }
 
     fun row(table: String, id: Int): JsonObject? = server.rows(table).firstOrNull { it.get("id").asInt == id }
