@@ -1,8 +1,9 @@
 // Device stand-in: the phone. Starts the API server stand-in on this machine, then the app under Robolectric through
 // its Application class and launcher activity, and takes typed commands (from the file named as the first
 // argument, else standard input), printing the screen after each:
-//   type <id> <text>   tap <id or shown text>   back   menu <item id>   wait [ms of phone time]   show   png <file>
-//   notifications      open <notification index>   quit
+//   type <id> <text>   tap <id or shown text>   hold <id or shown text>   enter <id>   pull <id>   scroll <id>   back
+//   menu <item id>   allow   deny   network on|off   wait [ms of phone time]   show   png <file>   notifications
+//   open <notification index>   quit
 package stub.device;
 
 import org.junit.Test;
@@ -53,6 +54,12 @@ public class Device {
                 switch (w[0]) {
                     case "type": phone.type(w[1], w.length > 2 ? w[2] : ""); break;
                     case "tap": phone.tap(line.substring(4).trim()); break;
+                    case "hold": phone.hold(line.substring(5).trim()); break;
+                    case "enter": phone.enter(w[1]); break;
+                    case "pull": phone.pull(w[1]); break;
+                    case "scroll": phone.scroll(w[1]); break;
+                    case "allow": case "deny": phone.answerPermission(w[0].equals("allow")); break;
+                    case "network": phone.network(w[1].equals("on")); break;
                     case "back": phone.back(); break;
                     case "menu": phone.menu(w[1]); break;
                     case "wait": if (w.length > 1) phone.pass(Long.parseLong(w[1])); else phone.settle(); break;
@@ -66,6 +73,7 @@ public class Device {
                 System.out.println("! " + e.getMessage());
             }
             System.out.print(phone.screen());
+            if (phone.current() == null) return;
         }
     }
 }

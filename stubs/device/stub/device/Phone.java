@@ -1,6 +1,7 @@
 // Device stand-in: plays the phone's part for the app under Robolectric. It brings up each activity and service
 // the app starts (as Android would), hands results back to the caller, runs the main looper while the app's
-// background work finishes, finds views by id name or text, and prints what the screen shows.
+// background work finishes, finds views by id name or text among those on the screen, plays a finger's gestures and
+// the system's answers (permissions, connectivity), and prints what the screen shows.
 package stub.device;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -8,30 +9,45 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.DownloadManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.service.notification.StatusBarNotification;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.viewpager.widget.ViewPager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -55,6 +71,10 @@ public class Phone {
     public final List<Intent> outside = new ArrayList<>();
 
     public final Application app = RuntimeEnvironment.getApplication();
+
+    /** The permission request the user answered last; what was handed to other apps and downloads, as far as printed. */
+    private ShadowActivity.PermissionsRequest answered;
+    private int shownOutside, shownDownloads;
 
     /** Starts the launcher activity of the manifest. */
     public Phone launch() {
@@ -135,7 +155,21 @@ public class Phone {
         }
         if (top != current() && current() != null) stack.get(stack.size() - 1).controller.restart().resume();
         shadowOf(Looper.getMainLooper()).idle();
-        return changed;
+        return (current() != null && frame(current().getWindow().getDecorView())) || changed;
+    }
+
+    /**
+     * What drawing a frame does for scrolls in motion (Robolectric draws none): each view moves on to where its scroll is
+     * by now. Tells whether one moved.
+     */
+    private static boolean frame(View v) {
+        int x = v.getScrollX(), y = v.getScrollY();
+        v.computeScroll();
+        boolean moved = x != v.getScrollX() || y != v.getScrollY();
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) moved |= frame(((ViewGroup) v).getChildAt(i));
+        }
+        return moved;
     }
 
     private void start(Intent intent, Screen caller) {
@@ -198,7 +232,7 @@ public class Phone {
     }
 
     private View find(View v, String word) {
-        if (!v.isShown()) return null;
+        if (!v.isShown() || !onScreen(v)) return null;
         if (v.getId() != View.NO_ID && word.equals(idName(v))) return v;
         if (v instanceof TextView && word.contentEquals(((TextView) v).getText())) return v;
         if (v instanceof ViewGroup) {
@@ -211,6 +245,23 @@ public class Phone {
         return null;
     }
 
+    /**
+     * Whether the view lies on the screen: not on a pager's page beside the current one, not scrolled out of a list (a
+     * tall screen's scroll view counts as shown whole: the device scrolls it for the finger).
+     */
+    private static boolean onScreen(View v) {
+        for (ViewParent p = v.getParent(); p instanceof ViewGroup; p = p.getParent()) {
+            ViewGroup g = (ViewGroup) p;
+            if (!(g instanceof ViewPager || g instanceof RecyclerView)
+                    || g.getWidth() == 0 || g.getHeight() == 0) continue;
+            Rect r = new Rect(v.getScrollX(), v.getScrollY(), v.getScrollX() + v.getWidth(), v.getScrollY() + v.getHeight());
+            g.offsetDescendantRectToMyCoords(v, r);
+            if (r.left >= g.getScrollX() + g.getWidth() || Math.max(r.right, r.left + 1) <= g.getScrollX()) return false;
+            if (g instanceof RecyclerView && (r.top >= g.getHeight() || Math.max(r.bottom, r.top + 1) <= 0)) return false;
+        }
+        return true;
+    }
+
     public void tap(String word) {
         View v = find(word);
         while (!v.performClick() && v.getParent() instanceof View) {
@@ -221,6 +272,79 @@ public class Phone {
             }
             v = (View) v.getParent();
         }
+        settle();
+    }
+
+    /** A long press: the view, or the nearest parent that takes it. */
+    public void hold(String word) {
+        View v = find(word);
+        while (!v.performLongClick() && v.getParent() instanceof View) v = (View) v.getParent();
+        settle();
+    }
+
+    /** The keyboard's action key on a text field (a SearchView's field submits its query). */
+    public void enter(String word) {
+        TextView field = (TextView) find(word);
+        int action = field.getImeOptions() & EditorInfo.IME_MASK_ACTION;
+        field.onEditorAction(action == EditorInfo.IME_ACTION_UNSPECIFIED ? EditorInfo.IME_ACTION_DONE : action);
+        settle();
+    }
+
+    /**
+     * Pulls a refresh layout down as far as a pull takes, when a finger can start one (enabled, not refreshing, its content
+     * at the top): the spinner shows and the layout's listener runs (Robolectric runs no view animation, which would call it).
+     */
+    public void pull(String word) {
+        SwipeRefreshLayout layout = (SwipeRefreshLayout) find(word);
+        if (!layout.isEnabled() || layout.isRefreshing() || layout.canChildScrollUp()) throw new IllegalStateException(word + " does not pull now");
+        layout.setRefreshing(true);
+        try {
+            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            SwipeRefreshLayout.OnRefreshListener refresh = (SwipeRefreshLayout.OnRefreshListener) listener.get(layout);
+            if (refresh != null) refresh.onRefresh();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        settle();
+    }
+
+    /**
+     * Scrolls a list to its end as a finger does (down, or sideways toward the end of the reading direction), so the
+     * list's own scroll listener runs.
+     */
+    public void scroll(String word) {
+        RecyclerView list = (RecyclerView) find(word);
+        int end = list.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL ? -1 : 1;
+        if (list.getLayoutManager().canScrollHorizontally()) list.scrollBy(end * 100000, 0);
+        else list.scrollBy(0, 100000);
+        settle();
+    }
+
+    /** The permissions the app asks for that the user has not answered yet, or null. */
+    public ShadowActivity.PermissionsRequest askedPermission() {
+        ShadowActivity.PermissionsRequest asked = current() == null ? null : shadowOf(current()).getLastRequestedPermission();
+        return asked == answered ? null : asked;
+    }
+
+    /** Answers the system's permission dialog: the permissions are granted or not and the activity hears the result. */
+    public void answerPermission(boolean allow) {
+        ShadowActivity.PermissionsRequest asked = askedPermission();
+        if (asked == null) throw new IllegalStateException("no permission is asked for");
+        answered = asked;
+        if (allow) shadowOf(app).grantPermissions(asked.requestedPermissions);
+        int[] results = new int[asked.requestedPermissions.length];
+        Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        current().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
+        settle();
+    }
+
+    /** The phone's connectivity changes; the system's connectivity broadcast reaches the app's receivers. */
+    public void network(boolean on) {
+        NetworkInfo info = on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+                true, NetworkInfo.State.CONNECTED) : null;
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         settle();
     }
 
@@ -266,6 +390,7 @@ public class Phone {
 
     /** What the screen shows: the activity, each shown text with its id name, the dialog, the notifications. */
     public String screen() {
+        if (current() == null) return "== the app closed\n";
         StringBuilder out = new StringBuilder("== " + current().getClass().getName() + "\n");
         texts(current().getWindow().getDecorView(), out);
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -278,6 +403,18 @@ public class Phone {
             out.append("-- popup\n");
             texts(popup.getContentView().getRootView(), out);
         }
+        ShadowActivity.PermissionsRequest asked = askedPermission();
+        if (asked != null) out.append("-- permission: ").append(String.join(" ", asked.requestedPermissions)).append("\n");
+        for (; shownOutside < outside.size(); shownOutside++) {
+            Intent intent = outside.get(shownOutside);
+            if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) continue;  // printed as the permission
+            out.append("-- other app: ").append(intent.getAction()).append(" ").append(intent.getData()).append("\n");
+        }
+        ShadowDownloadManager downloads = shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE));
+        for (; shownDownloads < downloads.getRequestCount(); shownDownloads++) {
+            DownloadManager.Request request = downloads.getRequest(shownDownloads);
+            out.append("-- download: ").append(shadowOf(request).getUri()).append(" ").append(shadowOf(request).getTitle()).append("\n");
+        }
         for (Notification n : notifications()) {
             out.append("-- notification: ").append(n.extras.getCharSequence(Notification.EXTRA_TITLE))
                     .append(": ").append(n.extras.getCharSequence(Notification.EXTRA_TEXT)).append("\n");
@@ -286,7 +423,7 @@ public class Phone {
     }
 
     private void texts(View v, StringBuilder out) {
-        if (!v.isShown()) return;
+        if (!v.isShown() || !onScreen(v)) return;
         if (v instanceof TextView) {
             TextView t = (TextView) v;
             CharSequence text = t.getText().length() > 0 ? t.getText() : t.getHint() != null ? "(" + t.getHint() + ")" : "";

@@ -16,14 +16,10 @@ abstract class BrokerTest : AppTest() {
                 mapOf("name" to "Agent $n", "email" to "agent$n@broker.test", "mobile" to "05000000$n", "role" to "10", "status" to "2")))
     }
 
-    /** What a pull on the refresh layout does: the spinner starts and its listener runs; true once the spinner stopped. */
+    /** A pull on the refresh layout; true once the spinner stopped. */
     fun pull(id: String): Boolean {
-        val v = phone.find(id) as SwipeRefreshLayout
-        val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(v)
-                as SwipeRefreshLayout.OnRefreshListener? ?: return false
-        v.isRefreshing = true
-        listener.onRefresh()
-        return phone.waitFor { !v.isRefreshing }
+        phone.pull(id)
+        return phone.waitFor { !(phone.find(id) as SwipeRefreshLayout).isRefreshing }
     }
 
     fun text(id: String) = (phone.find(id) as TextView).text.toString()

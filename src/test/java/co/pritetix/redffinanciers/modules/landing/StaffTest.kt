@@ -5,7 +5,6 @@ import android.view.ViewGroup
 import android.widget.AutoCompleteTextView
 import androidx.appcompat.widget.SearchView
 import androidx.appcompat.widget.Toolbar
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import co.pritetix.redffinanciers.AppTest
 import co.pritetix.redffinanciers.R
 import com.google.gson.JsonObject
@@ -46,19 +45,6 @@ abstract class StaffTest : AppTest() {
             item.expandActionView()
             (item.actionView as SearchView).setQuery(query, true)
         }
-        phone.settle()
-    }
-
-    /**
-     * Pulls down what the view holds, as far as a pull takes when it starts (the view is enabled, not refreshing, its
-     * content at the top): the spinner shows and the view calls its listener (Robolectric runs no view animation).
-     */
-    fun pull(word: String) {
-        val v = phone.find(word) as SwipeRefreshLayout
-        assertTrue(v.isEnabled && !v.isRefreshing && !v.canChildScrollUp())
-        v.isRefreshing = true
-        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-            .get(v) as SwipeRefreshLayout.OnRefreshListener?)?.onRefresh()
         phone.settle()
     }
 

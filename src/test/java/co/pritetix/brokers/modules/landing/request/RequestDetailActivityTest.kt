@@ -59,6 +59,8 @@ class RequestDetailActivityTest : BrokerTest() {
         list.scrollBy(0, 100000)
         phone.settle()
         assertEquals(12, rows(list))
+        list.scrollToPosition(0)
+        phone.settle()
         assertTrue(pull("brokerEmpRefresh"))
         assertEquals(10, rows(list))
         phone.tap("brokerEmpBtn")

@@ -29,7 +29,7 @@ class RequestListFragTest : BrokerTest() {
     @Test
     fun selectedLeadsGoToTheChosenEmployeeThroughTheAssignBar() {
         signIn("coordinator@broker.test")
-        phone.find("reqItemMainLayout").performLongClick()
+        phone.hold("reqItemMainLayout")
         phone.tap("brokerReqListSelectAllCheckBox")
         assertEquals("Assign 6 requests", text("brokerLandingBtnTextView"))
         phone.tap("brokerLandingBtnLayout")

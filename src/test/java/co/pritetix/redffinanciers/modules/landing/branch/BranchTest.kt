@@ -37,7 +37,7 @@ class BranchTest : StaffTest() {
 
         rv.scrollBy(0, -10000)
         row("branches", 1)!!.addProperty("address", "طريق الملك فهد، الرياض")
-        pull("branchListRefresh")
+        phone.pull("branchListRefresh")
         until { shows("branchItemRegion: الرياض • طريق الملك فهد، الرياض") }
 
         tapIn("branchListRecycle", "فرع العليا", R.id.branchItemRemove)
@@ -106,7 +106,7 @@ class BranchTest : StaffTest() {
         assertTrue((phone.find("branchAddPrivate") as RadioButton).isChecked && (phone.find("branchAddActive") as RadioButton).isChecked)
 
         row("branches", 2)!!.addProperty("phone", "0112000099")
-        pull("branchAddRefresh")
+        phone.pull("branchAddRefresh")
         until { shows("branchAddMobile: 0112000099") }
         phone.type("branchAddNameEn", "Al Malaz Branch")
         phone.tap("branchAddPublic")

@@ -55,7 +55,7 @@ class EmployeeTest : StaffTest() {
 
         rv.scrollBy(0, -10000)
         row("users", 1)!!.addProperty("name", "سالم المطيري")
-        pull("empListRefresh")
+        phone.pull("empListRefresh")
         until { shows("empItemName: سالم المطيري") }
         assertFalse((phone.find("empListRefresh") as androidx.swiperefreshlayout.widget.SwipeRefreshLayout).isRefreshing)
 

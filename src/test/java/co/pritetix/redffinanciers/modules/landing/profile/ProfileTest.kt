@@ -20,7 +20,7 @@ class ProfileTest : StaffTest() {
         assertTrue(shows("profileEmail: sales@bank.test") && shows("profilePhone: +966 0501000001"))
         assertTrue(shows("profileHierarchyEditText: فرع العليا") && shows("profileCityEditText: الرياض") && shows("profileMapEditText: منطقة الرياض"))
         row("users", 1)!!.addProperty("name", "سالم المطيري")
-        pull("profileRefresh")
+        phone.pull("profileRefresh")
         until { shows("profileName: سالم المطيري") }
         assertFalse((phone.find("profileRefresh") as SwipeRefreshLayout).isRefreshing)
     }

@@ -3,13 +3,11 @@ package co.pritetix.redffinanciers.modules.landing.request
 import android.Manifest
 import android.app.DownloadManager
 import android.content.Intent
-import android.content.pm.PackageManager
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.SearchView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import co.pritetix.redffinanciers.AppTest
 import co.pritetix.redffinanciers.R
 import co.pritetix.redffinanciers.modules.landing.LandingActivity
@@ -61,14 +59,6 @@ class RequestDetailTest : AppTest() {
         return answer!!
     }
 
-    /** The swipe-down gesture: the refresh layout's listener runs. */
-    private fun pull(id: String) {
-        val layout = phone.find(id) as SwipeRefreshLayout
-        val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-        (listener.get(layout) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
-        phone.settle()
-    }
-
     private fun lastDownload(): DownloadManager.Request {
         val dm = shadowOf(phone.app.getSystemService(DownloadManager::class.java))
         return dm.getRequest(dm.requestCount - 1L)
@@ -117,7 +107,7 @@ class RequestDetailTest : AppTest() {
         signIn("admin@bank.test")
         open("1")
         api("PUT", "opportunities/1/update_status", token("admin@bank.test"), mapOf("recommendation_status" to "4", "recom_status_note_id" to "4"))
-        pull("requestInfoRefresh")
+        phone.pull("requestInfoRefresh")
         assertTrue(phone.waitFor { text("requestInfoOppStatus") == "مقبول من الممول" })
         assertEquals(ContextCompat.getColor(phone.app, R.color.accepted), (phone.find("requestInfoOppStatus") as TextView).currentTextColor)
         assertEquals("تمت الموافقة المبدئية", text("requestInfoEmpComment"))
@@ -191,11 +181,8 @@ class RequestDetailTest : AppTest() {
         open("11")
         assertTrue(shown("تعريف بالراتب") && shown("salary_letter.pdf"))
         phone.tap("salary_letter.pdf")
-        val asked = shadowOf(phone.current()).lastRequestedPermission
-        assertEquals(listOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), asked.requestedPermissions.toList())
-        shadowOf(phone.app).grantPermissions(*asked.requestedPermissions) // the user allows
-        phone.current().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
-        phone.settle()
+        assertEquals(listOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), phone.askedPermission().requestedPermissions.toList())
+        phone.answerPermission(true) // the user allows
         val file = shadowOf(lastDownload())
         assertEquals(server.baseUrl() + "beneficiaries/download_file?nid=1087109143&file_name=salary_letter", file.uri.toString())
         assertTrue(fetch(file.uri.toString()).contains("salary_letter.pdf - تعريف بالراتب"))
@@ -346,10 +333,10 @@ class RequestDetailTest : AppTest() {
         assertEquals(10, employees.list.size)
         list.scrollBy(0, 100000)
         assertTrue(phone.waitFor { employees.list.size == 11 })
-        pull("empRefresh")
-        assertEquals(10, employees.list.size)
         list.scrollToPosition(0)
         phone.settle()
+        phone.pull("empRefresh")
+        assertEquals(10, employees.list.size)
         phone.tap("ريم الزهراني")
         phone.tap("empBtn")
         assertTrue(phone.waitFor { phone.current() is RequestDetailActivity && text("requestInfoOppStatus") == "محال إلى موظف المبيعات" })

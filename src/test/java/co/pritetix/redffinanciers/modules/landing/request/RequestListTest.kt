@@ -3,10 +3,8 @@ package co.pritetix.redffinanciers.modules.landing.request
 import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
-import android.view.inputmethod.EditorInfo
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import co.pritetix.redffinanciers.AppTest
 import co.pritetix.redffinanciers.R
 import co.pritetix.redffinanciers.modules.landing.LandingActivity
@@ -66,16 +64,11 @@ class RequestListTest : AppTest() {
     }
 
     private fun search(query: String) {
-        (phone.find("search_src_text") as TextView).run { text = query; onEditorAction(EditorInfo.IME_ACTION_SEARCH) }
-        phone.settle()
+        phone.type("search_src_text", query)
+        phone.enter("search_src_text")
     }
 
-    /** What a pull on the list does: the refresh layout calls its listener. */
-    private fun pull() {
-        val field = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-        (field.get(phone.find("reqListRefresh")) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
-        phone.settle()
-    }
+    private fun pull() = phone.pull("reqListRefresh")
 
     private fun baseUrl(url: String) = ApiConfiguration.Builder(phone.app).baseUrl(url).ssl(R.raw.api_cer).config()
 
@@ -100,10 +93,12 @@ class RequestListTest : AppTest() {
         count(32)
         val newest = bank().sortedByDescending { it["created_at"].asLong }.map { it["id"].asInt }
         assertEquals(newest.take(10), ids())
-        list().scrollBy(0, 100000)
+        phone.scroll("reqListRecycle")
         assertTrue(phone.waitFor { rows().size == 20 })
         assertEquals(newest.take(20), ids())
         opp(newest[0]).addProperty("bank_id", 2)
+        list().scrollToPosition(0)
+        phone.settle()
         pull()
         count(31)
         assertEquals(newest.subList(1, 11), ids())
