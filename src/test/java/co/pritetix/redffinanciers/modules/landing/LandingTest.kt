@@ -7,6 +7,8 @@ import co.pritetix.redffinanciers.R
 import co.pritetix.redffinanciers.utils.AppUtils
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
@@ -38,6 +40,21 @@ class LandingTest : AppTest() {
         assertTrue(phone.waitFor { (phone.find("profileEmail") as TextView).text == "admin@bank.test" })
         phone.tap("landingMenuRequest")
         assertEquals(0, page())
+    }
+
+    @Test
+    fun backOnAStaffPageClosesItsSearchThenTheLanding() {
+        signIn("admin@bank.test")
+        assertTrue(shows("Requests (32)"))
+        phone.tap("landingMenuEmployee")
+        phone.tap("searchIcon")
+        assertTrue(phone.screen().contains("search_src_text"))
+        phone.back()
+        assertFalse(phone.screen().contains("search_src_text"))
+        assertEquals(1, page())
+        phone.tap("landingMenuBranch")
+        phone.back()
+        assertNull(phone.current())
     }
 
     @Test

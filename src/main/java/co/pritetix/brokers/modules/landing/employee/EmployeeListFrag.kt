@@ -224,6 +224,7 @@ class EmployeeListFrag : BaseFragment(), OnLoadMoreListener,
         // This registers the fragment with LandingActivity so that results from the add and edit
         // screens are passed back to onActivityResult here.
         enableActivityResultCallback()
+        (activity as? LandingActivity)?.enableOnBackForFragment(this)
         LogUtil.d("profile", "onPageSelected")
         AppUtils.startRefresh(requireView().findViewById(FinanciersR.id.empListRefresh))
         callApi()

@@ -155,6 +155,7 @@ class RequestListFrag : BaseFragment(), BaseRecyclerViewAdapter.OnItemClickListe
 
     override fun onPageSelected(position: Int) {
         landing?.enablOnActivityResultForFragment(this)
+        landing?.enableOnBackForFragment(this)
         reload()
     }
 

@@ -211,6 +211,7 @@ class BranchListFrag : BaseFragment(), OnLoadMoreListener, BaseRecyclerViewAdapt
      */
     override fun onPageSelected(pos: Int) {
         enableActivityResultCallback()
+        (activity as? LandingActivity)?.enableOnBackForFragment(this)
 
         LogUtil.d("profile", "onPageSelected")
         AppUtils.startRefresh(requireView().findViewById(R.id.branchListRefresh))

@@ -192,6 +192,7 @@ class EmployeeListFrag : BaseFragment(), OnLoadMoreListener,
      */
     override fun onPageSelected(pos: Int) {
         enableActivityResultCallback()
+        (activity as? LandingActivity)?.enableOnBackForFragment(this)
         LogUtil.d("profile", "onPageSelected")
         AppUtils.startRefresh(empListRefresh)
         callApi()

@@ -450,9 +450,10 @@ class RequestListFrag : BaseFragment(), BaseRecyclerViewAdapter.OnItemClickListe
     }
 
     override fun onPageSelected(pos: Int) {
-        // Registers this fragment for activity results each time its page becomes visible, but
-        // only under LandingActivity.
+        // Registers this fragment for activity results and Back each time its page becomes
+        // visible, but only under LandingActivity.
         enableActivityResultCallback()
+        enableBackPressCallback()
         LogUtil.d("page", "ReqLisrFrag, onPageSelected")
         // view!! requires the fragment's view to exist when the page is selected. Otherwise this
         // throws.
@@ -2468,7 +2469,7 @@ class RequestListFrag : BaseFragment(), BaseRecyclerViewAdapter.OnItemClickListe
     override fun onBackPressed() {
         // Back closes the top-most layer first, in this order: filter dialog, expanded search,
         // landing overlay, select-all mode, and only then finishes the activity.
-        if (fragView != null && requireView().findViewById<FrameLayout>(R.id.reqListFilterDialogScreenGrey) != null) {
+        if (view != null && requireView().findViewById<FrameLayout>(R.id.reqListFilterDialogScreenGrey) != null) {
             if (requireView().findViewById<FrameLayout>(R.id.reqListFilterDialogScreenGrey).visibility == View.VISIBLE) {
                 // Clicking the grey backdrop reuses its dismiss handler, so the dialog closes
                 // exactly as a tap outside it would.
