@@ -46,7 +46,10 @@ class LandingTest : AppTest() {
     fun backOnAStaffPageClosesItsSearchThenTheLanding() {
         signIn("admin@bank.test")
         assertTrue(shows("Requests (32)"))
+        // through Branches, so the pager re-makes the requests page beside Employees
+        phone.tap("landingMenuBranch")
         phone.tap("landingMenuEmployee")
+        phone.pass(700)
         phone.tap("searchIcon")
         assertTrue(phone.screen().contains("search_src_text"))
         phone.back()

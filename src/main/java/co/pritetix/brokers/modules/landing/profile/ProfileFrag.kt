@@ -175,9 +175,9 @@ class ProfileFrag : BaseFragment(), webconnect.com.webconnect.listener.OnWebCall
         if (activity?.isFinishing ?: true)
             return
 
-        // requireView() throws when the fragment has no view, so this check only guards against a
-        // missing name view once a view exists.
-        if (fragView != null && requireView().findViewById<BaseTextView>(AppR.id.brokerProfileName) != null) {
+        // The current view is checked before requireView(), so a reply that arrives after the pager
+        // dropped this page's view is ignored.
+        if (view != null && requireView().findViewById<BaseTextView>(AppR.id.brokerProfileName) != null) {
 
             LogUtil.d("mudPro", "isDetached: " + isDetached)
             LogUtil.d("mudPro", "isAdded: " + isAdded)
@@ -210,7 +210,7 @@ class ProfileFrag : BaseFragment(), webconnect.com.webconnect.listener.OnWebCall
         if (activity?.isFinishing ?: true)
             return
 
-        if (fragView != null && requireView().findViewById<BaseTextView>(AppR.id.brokerProfileName) != null) {
+        if (view != null && requireView().findViewById<BaseTextView>(AppR.id.brokerProfileName) != null) {
 
             if (requireView().findViewById<SwipeRefreshLayout>(AppR.id.brokerProfileRefresh) != null) {
                 requireView().findViewById<SwipeRefreshLayout>(AppR.id.brokerProfileRefresh).isRefreshing = false

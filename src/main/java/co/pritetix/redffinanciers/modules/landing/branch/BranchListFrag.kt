@@ -247,14 +247,14 @@ class BranchListFrag : BaseFragment(), OnLoadMoreListener, BaseRecyclerViewAdapt
 
     /**
      * Network callback shared by tasks 604, 605 and 609. It returns early when the activity is
-     * gone or finishing, or when no view was ever inflated, so a late response touches no dead UI.
+     * gone or finishing, or when the fragment has no view, so a late response touches no dead UI.
      * The refresh spinner is stopped before the result type is checked.
      */
     override fun <T> onSuccess(result: T, taskId: Int) {
         if (activity == null || activity!!.isFinishing) {
             return
         }
-        if (fragView == null || requireView().findViewById<BaseSwipeRefreshLayout>(R.id.branchListRefresh) == null) {
+        if (view == null || requireView().findViewById<BaseSwipeRefreshLayout>(R.id.branchListRefresh) == null) {
             return
         }
         requireView().findViewById<BaseSwipeRefreshLayout>(R.id.branchListRefresh).isRefreshing = false
@@ -312,7 +312,7 @@ class BranchListFrag : BaseFragment(), OnLoadMoreListener, BaseRecyclerViewAdapt
         if (activity == null || activity!!.isFinishing) {
             return
         }
-        if (fragView == null || requireView().findViewById<BaseSwipeRefreshLayout>(R.id.branchListRefresh) == null) {
+        if (view == null || requireView().findViewById<BaseSwipeRefreshLayout>(R.id.branchListRefresh) == null) {
             return
         }
         requireView().findViewById<BaseSwipeRefreshLayout>(R.id.branchListRefresh).isRefreshing = false
@@ -340,11 +340,11 @@ class BranchListFrag : BaseFragment(), OnLoadMoreListener, BaseRecyclerViewAdapt
     }
 
     /**
-     * Back first collapses an open search. Otherwise, or when the view was never set up, it closes
+     * Back first collapses an open search. Otherwise, or when the fragment has no view, it closes
      * the host activity.
      */
     override fun onBackPressed() {
-        if (fragView == null || requireView().findViewById<BaseSwipeRefreshLayout>(R.id.branchListRefresh) == null) {
+        if (view == null || requireView().findViewById<BaseSwipeRefreshLayout>(R.id.branchListRefresh) == null) {
             activity?.finish()
         } else if (searchView != null && !searchView!!.isIconified) {
             requireView().findViewById<Toolbar>(R.id.branchListToolbar).collapseActionView()

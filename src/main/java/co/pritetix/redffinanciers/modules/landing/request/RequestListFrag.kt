@@ -163,10 +163,10 @@ class RequestListFrag : BaseFragment(), BaseRecyclerViewAdapter.OnItemClickListe
         if (fragView == null){
             fragView = inflater.inflate(R.layout.request_list, null)
         }
-        // onPageSelected(1) runs 650 ms after every initUI call, including when the cached view is
-        // reused; the fragment may already be gone when it fires.
+        // onPageSelected(1) runs 650 ms after initUI only while this page is the one on screen, so
+        // a page re-made as a neighbour takes no Back, results or load from the page shown.
         Handler().postDelayed({
-            onPageSelected(1)
+            if (userVisibleHint) onPageSelected(1)
         }, 650)
 
         return fragView!!
@@ -455,8 +455,8 @@ class RequestListFrag : BaseFragment(), BaseRecyclerViewAdapter.OnItemClickListe
         enableActivityResultCallback()
         enableBackPressCallback()
         LogUtil.d("page", "ReqLisrFrag, onPageSelected")
-        // view!! requires the fragment's view to exist when the page is selected. Otherwise this
-        // throws.
+        // Runs only for the page on screen (the landing's selection or initUI's check), so its view
+        // exists here.
         val reqListRefresh = view!!.findViewById<BaseSwipeRefreshLayout>(R.id.reqListRefresh)
         if (reqListRefresh != null) {
             // Shows the spinner before the request so the list appears to be loading until
@@ -2118,9 +2118,9 @@ class RequestListFrag : BaseFragment(), BaseRecyclerViewAdapter.OnItemClickListe
         // isFinishing != false also stops when activity is null (fragment detached), so a late
         // callback never touches views.
         if (activity?.isFinishing != false) return
-        // Requires both the stored root and the swipe layout to exist; callbacks arriving after
+        // Requires both the current view and the swipe layout to exist; callbacks arriving after
         // the view is gone are dropped.
-        if (fragView == null || requireView().findViewById<BaseSwipeRefreshLayout>(R.id.reqListRefresh) == null) return
+        if (view == null || requireView().findViewById<BaseSwipeRefreshLayout>(R.id.reqListRefresh) == null) return
         // Every response ends all refresh spinners, the list and each filter dialog, because any
         // request may have started one of them.
         requireView().findViewById<BaseSwipeRefreshLayout>(R.id.reqListRefresh).isRefreshing =
@@ -2284,7 +2284,7 @@ class RequestListFrag : BaseFragment(), BaseRecyclerViewAdapter.OnItemClickListe
             return
         }
 
-        fragView?.let {
+        view?.let {
             // The list refresh layout acts as the marker that the fragment's layout is inflated;
             // every other lookup below assumes it is present.
             if (requireView().findViewById<BaseSwipeRefreshLayout>(R.id.reqListRefresh) != null) {
