@@ -5,13 +5,15 @@ import co.pritetix.redffinanciers.model.Employee
 
 import com.google.gson.annotations.SerializedName
 
+import java.io.Serializable
+
 /**
  * This adds broker to the Employee fields. The adapter reads broker.city.name for the region line.
  */
 class BrokerEmployee : Employee() {
     val broker : Broker? = null
 
-    class Broker {
+    class Broker : Serializable {
         /**
          * All three name keys are optional, and any of them may be null.
          */

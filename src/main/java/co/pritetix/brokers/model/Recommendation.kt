@@ -4,11 +4,13 @@ import co.pritetix.redffinanciers.model.Branch
 
 import com.google.gson.annotations.SerializedName
 
+import java.io.Serializable
+
 /**
  * Every field is nullable. recommendationAmount stays a String as sent, so callers parse it
  * themselves.
  */
-class Recommendation {
+class Recommendation : Serializable {
 
     val id: String? = null
     @SerializedName(value = "recommendation_status") val recommendationStatus: String? = null

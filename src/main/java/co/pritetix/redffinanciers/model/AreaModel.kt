@@ -1,11 +1,12 @@
 package co.pritetix.redffinanciers.model
 
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
 /**
  * Every field is nullable, so JSON nulls can replace the empty-string defaults.
  */
-class AreaModel {
+class AreaModel : Serializable {
 
     val id: String? = ""
     val name: String? = ""

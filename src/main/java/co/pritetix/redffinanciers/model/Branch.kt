@@ -1,11 +1,12 @@
 package co.pritetix.redffinanciers.model
 
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
 /**
  * Reused for banks and cities too; status stays -1 when the JSON omits it.
  */
-open class Branch {
+open class Branch : Serializable {
     var id: String = ""
     var name: String = ""
     open val status: Int = -1

@@ -1,11 +1,12 @@
 package co.pritetix.redffinanciers.model
 
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
 /**
  * status is a string here, unlike Branch where it is an Int.
  */
-open class Employee {
+open class Employee : Serializable {
 
     val id: String? = ""
 

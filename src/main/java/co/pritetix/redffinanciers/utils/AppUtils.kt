@@ -85,10 +85,7 @@ class AppUtils {
 
         fun pxToDp(context: Context, px: Float): Float {
 
-            return TypedValue.applyDimension(
-                TypedValue.COMPLEX_UNIT_PX,
-                px, context.resources.displayMetrics
-            )
+            return px / context.resources.displayMetrics.density
 
         }
 

@@ -190,8 +190,8 @@ class FaceRateCustomView : FrameLayout, View.OnClickListener {
         if(animatorDoteState != null) {
             animatorSet.playTogether(animatorY, animatorX, animatorDoteState)
         }else{
-            // Without a dots view only the Y scale runs, so X keeps its current value.
-            animatorSet.playTogether(animatorY)
+            // Without a dots view both scales run, only the dots are left out.
+            animatorSet.playTogether(animatorY, animatorX)
         }
         animatorSet.start()
 

@@ -110,7 +110,7 @@ class LoginActivity : BaseAppActivity(), OnWebCallback {
                 loginPassword.setBackgroundResource(R.drawable.shape_rec_border_red_error)
                 loginPasswordError.text = getString(R.string.error_password_empty)
                 loginPasswordError.visibility = View.VISIBLE
-                loginPasswordError.requestFocus()
+                loginPassword.requestFocus()
             } else {
                 // The button animation starts only when all checks pass. Both onSuccess and
                 // onError revert it.
@@ -190,7 +190,7 @@ class LoginActivity : BaseAppActivity(), OnWebCallback {
         }
         // An empty message, or one starting with the SSL handshake exception name (case ignored),
         // shows a generic snackbar instead of the raw text.
-        if (ValidatorUtil.isEmptyOrNull(mError) || mError?.startsWith("javax.net.sslHandshakeException", true) == true) {
+        if (ValidatorUtil.isEmptyOrNull(mError) || mError?.startsWith("javax.net.ssl.SSLHandshakeException", true) == true) {
             showSnackBarAlert(this, getString(R.string.error_there_might_be_some_error))
         } else {
             loginError.text = mError

@@ -70,8 +70,8 @@ class HandlingPUshNotification : IntentService("HandlingPUshNotification") {
             pendingIntent = PendingIntent.getActivities(this, 0, arrayOf<Intent>(mainIntent, intent_), PendingIntent.FLAG_UPDATE_CURRENT)
         } else {
             // Request code 0 is shared with the background branch, so each new notification
-            // replaces the earlier pending intent.
-            pendingIntent = PendingIntent.getActivity(this, 0, intent_, PendingIntent.FLAG_ONE_SHOT)
+            // replaces the earlier pending intent and its extras.
+            pendingIntent = PendingIntent.getActivity(this, 0, intent_, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_UPDATE_CURRENT)
         }
         // Channels exist only from API 26; creating one with an existing id is harmless, so this
         // repeats on every message.

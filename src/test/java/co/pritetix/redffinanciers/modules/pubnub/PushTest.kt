@@ -77,6 +77,18 @@ class PushTest : AppTest() {
     }
 
     @Test
+    fun aSecondPushOpensItsOwnRequest() {
+        signIn("sales@bank.test")
+        phone.waitFor { channels().isNotEmpty() }
+        for (id in listOf(11, 12)) {
+            publish("employee_1_ar", """{"aps":{"opportunity_id":$id},"pn_gcm":{"data":{"message":"طلب $id"}}}""")
+            assertTrue(phone.waitFor { phone.notifications().firstOrNull()?.extras?.getCharSequence(Notification.EXTRA_TEXT) == "طلب $id" })
+        }
+        phone.openNotification(0)
+        assertEquals("12", phone.current()!!.intent.getStringExtra(AppConstants.BUNDLE_ID))
+    }
+
+    @Test
     fun aConnectivityChangeFetchesTheKeyAndSubscribesTheFirstTime() {
         signIn("sales@bank.test")
         AppUtils.unSubscribeAllChannels(phone.app)

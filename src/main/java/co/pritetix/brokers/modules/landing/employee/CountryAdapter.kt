@@ -35,14 +35,11 @@ class CountryAdapter(context: Context, res: Int, val mOrginalList : List<Branch>
                             }
                         return fr
                     }else{
-                        // This clears the shown list before the filter result replaces it. During
-                        // that gap getCount returns 0.
-                        list.clear()
-
-
+                        // This runs on a worker thread, so the result is built in its own list and
+                        // the shown list changes only in publishResults.
                         // The match is case-insensitive on either English or Arabic name. For
                         // example, "ri" matches "Riyadh".
-                        list = mOrginalList.filter { it.nameEn?.contains(s.toString(),true) == true || it.nameAr.contains(s.toString(),true) }.toMutableList()
+                        var list = mOrginalList.filter { it.nameEn?.contains(s.toString(),true) == true || it.nameAr.contains(s.toString(),true) }.toMutableList()
 
                         // no match: fall back to the full list
                         if(list.isEmpty()) list = mOrginalList.toMutableList()

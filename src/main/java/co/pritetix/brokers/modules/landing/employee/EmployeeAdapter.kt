@@ -77,9 +77,8 @@ class EmployeeAdapter(context: Context) :
 
         holder.name.text = item.name
         holder.email.text = item.email
-        // A null city name appends the text "null". For example, the line could read "null •
-        // Manager".
-        holder.region.text = StringBuilder().append(item.broker?.city?.name).append(" • ").append(item.roleLabel).toString()
+        // A missing city name is left blank, so the line could read " • Manager".
+        holder.region.text = StringBuilder().append(item.broker?.city?.name ?: "").append(" • ").append(item.roleLabel).toString()
         holder.status.text = item.statusLabel
 
         // Status is compared as a string against the constant's toString(). Any other status shows

@@ -274,7 +274,7 @@ class EmployeeListFrag : BaseFragment(), OnLoadMoreListener,
             return
         }
 
-        if (fragView != null && requireView().findViewById<BaseSwipeRefreshLayout>(FinanciersR.id.empListRefresh) != null) {
+        if (view != null && requireView().findViewById<BaseSwipeRefreshLayout>(FinanciersR.id.empListRefresh) != null) {
             requireView().findViewById<BaseSwipeRefreshLayout>(FinanciersR.id.empListRefresh).setRefreshing(false)
             if (`object` is EmployeeModel) {
                 when (taskId) {
@@ -316,9 +316,11 @@ class EmployeeListFrag : BaseFragment(), OnLoadMoreListener,
                 when (taskId) {
                     69 -> {
                         // The message and the reload are posted after REFRESH_THEN_CALL_API_DELAY
-                        // rather than being run at once. The refresh that follows re-fetches the
-                        // first page without a page parameter.
+                        // rather than being run at once, and are skipped if the page's view is gone
+                        // by then. The refresh that follows re-fetches the first page without a
+                        // page parameter.
                         Handler().postDelayed({
+                            if (view == null) return@postDelayed
                             AppUtils.showSnackBarInfo(fragView!!, `object`.message)
                             AppUtils.startRefresh(requireView().findViewById(FinanciersR.id.empListRefresh))
                             onRefresh()
@@ -335,7 +337,7 @@ class EmployeeListFrag : BaseFragment(), OnLoadMoreListener,
         }
 
         var errorX = error
-        if (fragView != null && requireView().findViewById<BaseSwipeRefreshLayout>(FinanciersR.id.empListRefresh) != null) {
+        if (view != null && requireView().findViewById<BaseSwipeRefreshLayout>(FinanciersR.id.empListRefresh) != null) {
             requireView().findViewById<BaseSwipeRefreshLayout>(FinanciersR.id.empListRefresh).setRefreshing(false)
             requireView().findViewById<BaseRecyclerView>(FinanciersR.id.empListRecycle).onLoadMoreComplete()
             adapter?.setHideFooter()

@@ -134,9 +134,9 @@ class ProfileFrag : BaseFragment(), webconnect.com.webconnect.listener.OnWebCall
         requireView().findViewById<BaseTextView>(AppR.id.brokerProfileName).setText(model.name)
         requireView().findViewById<BaseTextView>(AppR.id.brokerProfileEmail).setText(model.email)
 
-        // Any "00" in the country code becomes "+", not only a leading one, so "00966" with mobile
-        // "501234567" shows "+966 501234567".
-        val phone = model.codeCountry.replace("00", "+") + " " + model.mobile
+        // A leading "00" in the country code becomes "+", so "00966" with mobile "501234567" shows
+        // "+966 501234567".
+        val phone = model.codeCountry.replace(Regex("^00"), "+") + " " + model.mobile
         requireView().findViewById<BaseTextView>(AppR.id.brokerProfilePhone).setText(phone)
 
         // The bank field is filled from the broker's nameAr whatever the locale, and a missing

@@ -58,7 +58,7 @@ class EmployeeSearchAdapter(context: Context) :
         }
         val model = getItem(position)
         holder.title.setText(model.name)
-        holder.number.text = StringBuilder().append(model.broker?.city?.name).append(" \u2022 ").append(model.roleLabel).toString()
+        holder.number.text = StringBuilder().append(model.broker?.city?.name ?: "").append(" \u2022 ").append(model.roleLabel).toString()
         holder.checkBox.isChecked = model.isSelected
 
         holder.itemView.setOnClickListener(object : View.OnClickListener {

@@ -110,7 +110,7 @@ class RejectReasonActivity : BaseAppActivity(), OnWebCallback {
 
                 if (reasonId != 0) {
                     // The free-text choice sends an empty reason id and passes the typed text as
-                    // otherReason; callSendReasonApi builds its body without that text.
+                    // otherReason, which callSendReasonApi puts in the note beside the id.
                     if (reasonId == -1) {
                         // Whitespace-only input counts as empty because of the trim, so "   " is
                         // rejected and focus goes back to the field.
@@ -188,15 +188,15 @@ class RejectReasonActivity : BaseAppActivity(), OnWebCallback {
 
     /**
      * The body holds the request id, the reject type as the status, and one note whose
-     * beneficiary_status_reason_id is reasonId, for example [{"beneficiary_status_reason_id":
-     * "5"}].
+     * beneficiary_status_reason_id is reasonId and whose other_reason is otherReason, for example
+     * [{"beneficiary_status_reason_id": "5", "other_reason": ""}].
      */
     private fun callSendReasonApi(request: String, reasonId: String, otherReason: String = "") {
         val body: HashMap<String, Any> = hashMapOf()
         body["id"] = request
         body[WebEndPoint.BROKER_BENEFICIARY_STATUS_KEY] = getRejectTypeFromBundle().toString()
         body["beneficiary_broker_notes_attributes"] =
-            listOf(mapOf("beneficiary_status_reason_id" to reasonId))
+            listOf(mapOf("beneficiary_status_reason_id" to reasonId, WebEndPoint.OTHER_REASON to otherReason))
 
         val call: WebConnect = WebConnect.with(this, WebEndPoint.BROKER_BENEFIIARY_REJECT_URL)
         call.put()

@@ -105,7 +105,7 @@ class RequestAdapter(context: Context) : BaseFooterRecyclerViewAdapter<RequestAd
         // REJECTED_BY_BROKER and REJECTED_BROKER_BY_BENEFICIARY share the rejected style. Every
         // other status, including an unparsable one, falls back to the golden style that
         // BROKER_LEAD uses.
-        when (item.status?.toInt()) {
+        when (item.status?.toIntOrNull()) {
             WebEndPoint.BROKER_LEAD -> {
                 holder.status.setBackgroundResource(R.drawable.shape_state_state_golden)
                 holder.status.setTextColor(ContextCompat.getColor(context, R.color.state_golden))
@@ -131,8 +131,7 @@ class RequestAdapter(context: Context) : BaseFooterRecyclerViewAdapter<RequestAd
         } else holder.sla.visibility = View.GONE
 
         // In multi-select mode only BROKER_LEAD rows get a checkbox, and swiping is locked for
-        // every row. Rows with other statuses keep whatever checkbox visibility their recycled
-        // holder last had.
+        // every row. Rows with other statuses hide it, as a recycled holder may still show one.
         if (showMultiSelect) {
             // The status is compared as text with case ignored, so BROKER_LEAD has to match its
             // decimal string form.
@@ -140,6 +139,9 @@ class RequestAdapter(context: Context) : BaseFooterRecyclerViewAdapter<RequestAd
                 holder.checkBox.visibility = View.VISIBLE
                 holder.viewEndSpace.visibility = View.GONE
                 holder.checkBox.isChecked = item.isSelect
+            } else {
+                holder.checkBox.visibility = View.GONE
+                holder.viewEndSpace.visibility = View.VISIBLE
             }
             holder.swipeLayout.setLockDrag(true)
         } else {

@@ -323,20 +323,20 @@ class RequestDetailActivity : BaseAppActivity(), OnWebCallback, SwipeRefreshLayo
         cityId = model.cityId.toString()
         mStatus = model.status.toString()
         brokerRequestInfoTitle.text = "${getString(R.string.request)} "
-        if (model.status?.toInt() == WebEndPoint.BROKER_LEAD){
+        if (model.status?.toIntOrNull() == WebEndPoint.BROKER_LEAD){
                 brokerRequestInfoTitle.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.shape_circle_state_golden,0,0,0)
                 brokerRequestInfoOppStatus.setBackgroundResource(R.drawable.shape_rec_state_state_golden)
                 brokerRequestInfoOppStatus.setTextColor(ContextCompat.getColor(this, R.color.state_golden))
         }
         // if the request is rejected by the beneficiary
 
-        else if ( model.status?.toInt() == WebEndPoint.REJECTED_BROKER_BY_BENEFICIARY  ) {
+        else if ( model.status?.toIntOrNull() == WebEndPoint.REJECTED_BROKER_BY_BENEFICIARY  ) {
                 brokerRequestInfoTitle.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.shape_circle_reject,0,0,0)
                 brokerRequestInfoOppStatus.setBackgroundResource(R.drawable.shape_rec_reject)
                 brokerRequestInfoOppStatus.setTextColor(ContextCompat.getColor(this, R.color.reject))
         }
         // if the request is rejected from the financer
-        else if ( model.status?.toInt() == WebEndPoint.REJECTED_BY_BROKER  ) {
+        else if ( model.status?.toIntOrNull() == WebEndPoint.REJECTED_BY_BROKER  ) {
             brokerRequestInfoTitle.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.shape_circle_reject,0,0,0)
             brokerRequestInfoOppStatus.setBackgroundResource(R.drawable.shape_rec_reject)
             brokerRequestInfoOppStatus.setTextColor(ContextCompat.getColor(this, R.color.reject))
@@ -352,8 +352,8 @@ class RequestDetailActivity : BaseAppActivity(), OnWebCallback, SwipeRefreshLayo
             brokerRequestInfoAssignTo.visibility = View.GONE
         } else {
             brokerRequestInfoAssignTo.text = model.brokerEmployee?.name
-            brokerRequestInfoAssignToTitle.visibility = View.GONE
-            brokerRequestInfoAssignTo.visibility = View.GONE
+            brokerRequestInfoAssignToTitle.visibility = View.VISIBLE
+            brokerRequestInfoAssignTo.visibility = View.VISIBLE
         }
 
         //first section

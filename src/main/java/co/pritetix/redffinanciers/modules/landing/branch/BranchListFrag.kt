@@ -293,8 +293,9 @@ class BranchListFrag : BaseFragment(), OnLoadMoreListener, BaseRecyclerViewAdapt
             when (taskId) {
                 609 -> {
                     // After a delete, the snackbar and reload wait for REFRESH_THEN_CALL_API_DELAY
-                    // and then start a fresh first-page request.
+                    // and then start a fresh first-page request, unless the page's view is gone.
                     Handler().postDelayed({
+                        if (view == null) return@postDelayed
                         AppUtils.showSnackBarInfo(fragView!!, result.message)
                         AppUtils.startRefresh(requireView().findViewById(R.id.branchListRefresh))
                         onRefresh()

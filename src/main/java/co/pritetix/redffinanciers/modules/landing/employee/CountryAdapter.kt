@@ -39,10 +39,11 @@ class CountryAdapter(context: Context, res: Int, val mOrginalList: List<Branch>,
                         results.count = mOrginalList.size
                         return results
                     }
-                    list.clear()
+                    // This runs on a worker thread, so the result is built in its own list and the
+                    // shown list changes only in publishResults.
                     // Matching is case-insensitive on either the English or the Arabic name.
                     // Typing "RI" matches a nameEn of "Riyadh".
-                    list = mOrginalList.filter {
+                    var list = mOrginalList.filter {
                         it.nameEn?.contains(constraint.toString(), true) == true
                                 || it.nameAr.contains(constraint.toString(), true)
                     }.toMutableList()

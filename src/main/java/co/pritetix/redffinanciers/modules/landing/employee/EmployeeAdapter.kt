@@ -60,9 +60,9 @@ class EmployeeAdapter(context: Context) :
 
         holder.name.text = item.name
         // Without a branch Arabic name only the role is shown. Otherwise it reads branch • city •
-        // role, and a null city shows as "null".
+        // role, and a null city is left blank.
         holder.region.text = if (item.branch?.nameAr == null) item.roleLabel else {
-            "${item.branch?.nameAr} • ${item.city?.name} • ${item.roleLabel}"
+            "${item.branch?.nameAr} • ${item.city?.name ?: ""} • ${item.roleLabel}"
         }
         holder.email.text = item.email
         holder.status.text = item.statusLabel

@@ -272,7 +272,7 @@ class EmployeeListFrag : BaseFragment(), OnLoadMoreListener,
     override fun <T> onSuccess(response: T, taskId: Int) {
         // Returns early when the activity is null or finishing, or the view is gone, because the
         // synthetic view lookups below would then fail or touch a dead layout.
-        if (activity?.isFinishing != false || fragView == null
+        if (activity?.isFinishing != false || view == null
             || view!!.findViewById<View>(R.id.empListRefresh) == null
         )
             return
@@ -316,10 +316,10 @@ class EmployeeListFrag : BaseFragment(), OnLoadMoreListener,
         } else if (response is ResponseModel)
             when (taskId) {
                 // The delay lets the server's removal settle before the list is fetched again; the
-                // snackbar and refresh run only if the posted block still executes after the
-                // delay.
+                // snackbar and refresh run only if the page's view is still there after the delay.
                 69 -> Handler().postDelayed(
                     {
+                        if (view == null) return@postDelayed
                         AppUtils.showSnackBarInfo(fragView!!, response.message)
                         AppUtils.startRefresh(empListRefresh)
                         onRefresh()

@@ -207,9 +207,9 @@ class NotificationFrag : BaseFragment(), OnLoadMoreListener, BaseRecyclerViewAda
         // fail, so the result is dropped.
         if (activity == null || activity!!.isFinishing) return
 
-        // fragView must exist before requireView is used, because the response may land before or
-        // after the view is created.
-        if (fragView != null && requireView().findViewById<BaseSwipeRefreshLayout>(R.id.notListRefresh) != null) {
+        // The current view must exist before requireView is used, because the response may land
+        // before the view is created or after it is destroyed.
+        if (view != null && requireView().findViewById<BaseSwipeRefreshLayout>(R.id.notListRefresh) != null) {
 
             requireView().findViewById<BaseSwipeRefreshLayout>(R.id.notListRefresh).isRefreshing = false
 
@@ -222,6 +222,7 @@ class NotificationFrag : BaseFragment(), OnLoadMoreListener, BaseRecyclerViewAda
                     34 -> {
 
                         adapter?.setList(response.data?.notifications)
+                        nextPage = response.data?.pagination?.nextPage ?: 0
 
                         // The `!= false` check treats a null adapter or a null list as empty, so
                         // the empty message still shows.
@@ -239,6 +240,7 @@ class NotificationFrag : BaseFragment(), OnLoadMoreListener, BaseRecyclerViewAda
 
                     35 -> {
                         adapter?.list?.addAll(response.data?.notifications ?: ArrayList())
+                        nextPage = response.data?.pagination?.nextPage ?: 0
 
                     }
                 }
@@ -257,7 +259,7 @@ class NotificationFrag : BaseFragment(), OnLoadMoreListener, BaseRecyclerViewAda
 
         if (activity == null || activity!!.isFinishing) return
 
-        if (fragView != null && requireView().findViewById<BaseSwipeRefreshLayout>(R.id.notListRefresh) != null) {
+        if (view != null && requireView().findViewById<BaseSwipeRefreshLayout>(R.id.notListRefresh) != null) {
             requireView().findViewById<BaseSwipeRefreshLayout>(R.id.notListRefresh).isRefreshing = false
             requireView().findViewById<BaseRecyclerView>(R.id.notListRecycle).onLoadMoreComplete()
             adapter?.setHideFooter()

@@ -174,9 +174,9 @@ class ProfileFrag: BaseFragment(), OnWebCallback {
         requireView().findViewById<BaseTextView>(R.id.profileName).text =  model.name
         requireView().findViewById<BaseTextView>(R.id.profileEmail).text =  model.email
 
-        // Every "00" in the country code becomes "+", not only a leading one; for example "00966"
-        // with mobile "501234567" gives "+966 501234567".
-        val phone = "${model.codeCountry.replace("00", "+")} ${model.mobile}"
+        // A leading "00" in the country code becomes "+"; for example "00966" with mobile
+        // "501234567" gives "+966 501234567".
+        val phone = "${model.codeCountry.replace(Regex("^00"), "+")} ${model.mobile}"
         requireView().findViewById<BaseTextView>(R.id.profilePhone).text =  phone
 
         requireView().findViewById<TextInputEditText>(R.id.profileBankEditText).setText(model.bank?.name)
@@ -184,10 +184,8 @@ class ProfileFrag: BaseFragment(), OnWebCallback {
 
         requireView().findViewById<TextInputEditText>(R.id.profileCityEditText).setText(model.city?.name)
 
-        // A null list fails the size == 0 test and so takes the list branch, where the safe call
-        // yields null and the text becomes "null"; only an empty, non-null list shows the single
-        // area name.
-        if (model.arearegionmanagerareas?.size == 0) {
+        // A null or empty list shows the single area name.
+        if (model.arearegionmanagerareas.isNullOrEmpty()) {
             requireView().findViewById<TextInputEditText>(R.id.profileMapEditText).setText(model.area?.name)
         } else {
 
@@ -245,9 +243,9 @@ class ProfileFrag: BaseFragment(), OnWebCallback {
         if (activity?.isFinishing?: true)
             return
 
-        // requireView() throws once the view is destroyed, and fragView may still be set from an
-        // earlier inflation, so this guard only reads views while the host activity is alive.
-        if (fragView == null || requireView().findViewById<BaseTextView>(R.id.profileName) == null)
+        // requireView() throws once the view is destroyed, even though fragView stays set from an
+        // earlier inflation, so this guard checks the current view.
+        if (view == null || requireView().findViewById<BaseTextView>(R.id.profileName) == null)
             return
 
         LogUtil.d("mudPro", "isDetached: ${isDetached}")
@@ -275,7 +273,7 @@ class ProfileFrag: BaseFragment(), OnWebCallback {
         if (activity?.isFinishing?: true)
             return
 
-        if (fragView == null || requireView().findViewById<BaseTextView>(R.id.profileName) == null)
+        if (view == null || requireView().findViewById<BaseTextView>(R.id.profileName) == null)
             return
 
 

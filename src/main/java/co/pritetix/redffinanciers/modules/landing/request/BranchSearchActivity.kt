@@ -163,8 +163,8 @@ class BranchSearchActivity : BaseAppActivity(), OnLoadMoreListener, SwipeRefresh
     }
 
     override fun onLoadMore() {
-        // nextPage is never raised above zero in this class, so the else branch ends paging unless
-        // nextPage is set elsewhere.
+        // nextPage comes from the last reply's pagination; 0 means no further page, so the else
+        // branch ends paging.
         if (nextPage > 0) {
             callLoadMoreApi()
         } else {
@@ -254,6 +254,7 @@ class BranchSearchActivity : BaseAppActivity(), OnLoadMoreListener, SwipeRefresh
                 51 -> {
                     // With a null adapter the list is not replaced and the empty message is shown.
                     if (adapter != null) adapter!!.list = obj.data?.branches
+                    nextPage = obj.data?.pagination?.nextPage ?: 0
 
                     // check if list is empty, show a message that its empty
                     if (if (adapter != null) {
@@ -284,6 +285,7 @@ class BranchSearchActivity : BaseAppActivity(), OnLoadMoreListener, SwipeRefresh
                             list.addAll(branches)
                         }
                     }
+                    nextPage = obj.data?.pagination?.nextPage ?: 0
                 }
                 53 -> {
                     showSnackBarSuccess(this, obj.message)

@@ -59,8 +59,8 @@ class BranchSearchAdapter(context: Context) :
         holder ?: return
         val model = getItem(position)
         holder.title.text = model.name
-        // A null city prints as the text "null" before the separator.
-        holder.address.text = "${model.city?.name} \u2022 ${model.address}"
+        // A null city or address is left blank beside the separator.
+        holder.address.text = "${model.city?.name ?: ""} \u2022 ${model.address ?: ""}"
         holder.checkBox.isChecked = model.isSelcted
         // Any branch type other than the public constant, including null, is shown with the
         // private label and color.

@@ -26,13 +26,10 @@ internal class FilesItemClickListener<T>(
             // Any earlier pending download is cleared before this click decides again.
             activity.mLastFilesryedDownloadWhenPermissionWasNotGranted = null
             if (activity.checkStoragePermission()) {
-                // file name without its 4-character extension
+                // file name without its extension
                 val url = (EnvConstant.BASE_URL + WebEndPoint.DOWNLOAD_FILE + "?" +
                         WebEndPoint.N_ID + "=" + activity.mNid + "&" +
-                        WebEndPoint.FILE_NAME + "=" + adapter.getItem(position).removeRange(
-                    adapter.getItem(position).length - 4,
-                    adapter.getItem(position).length
-                ))
+                        WebEndPoint.FILE_NAME + "=" + adapter.getItem(position).substringBeforeLast("."))
                 // The saved file name keeps its extension, unlike the name in the URL.
                 val filename = adapter.getItem(position).toString()
                 val note = activity.getString(R.string.application_name)

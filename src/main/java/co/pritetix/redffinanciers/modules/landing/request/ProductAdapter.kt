@@ -56,7 +56,7 @@ class ProductAdapter constructor(context: Context) : BaseRecyclerViewAdapter<Pro
 
                 // Only the previous row is cleared, so at most one item stays selected when
                 // selection goes through clicks.
-                if (latsSelectedItem != -1 && latsSelectedItem != position) {
+                if (latsSelectedItem != -1 && latsSelectedItem != position && latsSelectedItem < list.size) {
                     getItem(latsSelectedItem).isSelcted = false
                     notifyItemChanged(latsSelectedItem)
                 }

@@ -241,30 +241,33 @@ class RequestAdapter(context:Context): BaseFooterRecyclerViewAdapter<RequestAdap
                     if (data.status.toInt() == WebEndPoint.ACCEPTED_BY_LENDER || data.status.toInt() == WebEndPoint.REJECTED) {
                         holder.sla.visibility = View.GONE
                     }
-                }
+                } else holder.sla.visibility = View.GONE
                 DrawableCompat.setTintList(buttonBackgroundDrawable,ContextCompat.getColorStateList(context,R.color.state_golden))
             }
         } else{
-            // Without a timer, SLA visibility changes only in the two cases below. Otherwise the
-            // recycled view keeps whatever visibility and text it last had.
+            // Without a timer, the remaining-date label is shown when there is one; otherwise the
+            // SLA view is hidden, so a recycled view keeps no earlier text.
             if (data.remaining_dateLabel != null) {
                 holder.sla.text = data.remaining_dateLabel
                 holder.sla.visibility = View.VISIBLE
                 DrawableCompat.setTintList(buttonBackgroundDrawable, ContextCompat.getColorStateList(context, R.color.state_golden))
-            } else if (data.status.toInt() == WebEndPoint.ACCEPTED_BY_LENDER || data.status.toInt() == WebEndPoint.REJECTED) {
+            } else {
                 holder.sla.visibility = View.GONE
             }
         }
 
         if(showMultiSelect){
-            // Only assignable statuses get a checkbox. For other statuses the checkbox keeps its
-            // recycled visibility, but swiping is locked for every row while multi-select is on.
+            // Only assignable statuses get a checkbox; other statuses hide it, as a recycled row may
+            // still show one. Swiping is locked for every row while multi-select is on.
             if (status.equals(WebEndPoint.BANK_LEAD.toString(), true)
                 || status.equals(WebEndPoint.ASSIGNED_TO_SALES_PARSON.toString(), true)
                 || status.equals(WebEndPoint.ASSIGNED_TO_THE_BRANCH.toString(), true)) {
                 holder.checkBox.visibility = View.VISIBLE
                 holder.viewEndSpace.visibility = View.GONE
                 holder.checkBox.isChecked = data.isSelect
+            } else {
+                holder.checkBox.visibility = View.GONE
+                holder.viewEndSpace.visibility = View.VISIBLE
             }
             holder.swipeLayout.setLockDrag(true)
         }else{

@@ -49,7 +49,7 @@ class SalaryBankAdapter(context: Context) : BaseRecyclerViewAdapter<SalaryBankAd
 
             // Clears the previous row so at most one bank is selected; retapping the same row
             // skips this so the toggle above stands.
-            if(latsSelectedItem != -1 && latsSelectedItem != position){
+            if(latsSelectedItem != -1 && latsSelectedItem != position && latsSelectedItem < list.size){
                 getItem(latsSelectedItem).isSelcted = false
                 notifyItemChanged(latsSelectedItem)
             }

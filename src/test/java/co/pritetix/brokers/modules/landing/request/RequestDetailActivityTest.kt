@@ -73,6 +73,7 @@ class RequestDetailActivityTest : BrokerTest() {
         phone.waitFor { phone.current() is RequestDetailActivity && ben(20)["broker_employee_id"].asInt == 24 }
         assertEquals(11, ben(20)["status"].asInt)
         assertEquals(24, ben(20)["broker_employee_id"].asInt)
+        assertTrue(phone.waitFor { shows("Agent 19") })
     }
 
     /** Rows shown, without the loading footer. */

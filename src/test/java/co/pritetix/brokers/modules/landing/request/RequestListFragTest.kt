@@ -44,6 +44,22 @@ class RequestListFragTest : BrokerTest() {
     }
 
     @Test
+    fun rowsReboundWhileScrollingShowACheckBoxOnlyOnLeads() {
+        signIn("coordinator@broker.test")
+        phone.hold("reqItemMainLayout")
+        val list = phone.find("brokerReqListRecycle") as RecyclerView
+        repeat(15) {
+            for (i in 0 until list.childCount) {
+                val holder = list.getChildViewHolder(list.getChildAt(i)) as? RequestAdapter.VH ?: continue
+                val row = (list.adapter as RequestAdapter).list[holder.adapterPosition]
+                assertEquals(row.id, row.status == "8", holder.checkBox.visibility == View.VISIBLE)
+            }
+            list.scrollBy(0, 250)
+            phone.settle()
+        }
+    }
+
+    @Test
     fun rowRejectGoesThroughTheLandingButtonsAndRowAcceptAsksFirst() {
         signIn("coordinator@broker.test")
         search("بندر")

@@ -15,6 +15,7 @@ import co.pritetix.redffinanciers.utils.AppConstants.Companion.BUNDLE_ID
 import co.pritetix.redffinanciers.utils.AppConstants.Companion.BUNDLE_NOTIFICATION_ID
 import co.pritetix.redffinanciers.utils.AppUtils
 import co.pritetix.redffinanciers.widget.FaceRateCustomView
+import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
@@ -178,6 +179,10 @@ class RequestDetailTest : AppTest() {
     @Test
     fun fileNamesAndAttachmentsDownloadFromTheServer() {
         signIn("sales@bank.test")
+        server.rows("opportunities").first { it["id"].asInt == 11 }.run {
+            getAsJsonArray("files").add("site_plan.jpeg")
+            getAsJsonArray("attachments").add(JsonParser.parseString("""{"id": 119, "label": "مخطط", "url": "", "file": "site_plan.jpeg"}"""))
+        }
         open("11")
         assertTrue(shown("تعريف بالراتب") && shown("salary_letter.pdf"))
         phone.tap("salary_letter.pdf")
@@ -186,6 +191,9 @@ class RequestDetailTest : AppTest() {
         val file = shadowOf(lastDownload())
         assertEquals(server.baseUrl() + "beneficiaries/download_file?nid=1087109143&file_name=salary_letter", file.uri.toString())
         assertTrue(fetch(file.uri.toString()).contains("salary_letter.pdf - تعريف بالراتب"))
+        phone.scroll("requestFileRecycler")
+        phone.tap("site_plan.jpeg")
+        assertTrue(fetch(shadowOf(lastDownload()).uri.toString()).contains("site_plan.jpeg - مخطط"))
 
         phone.tap("الهوية الوطنية")
         val attachment = shadowOf(lastDownload())
@@ -286,10 +294,19 @@ class RequestDetailTest : AppTest() {
     @Test
     fun subAdminAssignsToAPublicBranchOfTheCity() {
         signIn("admin@bank.test")
+        for (n in 1..10) api("POST", "branches", token("admin@bank.test"), mapOf("name_ar" to "فرع $n", "name_en" to "Branch $n",
+                "address" to "الرياض", "phone" to "01120000$n", "city_id" to 1, "branch_type" to 2, "status" to 1))
         open("1")
         phone.tap("requestInfoAssignBtn")
         phone.tap("assignToBranch")
         assertTrue(phone.waitFor { phone.current() is BranchSearchActivity && shown("فرع العليا") })
+        val list = phone.find("empRecycle") as RecyclerView
+        val branches = list.adapter as BranchSearchAdapter
+        assertEquals(10, branches.list.size)
+        list.scrollBy(0, 100000)
+        assertTrue(phone.waitFor { branches.list.size == 11 })
+        list.scrollToPosition(0)
+        phone.settle()
         assertFalse(shown("فرع الملز")) // private branch of the same city
         (phone.find("empSearch") as SearchView).setQuery("العليا", true)
         phone.settle()

@@ -105,6 +105,27 @@ class RequestListTest : AppTest() {
     }
 
     @Test
+    fun rowsReboundWhileScrollingShowOnlyTheirOwnCheckBoxAndSla() {
+        start("admin@bank.test")
+        pick("City", "reqListRegionFilterDialogRecycle", "الرياض")
+        count(19)
+        row(rows().first { it.status == "1" }.id.toInt()).performLongClick()
+        phone.settle()
+        list().scrollToPosition(0)
+        phone.settle()
+        repeat(15) {
+            for (i in 0 until list().childCount) {
+                val holder = list().getChildViewHolder(list().getChildAt(i)) as? RequestAdapter.VH ?: continue
+                val row = rows()[holder.adapterPosition]
+                assertEquals(row.id, row.status in listOf("1", "2", "3"), holder.checkBox.visibility == View.VISIBLE)
+                if (row.remaining_dateLabel == null) assertFalse(row.id, holder.sla.visibility == View.VISIBLE)
+            }
+            list().scrollBy(0, 250)
+            phone.settle()
+        }
+    }
+
+    @Test
     fun errorsShowOverRowsAsSnackbarElseAsTheEmptyText() {
         start("admin@bank.test")
         baseUrl("https://localhost:1/")
