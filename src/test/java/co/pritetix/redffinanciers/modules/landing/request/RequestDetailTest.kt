@@ -2,6 +2,7 @@ package co.pritetix.redffinanciers.modules.landing.request
 
 import android.Manifest
 import android.app.DownloadManager
+import android.base.adapter.BaseRecyclerViewAdapter
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
@@ -58,6 +59,18 @@ class RequestDetailTest : AppTest() {
             }).connect()
         phone.waitFor { answer != null }
         return answer!!
+    }
+
+    /** A search screen's list shows 10 rows, loads the 11th when scrolled to its end, and is back at its top. */
+    private fun pagesFrom10To11(): RecyclerView {
+        val list = phone.find("empRecycle") as RecyclerView
+        val rows = { (list.adapter as BaseRecyclerViewAdapter<*, *>).list.size }
+        assertEquals(10, rows())
+        list.scrollBy(0, 100000)
+        assertTrue(phone.waitFor { rows() == 11 })
+        list.scrollToPosition(0)
+        phone.settle()
+        return list
     }
 
     private fun lastDownload(): DownloadManager.Request {
@@ -300,13 +313,7 @@ class RequestDetailTest : AppTest() {
         phone.tap("requestInfoAssignBtn")
         phone.tap("assignToBranch")
         assertTrue(phone.waitFor { phone.current() is BranchSearchActivity && shown("فرع العليا") })
-        val list = phone.find("empRecycle") as RecyclerView
-        val branches = list.adapter as BranchSearchAdapter
-        assertEquals(10, branches.list.size)
-        list.scrollBy(0, 100000)
-        assertTrue(phone.waitFor { branches.list.size == 11 })
-        list.scrollToPosition(0)
-        phone.settle()
+        pagesFrom10To11()
         assertFalse(shown("فرع الملز")) // private branch of the same city
         (phone.find("empSearch") as SearchView).setQuery("العليا", true)
         phone.settle()
@@ -345,13 +352,7 @@ class RequestDetailTest : AppTest() {
         assertFalse(shown("requestInfoAccept") || shown("requestInfoRejectBtn"))
         phone.tap("requestInfoAssignBtn") // straight to the employee search
         assertTrue(phone.waitFor { phone.current() is EmploySearchActivity && shown("سالم العتيبي") })
-        val list = phone.find("empRecycle") as RecyclerView
-        val employees = list.adapter as EmployeeSearchAdapter
-        assertEquals(10, employees.list.size)
-        list.scrollBy(0, 100000)
-        assertTrue(phone.waitFor { employees.list.size == 11 })
-        list.scrollToPosition(0)
-        phone.settle()
+        val employees = pagesFrom10To11().adapter as EmployeeSearchAdapter
         phone.pull("empRefresh")
         assertEquals(10, employees.list.size)
         phone.tap("ريم الزهراني")
