@@ -53,7 +53,7 @@ class LandingActivity : BaseAppActivity(), OnWebCallback {
     }
 
     private fun config() {
-        val context: Context = LandingActivity@ this
+        val context: Context = this
 
         val role = AppUtils.getRole(context)
         // The subscription service starts here only when a key is already stored. Otherwise it is
@@ -64,7 +64,6 @@ class LandingActivity : BaseAppActivity(), OnWebCallback {
         callPubnubCredentioal()
 
         val viewPager = BaseViewPager(context)
-        val supportFragmentManager = supportFragmentManager
         val viewPagerAdapter = ViewPagerAdapter(supportFragmentManager, context)
         // Swiping is turned off, so pages change only through the bottom bar.
         brokerLandingViewPager.setPagingEnabled(false)
@@ -181,7 +180,7 @@ class LandingActivity : BaseAppActivity(), OnWebCallback {
     }
 
     private fun callPubnubCredentioal() {
-        val context: Context = LandingActivity@ this
+        val context: Context = this
         WebConnect.with(applicationContext, WebEndPoint.PUBNUUB_CREDENTIALS)
                 .get().taskId(605)
                 .headerParam(AppUtils.headerParam(context))
@@ -202,7 +201,6 @@ class LandingActivity : BaseAppActivity(), OnWebCallback {
             } else {
                 assignRequestsNum = num
             }
-            val resources = getResources()
             // The plural form is chosen from the count. With more than 2 the number is spelled
             // out, as in "assign 5 <plural>"; with 1 or 2 only the word is shown.
             val requestPlurals = resources.getQuantityString(R.plurals.requestPlurals, assignRequestsNum)
@@ -220,10 +218,8 @@ class LandingActivity : BaseAppActivity(), OnWebCallback {
                 assignRequestsNum = 0
                 showBottomBar()
             } else {
-                val resources = getResources()
                 val requestPlurals = resources.getQuantityString(R.plurals.requestPlurals, assignRequestsNum)
-                val string = if (assignRequestsNum > 2) getString(R.string.assign) + " " + assignRequestsNum + " " + requestPlurals else getString(R.string.assign) + " " + requestPlurals
-                brokerLandingBtnTextView.text = string
+                brokerLandingBtnTextView.text = if (assignRequestsNum > 2) getString(R.string.assign) + " " + assignRequestsNum + " " + requestPlurals else getString(R.string.assign) + " " + requestPlurals
             }
         }
 
@@ -236,7 +232,6 @@ class LandingActivity : BaseAppActivity(), OnWebCallback {
             // Unlike assignAllBtn, the count is always replaced by num, so a caller with the full
             // selection size sets it directly.
             assignRequestsNum = num
-            val resources = getResources()
             val requestPlurals = resources.getQuantityString(R.plurals.requestPlurals, assignRequestsNum)
             showAssignAllBtn(if (assignRequestsNum > 2) getString(R.string.assign) + " " + assignRequestsNum + " " + requestPlurals else getString(R.string.assign) + " " + requestPlurals)
         } else {
@@ -246,10 +241,8 @@ class LandingActivity : BaseAppActivity(), OnWebCallback {
                 this.assignRequestsNum = 0
                 showBottomBar()
             } else {
-                val resources = getResources()
                 val requestPlurals = resources.getQuantityString(R.plurals.requestPlurals, assignRequestsNum)
-                val string = if (assignRequestsNum > 2) getString(R.string.assign) + " " + assignRequestsNum + " " + requestPlurals else getString(R.string.assign) + " " + requestPlurals
-                brokerLandingBtnTextView.text = string
+                brokerLandingBtnTextView.text = if (assignRequestsNum > 2) getString(R.string.assign) + " " + assignRequestsNum + " " + requestPlurals else getString(R.string.assign) + " " + requestPlurals
             }
         }
 
@@ -483,7 +476,7 @@ class LandingActivity : BaseAppActivity(), OnWebCallback {
     }
 
     override fun <T : Any?> onSuccess(`object`: T?, taskId: Int) {
-        val context: Context = LandingActivity@ this
+        val context: Context = this
         // 605 is the task id given in callPubnubCredentioal, which routes that response here.
         if (taskId == 605) {
             if (`object` is PubnubModel) {
