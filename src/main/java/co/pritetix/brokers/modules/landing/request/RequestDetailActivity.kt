@@ -73,7 +73,7 @@ class RequestDetailActivity : BaseAppActivity(), OnWebCallback, SwipeRefreshLayo
     private fun initData() {
         val beneficiary = getBeneficiryFromBundle()
          if ( beneficiary != null ){
-            setData(beneficiary!!)
+            setData(beneficiary)
         }
 
 
@@ -82,12 +82,12 @@ class RequestDetailActivity : BaseAppActivity(), OnWebCallback, SwipeRefreshLayo
     private fun config() {
 
         // Without a request id there is nothing to load, so the screen is closed.
-        val  Id = bundle.getString(AppConstants.BUNDLE_ID,"")
-        if ( ValidatorUtil.isEmptyOrNull(Id)){
+        val id = bundle.getString(AppConstants.BUNDLE_ID,"")
+        if ( ValidatorUtil.isEmptyOrNull(id)){
             finish()
         } else {
             brokerRequestInfoRefresh.isRefreshing = true
-            callApi(Id)
+            callApi(id)
         }
         (findViewById<View>(R.id.brokerRequestInfoToolbar) as Toolbar).let {
             setSupportActionBar(it)
@@ -142,8 +142,8 @@ class RequestDetailActivity : BaseAppActivity(), OnWebCallback, SwipeRefreshLayo
      * Fetches the request details as task 2. onSuccess only handles a BeneficarytModel when the
      * task id is 2, so the id and the model class here must stay in step.
      */
-    private fun callApi(Id : String) {
-        WebConnect.with(this@RequestDetailActivity, WebEndPoint.BROKER_BENEFICIARY +"/$Id")
+    private fun callApi(id : String) {
+        WebConnect.with(this@RequestDetailActivity, WebEndPoint.BROKER_BENEFICIARY +"/$id")
                 .get()
                 .taskId(2)
                 .queryParam(AppUtils.localeParam(this@RequestDetailActivity))
@@ -258,9 +258,9 @@ class RequestDetailActivity : BaseAppActivity(), OnWebCallback, SwipeRefreshLayo
      * Accept is task 122. Its success handler sets RESULT_OK and closes after
      * SUCCESS_THEN_CLOSE_DELAY.
      */
-    private fun callAcceptApi(Id: String) {
+    private fun callAcceptApi(id: String) {
         var map : MutableMap<String,String> = AppUtils.localeParam(this)
-        map["id"] = Id
+        map["id"] = id
 
         WebConnect.with(this@RequestDetailActivity, WebEndPoint.BROKER_BENEFICIARY_URL)
                 .put()
@@ -425,7 +425,7 @@ class RequestDetailActivity : BaseAppActivity(), OnWebCallback, SwipeRefreshLayo
                 when (taskId) {
                     // beneficiary details
                     2 -> {
-                        setData(obj?.data?.beneficiary)
+                        setData(obj.data?.beneficiary)
                     }
 
                 }
@@ -456,8 +456,7 @@ class RequestDetailActivity : BaseAppActivity(), OnWebCallback, SwipeRefreshLayo
         if (isFinishing)
             return
         brokerRequestInfoRefresh?.isRefreshing = false
-        var msg: String ?= ""
-        msg = if (ValidatorUtil.isEmptyOrNull(error) && obj is ErrorModel) {
+        val msg = if (ValidatorUtil.isEmptyOrNull(error) && obj is ErrorModel) {
             obj.message
         } else {
             error
@@ -738,11 +737,11 @@ class RequestDetailActivity : BaseAppActivity(), OnWebCallback, SwipeRefreshLayo
      * throws. Every other id, including the synthetic views built in onClick and
      * handleAssignDependingInRole, goes to EmploySearchActivity.
      */
-    private fun handlingCallAssignApi(View: View) {
+    private fun handlingCallAssignApi(view: View) {
 
         Bundle().run {
             val targetActivity = kotlin.run {
-                when(View.id){
+                when(view.id){
                     R.id.assignToBranch -> {
                         throw RuntimeException("Should be no assign to branch in brokers module")
                     }
@@ -770,8 +769,7 @@ class RequestDetailActivity : BaseAppActivity(), OnWebCallback, SwipeRefreshLayo
      */
     private fun handlingCallRejectApi(v:View) {
         Bundle().run {
-            val returnedBundle =  bundle
-            putString(AppConstants.BUNDLE_ID, returnedBundle.getString(AppConstants.BUNDLE_ID) )
+            putString(AppConstants.BUNDLE_ID, bundle.getString(AppConstants.BUNDLE_ID) )
             if (v.id == R.id.rejectFinancier){
                 putInt(AppConstants.BUNDLE_TYPE , WebEndPoint.REJECTED_BY_BROKER)
             } else {
