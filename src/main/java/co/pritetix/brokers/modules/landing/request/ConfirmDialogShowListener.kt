@@ -16,11 +16,11 @@ internal class ConfirmDialogShowListener(private val confirmDialog: AlertDialog)
     override fun onShow(di: DialogInterface) {
         val colorGreen = ContextCompat.getColor(confirmDialog.context, R.color.green_dark)
         // getButton returns the buttons only after show, which is why this runs in onShow.
-        val button = confirmDialog.getButton(AlertDialog.BUTTON_POSITIVE)
-        button.textSize = 20f
+        val positiveButton = confirmDialog.getButton(AlertDialog.BUTTON_POSITIVE)
+        positiveButton.textSize = 20f
 
-        val buttonTwo = confirmDialog.getButton(AlertDialog.BUTTON_NEGATIVE)
-        buttonTwo.textSize = 20f
+        val negativeButton = confirmDialog.getButton(AlertDialog.BUTTON_NEGATIVE)
+        negativeButton.textSize = 20f
 
         // The title view may be absent, so it is resized only when found.
         confirmDialog.findViewById<TextView>(android.R.id.title)?.let { titleView ->

@@ -27,12 +27,12 @@ internal class FilterItemClickListener(private val fragment: RequestListFrag) :
                 LogUtil.d("arr", "0: " + pos[0])
                 LogUtil.d("arr", "1: " + pos[1])
                 // Horizontal centre of the clicked item in window coordinates
-                var viewWidth = item.measuredWidth / 2 + pos[0]
-                if (viewWidth <= 0) {
-                    viewWidth = item.width / 2 + pos[0]
+                var positionX = item.measuredWidth / 2 + pos[0]
+                if (positionX <= 0) {
+                    positionX = item.width / 2 + pos[0]
                 }
 
-                val targetX: Int = viewWidth
+                val targetX: Int = positionX
 
                 if(t.filterType == RequestFilter.STATUS) {
                     if(fragment.ROLE == WebEndPoint.BROKER_COORDINTOR) {
@@ -41,14 +41,13 @@ internal class FilterItemClickListener(private val fragment: RequestListFrag) :
                         // 2, x becomes 60.
                         val dialogWidth = AppUtils.dpToPx(fragment.context!!, 270f) - AppUtils.dpToPx(
                             fragment.context!!, 50f)
-                        viewWidth = targetX - dialogWidth.toInt()
+                        positionX = targetX - dialogWidth.toInt()
                         val dialogV = fragment.requireView().findViewById<LinearLayout>(co.pritetix.redffinanciers.R.id.brokerReqListFilterDialoglayout)
-                        dialogV.x = viewWidth.toFloat()
-                        val dialogV2 = fragment.requireView().findViewById<LinearLayout>(co.pritetix.redffinanciers.R.id.brokerReqListFilterDialoglayout)
+                        dialogV.x = positionX.toFloat()
                         // The dialog is placed at the chip's top in window coordinates, while y
                         // itself is relative to its parent. These only match when the parent
                         // starts at the window origin.
-                        dialogV2.y = pos[1].toFloat()
+                        dialogV.y = pos[1].toFloat()
                         fragment.showHideFilterDialogView(true)
                     }
                 } else if(t.filterType == RequestFilter.CITY) {
@@ -56,43 +55,39 @@ internal class FilterItemClickListener(private val fragment: RequestListFrag) :
                     // Hidden before it is moved so the old position is not drawn for a frame. The
                     // show call below sets the final visibility.
                     dialogV.visibility = View.INVISIBLE
-                    viewWidth = targetX
+                    positionX = targetX
                     val width = AppUtils.dpToPx(fragment.context!!, 30f).toInt()
                     // Offsets the triangle 30 dp left of the chip centre, so its middle points at
                     // the chip.
-                    viewWidth -= width
+                    positionX -= width
                     val tringleV = fragment.requireView().findViewById<ImageView>(co.pritetix.redffinanciers.R.id.brokerReqListRegionFilterDialogTringle)
                     tringleV.visibility = View.INVISIBLE
-                    val dialogV2 = fragment.requireView().findViewById<LinearLayout>(co.pritetix.redffinanciers.R.id.brokerReqListRegionFilterDialoglayout)
-                    dialogV2.y = pos[1].toFloat()
+                    dialogV.y = pos[1].toFloat()
                     fragment.showHideRegionFilterDialogView(true)
-                    val tringleV2 = fragment.requireView().findViewById<ImageView>(co.pritetix.redffinanciers.R.id.brokerReqListRegionFilterDialogTringle)
                     // The triangle is shown first, but its x is set in a posted runnable, after
                     // the dialog has laid out. Setting it earlier could be overwritten by layout.
-                    tringleV2.visibility = View.VISIBLE
+                    tringleV.visibility = View.VISIBLE
                     fragment.requireView().findViewById<ImageView>(co.pritetix.redffinanciers.R.id.brokerReqListRegionFilterDialogTringle).post(object : Runnable{
                         override fun run() {
                             val tringleV = fragment.requireView().findViewById<ImageView>(co.pritetix.redffinanciers.R.id.brokerReqListRegionFilterDialogTringle)
-                            tringleV.x = viewWidth.toFloat()
+                            tringleV.x = positionX.toFloat()
                         }
                     })
                 } else if(t.filterType == RequestFilter.PRODUCT) {
                     val dialogV = fragment.requireView().findViewById<LinearLayout>(co.pritetix.redffinanciers.R.id.brokerReqListProductFilterDialoglayout)
                     dialogV.visibility = View.INVISIBLE
-                    viewWidth = targetX
+                    positionX = targetX
                     val width = AppUtils.dpToPx(fragment.context!!, 30f).toInt()
-                    viewWidth -= width
+                    positionX -= width
                     val tringleV = fragment.requireView().findViewById<ImageView>(co.pritetix.redffinanciers.R.id.brokerReqListProductFilterDialogTringle)
                     tringleV.visibility = View.INVISIBLE
-                    val dialogV2 = fragment.requireView().findViewById<LinearLayout>(co.pritetix.redffinanciers.R.id.brokerReqListProductFilterDialoglayout)
-                    dialogV2.y = pos[1].toFloat()
+                    dialogV.y = pos[1].toFloat()
                     fragment.showHideProductFilterDialogView(true)
-                    val tringleV2 = fragment.requireView().findViewById<ImageView>(co.pritetix.redffinanciers.R.id.brokerReqListProductFilterDialogTringle)
-                    tringleV2.visibility = View.VISIBLE
+                    tringleV.visibility = View.VISIBLE
                     fragment.requireView().findViewById<ImageView>(co.pritetix.redffinanciers.R.id.brokerReqListProductFilterDialogTringle).post(object : Runnable{
                         override fun run() {
                             val tringleV = fragment.requireView().findViewById<ImageView>(co.pritetix.redffinanciers.R.id.brokerReqListProductFilterDialogTringle)
-                            tringleV.x = viewWidth.toFloat()
+                            tringleV.x = positionX.toFloat()
                         }
                     })
                 }else if(t.filterType == RequestFilter.EMPLOYEE) {
@@ -102,23 +97,21 @@ internal class FilterItemClickListener(private val fragment: RequestListFrag) :
 
                         val dialogV = fragment.requireView().findViewById<LinearLayout>(co.pritetix.redffinanciers.R.id.brokerReqListEmployeeFilterDialoglayout)
                         dialogV.visibility = View.INVISIBLE
-                        viewWidth = targetX
+                        positionX = targetX
 
                         val width = AppUtils.dpToPx(fragment.context!!, 30f).toInt()
 
-                        viewWidth -= width
+                        positionX -= width
                         val tringleV = fragment.requireView().findViewById<ImageView>(co.pritetix.redffinanciers.R.id.brokerReqListEmployeeFilterDialogTringle)
                         tringleV.visibility = View.INVISIBLE
-                        val dialogV2 = fragment.requireView().findViewById<LinearLayout>(co.pritetix.redffinanciers.R.id.brokerReqListEmployeeFilterDialoglayout)
-                        dialogV2.y = pos[1].toFloat()
+                        dialogV.y = pos[1].toFloat()
                         fragment.showHideEmployeeFilterDialogView(true)
-                        val tringleV2 = fragment.requireView().findViewById<ImageView>(co.pritetix.redffinanciers.R.id.brokerReqListEmployeeFilterDialogTringle)
-                        tringleV2.visibility = View.VISIBLE
+                        tringleV.visibility = View.VISIBLE
 
                         fragment.requireView().findViewById<ImageView>(co.pritetix.redffinanciers.R.id.brokerReqListEmployeeFilterDialogTringle).post(object : Runnable{
                             override fun run() {
                                 val tringleV = fragment.requireView().findViewById<ImageView>(co.pritetix.redffinanciers.R.id.brokerReqListEmployeeFilterDialogTringle)
-                                tringleV.x = viewWidth.toFloat()
+                                tringleV.x = positionX.toFloat()
                             }
                         })
                     }

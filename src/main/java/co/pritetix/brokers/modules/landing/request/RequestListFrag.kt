@@ -129,16 +129,16 @@ class RequestListFrag : BaseFragment(), BaseRecyclerViewAdapter.OnItemClickListe
         brokerReqListRegionFilterDialogRecycle.adapter = regionFilterAdapter
         brokerReqListProductFilterDialogRecycle.adapter = productFilterAdapter
         brokerReqListEmployeeFilterDialogRecycle.adapter = employeeFilterAdapter
-        regionFilterAdapter?.setOnItemClickListener { _, _, o ->
-            val city = o as Branch
+        regionFilterAdapter?.setOnItemClickListener { _, _, item ->
+            val city = item as Branch
             setFilter(RequestFilter.CITY, if (city.isSelcted) city.id else "", city.name)
         }
-        productFilterAdapter?.setOnItemClickListener { _, _, o ->
-            val product = o as ProductType
+        productFilterAdapter?.setOnItemClickListener { _, _, item ->
+            val product = item as ProductType
             setFilter(RequestFilter.PRODUCT, if (product.isSelcted) product.id else "", product.name)
         }
-        employeeFilterAdapter?.setOnItemClickListener { _, _, o ->
-            val emp = o as Employee
+        employeeFilterAdapter?.setOnItemClickListener { _, _, item ->
+            val emp = item as Employee
             setFilter(RequestFilter.EMPLOYEE, if (emp.isSelcted) emp.id ?: "" else "", emp.name)
         }
         brokerReqListRegionFilterDialogRefresh.isEnabled = false
