@@ -161,11 +161,11 @@ class EmploySearchActivity : BaseAppActivity(), OnLoadMoreListener, SwipeRefresh
      * replaces the adapter contents.
      */
     private fun callApi() {
-        val hashMap = AppUtils.localeParam(this)
-        hashMap.put(WebEndPoint.ROLE, WebEndPoint.BROKER_EMPLOYEE.toString())
-        hashMap.put(WebEndPoint.STATUS, WebEndPoint.EMPLOYEE_STATUS_ACTIVE.toString())
+        val params = AppUtils.localeParam(this)
+        params.put(WebEndPoint.ROLE, WebEndPoint.BROKER_EMPLOYEE.toString())
+        params.put(WebEndPoint.STATUS, WebEndPoint.EMPLOYEE_STATUS_ACTIVE.toString())
         if (!ValidatorUtil.isEmptyOrNull(searchQuery)) {
-            hashMap.put(WebEndPoint.SEARCH, searchQuery)
+            params.put(WebEndPoint.SEARCH, searchQuery)
         }
 
         // Task ids tie each reply back to its request in onSuccess: 51 is the first page, 52 is
@@ -174,20 +174,20 @@ class EmploySearchActivity : BaseAppActivity(), OnLoadMoreListener, SwipeRefresh
                 .with(this, WebEndPoint.BROKER_EMPLOYEE_URL)
                 .get()
                 .taskId(51)
-                .queryParam(hashMap)
+                .queryParam(params)
                 .headerParam(AppUtils.headerParam(this))
                 .callback(HttpCallBack(this, this), EmployeeModel::class.java, ErrorModel::class.java).connect()
     }
 
     private fun callAssingOpporunitiesApi(empId: String, reqIds: List<String>) {
-        val hashMap = AppUtils.localeBodyParam(this)
-        hashMap.put(WebEndPoint.BROKER_EMPLOYEE_ID, empId)
+        val params = AppUtils.localeBodyParam(this)
+        params.put(WebEndPoint.BROKER_EMPLOYEE_ID, empId)
         // The request ids go in the body as a list under the literal key "ids", not as a string.
-        hashMap.put("ids", reqIds)
+        params.put("ids", reqIds)
         WebConnect.with(this, WebEndPoint.BROKER_ASSIGN_URL)
                 .put()
                 .taskId(53)
-                .bodyParam(hashMap)
+                .bodyParam(params)
                 .headerParam(AppUtils.headerParam(this))
                 .callback(HttpCallBack(this, this), EmployeeModel::class.java, ErrorModel::class.java).connect()
     }
@@ -197,17 +197,17 @@ class EmploySearchActivity : BaseAppActivity(), OnLoadMoreListener, SwipeRefresh
      * search.
      */
     private fun callLoadMoreApi() {
-        val hashMap = AppUtils.localeParam(this)
-        hashMap.put(WebEndPoint.ROLE, WebEndPoint.BROKER_EMPLOYEE.toString())
-        hashMap.put(WebEndPoint.STATUS, WebEndPoint.EMPLOYEE_STATUS_ACTIVE.toString())
-        hashMap.put(WebEndPoint.PAGE, nextPage.toString())
+        val params = AppUtils.localeParam(this)
+        params.put(WebEndPoint.ROLE, WebEndPoint.BROKER_EMPLOYEE.toString())
+        params.put(WebEndPoint.STATUS, WebEndPoint.EMPLOYEE_STATUS_ACTIVE.toString())
+        params.put(WebEndPoint.PAGE, nextPage.toString())
         if (!ValidatorUtil.isEmptyOrNull(searchQuery)) {
-            hashMap.put(WebEndPoint.SEARCH, searchQuery)
+            params.put(WebEndPoint.SEARCH, searchQuery)
         }
         WebConnect.with(this, WebEndPoint.BROKER_EMPLOYEE_URL)
                 .get()
                 .taskId(52)
-                .queryParam(hashMap)
+                .queryParam(params)
                 .headerParam(AppUtils.headerParam(this))
                 .callback(HttpCallBack(this, this), EmployeeModel::class.java, ErrorModel::class.java).connect()
     }
@@ -301,10 +301,10 @@ class EmploySearchActivity : BaseAppActivity(), OnLoadMoreListener, SwipeRefresh
             }
         }
         if (!ValidatorUtil.isEmptyOrNull(mes)) {
-            val isAdapterHasList = adapter?.list?.isEmpty() ?: true
+            val isAdapterListEmpty = adapter?.list?.isEmpty() ?: true
             // With no rows to show, the error replaces the list as the empty-state text. Otherwise
             // it appears as a snackbar so the loaded rows stay visible.
-            if (isAdapterHasList) {
+            if (isAdapterListEmpty) {
                 brokerEmpEmpty.text = mes
                 brokerEmpEmpty.visibility = View.VISIBLE
             } else {

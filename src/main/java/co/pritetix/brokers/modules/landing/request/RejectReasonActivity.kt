@@ -160,10 +160,8 @@ class RejectReasonActivity : BaseAppActivity(), OnWebCallback {
         // A limit of "-1" is sent as the page size for the reasons list.
         param[WebEndPoint.LIMIT] = "-1"
         param[WebEndPoint.BROKER_BENEFICIARY_STATUS_KEY] = status
-        val call: WebConnect = WebConnect.with(this, WebEndPoint.BROKER_BENEFIIARY_STATUS_REASON_URL)
-
-
-        call.get()
+        WebConnect.with(this, WebEndPoint.BROKER_BENEFIIARY_STATUS_REASON_URL)
+            .get()
             .taskId(117)
             .queryParam(param)
             .headerParam(AppUtils.headerParam(this))
@@ -175,10 +173,8 @@ class RejectReasonActivity : BaseAppActivity(), OnWebCallback {
         val param: HashMap<String, String> = AppUtils.localeParam(this)
         param[WebEndPoint.LIMIT] = "-1"
         param[WebEndPoint.REJECTION_TYPE] = getRejectTypeFromBundle().toString()
-        val call: WebConnect = WebConnect.with(this, WebEndPoint.BROKER_BENEFIIARY_STATUS_REASON_URL)
-
-
-        call.get()
+        WebConnect.with(this, WebEndPoint.BROKER_BENEFIIARY_STATUS_REASON_URL)
+            .get()
             .taskId(11)
             .queryParam(param)
             .headerParam(AppUtils.headerParam(this))
@@ -191,15 +187,15 @@ class RejectReasonActivity : BaseAppActivity(), OnWebCallback {
      * beneficiary_status_reason_id is reasonId and whose other_reason is otherReason, for example
      * [{"beneficiary_status_reason_id": "5", "other_reason": ""}].
      */
-    private fun callSendReasonApi(request: String, reasonId: String, otherReason: String = "") {
+    private fun callSendReasonApi(requestId: String, reasonId: String, otherReason: String = "") {
         val body: HashMap<String, Any> = hashMapOf()
-        body["id"] = request
+        body["id"] = requestId
         body[WebEndPoint.BROKER_BENEFICIARY_STATUS_KEY] = getRejectTypeFromBundle().toString()
         body["beneficiary_broker_notes_attributes"] =
             listOf(mapOf("beneficiary_status_reason_id" to reasonId, WebEndPoint.OTHER_REASON to otherReason))
 
-        val call: WebConnect = WebConnect.with(this, WebEndPoint.BROKER_BENEFIIARY_REJECT_URL)
-        call.put()
+        WebConnect.with(this, WebEndPoint.BROKER_BENEFIIARY_REJECT_URL)
+            .put()
             .taskId(12)
             .queryParam(AppUtils.localeParam(this))
             .bodyParam(body)
