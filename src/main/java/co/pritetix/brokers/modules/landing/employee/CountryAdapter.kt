@@ -28,12 +28,10 @@ class CountryAdapter(context: Context, res: Int, val mOrginalList : List<Branch>
 
                     // An empty or null query restores a full copy of the original list.
                     if (ValidatorUtil.isEmptyOrNull(query)) {
-                        val fr =
-                            FilterResults().apply {
-                                values = mOrginalList.toMutableList()
-                                count = mOrginalList.size
-                            }
-                        return fr
+                        return FilterResults().apply {
+                            values = mOrginalList.toMutableList()
+                            count = mOrginalList.size
+                        }
                     }else{
                         // This runs on a worker thread, so the result is built in its own list and
                         // the shown list changes only in publishResults.
@@ -44,12 +42,12 @@ class CountryAdapter(context: Context, res: Int, val mOrginalList : List<Branch>
                         // no match: fall back to the full list
                         if(list.isEmpty()) list = mOrginalList.toMutableList()
 
-                        val Filterresults = FilterResults()
+                        val results = FilterResults()
 
-                        Filterresults.values = list
-                        Filterresults.count = list.size
+                        results.values = list
+                        results.count = list.size
 
-                        return Filterresults
+                        return results
                     }
 
 
@@ -61,7 +59,7 @@ class CountryAdapter(context: Context, res: Int, val mOrginalList : List<Branch>
                 // no matches falls back to the full list.
                 if (filterResults != null && filterResults.count > 0) {
                     // This assigns the result list directly, with no copy.
-                    list = filterResults!!.values as MutableList<Branch>
+                    list = filterResults.values as MutableList<Branch>
                     notifyDataSetChanged()
                 } else {
                     list.clear()

@@ -46,8 +46,7 @@ class EmployeeAdapter(context: Context) :
     }
 
     override fun onCreateFooterViewHolder(parent: ViewGroup?, viewType: Int): FVH {
-        val view: View = LayoutInflater.from(context).inflate(R.layout.loadmore_layout, parent, false)
-        return FVH(view)
+        return FVH(LayoutInflater.from(context).inflate(R.layout.loadmore_layout, parent, false))
     }
 
     override fun onBindFooterView(holder: FVH?, position: Int) {
@@ -62,9 +61,8 @@ class EmployeeAdapter(context: Context) :
     }
 
     override fun onCreateBasicItemViewHolder(parent: ViewGroup?, viewType: Int): VH {
-        val view: View = LayoutInflater.from(context)
-            .inflate(R.layout.broker_employee_item, parent, false)
-        return VH(view)
+        return VH(LayoutInflater.from(context)
+            .inflate(R.layout.broker_employee_item, parent, false))
     }
 
     override fun onBindBasicItemView(holder: VH?, position: Int) {

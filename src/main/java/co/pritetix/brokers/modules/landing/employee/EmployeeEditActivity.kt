@@ -84,36 +84,35 @@ class EmployeeEditActivity : BaseAppActivity(), OnWebCallback, SwipeRefreshLayou
     }
 
     /**
-     * Despite its name this updates an existing employee with PUT to the same URL used for
-     * loading.
+     * Updates an existing employee with PUT to the same URL used for loading.
      */
-    private fun callCreateEmployee(id: String) {
-        val result = HashMap<String, String>()
-        result["name"] = brokerEmpAddName.text.toString()
-        result[WebEndPoint.EMAIL] = brokerEmpAddEmail.text.toString()
-        result["mobile"] = brokerEmpAddMobile.text.toString()
+    private fun callUpdateEmployee(id: String) {
+        val brokerEmp = HashMap<String, String>()
+        brokerEmp["name"] = brokerEmpAddName.text.toString()
+        brokerEmp[WebEndPoint.EMAIL] = brokerEmpAddEmail.text.toString()
+        brokerEmp["mobile"] = brokerEmpAddMobile.text.toString()
         // The country code is fixed; mobile validation requires a local 10 digit number starting
         // with 0.
-        result["code_country"] = "+966"
+        brokerEmp["code_country"] = "+966"
         // If neither role radio is checked, role is omitted from the body rather than sent empty.
         when {
-            brokerEmpAddSales.isChecked -> result[WebEndPoint.ROLE] = WebEndPoint.BROKER_EMPLOYEE.toString()
-            brokerEmpAddAdmin.isChecked -> result[WebEndPoint.ROLE] =
+            brokerEmpAddSales.isChecked -> brokerEmp[WebEndPoint.ROLE] = WebEndPoint.BROKER_EMPLOYEE.toString()
+            brokerEmpAddAdmin.isChecked -> brokerEmp[WebEndPoint.ROLE] =
                 WebEndPoint.BROKER_COORDINTOR.toString()
         }
         when {
-            brokerEmpAddActive.isChecked -> result[WebEndPoint.STATUS] = WebEndPoint.EMPLOYEE_STATUS_ACTIVE.toString()
-            brokerEmpAddInActive.isChecked -> result[WebEndPoint.STATUS] =
+            brokerEmpAddActive.isChecked -> brokerEmp[WebEndPoint.STATUS] = WebEndPoint.EMPLOYEE_STATUS_ACTIVE.toString()
+            brokerEmpAddInActive.isChecked -> brokerEmp[WebEndPoint.STATUS] =
                 WebEndPoint.EMPLOYEE_STATUS_INACTIVE.toString()
         }
         // The server expects the fields nested under one attributes key, e.g. {attrs: {name: ...,
         // email: ...}}.
-        val markets = hashMapOf(Pair(WebEndPoint.BROKER_EMPLOYEE_ATTRUBUTES, result))
+        val bodyParam = hashMapOf(Pair(WebEndPoint.BROKER_EMPLOYEE_ATTRUBUTES, brokerEmp))
         WebConnect
             .with(this, WebEndPoint.BROKER_EMPLOYEE_URL + "/" + id)
             .put()
-            .taskId(TASK_CREATE_EMPLOYEE)
-            .bodyParam(markets)
+            .taskId(TASK_UPDATE_EMPLOYEE)
+            .bodyParam(bodyParam)
             .queryParam(AppUtils.localeParam(this))
             .headerParam(AppUtils.headerParam(this))
             .callback(HttpCallBack(this, this), EmployeeModel::class.java, ErrorModel::class.java)
@@ -150,7 +149,7 @@ class EmployeeEditActivity : BaseAppActivity(), OnWebCallback, SwipeRefreshLayou
                     setData(`object`)
                 }
             }
-            TASK_CREATE_EMPLOYEE -> {
+            TASK_UPDATE_EMPLOYEE -> {
                 if (`object` is EmployeeModel) {
                     setResult(Activity.RESULT_OK)
                     showSnackBarSuccess(this, `object`.message)
@@ -277,7 +276,7 @@ class EmployeeEditActivity : BaseAppActivity(), OnWebCallback, SwipeRefreshLayou
             else -> {
                 // The button animation is reverted in onSuccess or onError.
                 brokerEmpAddSave.startAnimation()
-                callCreateEmployee(bundle.getString(AppConstants.BUNDLE_ID) ?: "")
+                callUpdateEmployee(bundle.getString(AppConstants.BUNDLE_ID) ?: "")
             }
         }
 
@@ -287,7 +286,7 @@ class EmployeeEditActivity : BaseAppActivity(), OnWebCallback, SwipeRefreshLayou
      * Request codes distinguish the two calls sharing this activity as callback.
      */
     companion object {
-        private const val TASK_CREATE_EMPLOYEE = 114
+        private const val TASK_UPDATE_EMPLOYEE = 114
         private const val TASK_GET_DETAIL = 113
     }
 }

@@ -231,37 +231,37 @@ class EmployeeListFrag : BaseFragment(), OnLoadMoreListener,
     }
 
     private fun callApi() {
-        val pair = AppUtils.localeParam(requireContext())
+        val params = AppUtils.localeParam(requireContext())
         // The search term is sent only when it is non-empty. An empty query requests the
         // unfiltered list.
         if (!ValidatorUtil.isEmptyOrNull(searchQuery)) {
-            pair.put(WebEndPoint.SEARCH, searchQuery)
+            params.put(WebEndPoint.SEARCH, searchQuery)
         }
 
         WebConnect
             .with(requireContext(), WebEndPoint.BROKER_EMPLOYEE_URL)
             .get()
             .taskId(64)
-            .queryParam(pair)
+            .queryParam(params)
             .headerParam(AppUtils.headerParam(requireContext()))
             .callback(HttpCallBack(requireContext(), this), EmployeeModel::class.java, ErrorModel::class.java)
             .connect()
     }
 
     private fun callLoadMoreApi() {
-        val pair = AppUtils.localeParam(requireContext())
+        val params = AppUtils.localeParam(requireContext())
         // The page number is sent as text, for example "2" when nextPage is 2. The current search
         // term is kept so that paging continues within the same filter.
-        pair.put(WebEndPoint.PAGE, "$nextPage")
+        params.put(WebEndPoint.PAGE, "$nextPage")
         if (!ValidatorUtil.isEmptyOrNull(searchQuery)) {
-            pair.put(WebEndPoint.SEARCH, searchQuery)
+            params.put(WebEndPoint.SEARCH, searchQuery)
         }
 
         WebConnect
             .with(requireContext(), WebEndPoint.BROKER_EMPLOYEE_URL)
             .get()
             .taskId(65)
-            .queryParam(pair)
+            .queryParam(params)
             .headerParam(AppUtils.headerParam(requireContext()))
             .callback(HttpCallBack(requireContext(), this), EmployeeModel::class.java, ErrorModel::class.java)
             .connect()
@@ -283,7 +283,7 @@ class EmployeeListFrag : BaseFragment(), OnLoadMoreListener,
                         // A null adapter or a null list counts as empty here as well. The server's
                         // message is shown first, with a generic text used when it is blank.
                         if (adapter?.list?.isEmpty() != false) {
-                            var mes = (`object` as EmployeeModel).message
+                            var mes = `object`.message
                             if (ValidatorUtil.isEmptyOrNull(mes)) {
                                 mes = getString(R.string.mes_no_data_available)
                             }
@@ -336,25 +336,25 @@ class EmployeeListFrag : BaseFragment(), OnLoadMoreListener,
             return
         }
 
-        var errorX = error
+        var errorMessage = error
         if (view != null && requireView().findViewById<BaseSwipeRefreshLayout>(FinanciersR.id.empListRefresh) != null) {
             requireView().findViewById<BaseSwipeRefreshLayout>(FinanciersR.id.empListRefresh).setRefreshing(false)
             requireView().findViewById<BaseRecyclerView>(FinanciersR.id.empListRecycle).onLoadMoreComplete()
             adapter?.setHideFooter()
             // A blank error string falls back to the message carried by an ErrorModel. When both
             // are blank, a generic alert is shown instead.
-            if (ValidatorUtil.isEmptyOrNull(errorX) && `object` is ErrorModel) {
-                errorX = `object`.message
+            if (ValidatorUtil.isEmptyOrNull(errorMessage) && `object` is ErrorModel) {
+                errorMessage = `object`.message
             }
 
-            if (!ValidatorUtil.isEmptyOrNull(errorX)) {
+            if (!ValidatorUtil.isEmptyOrNull(errorMessage)) {
                 // When there is nothing listed, the error replaces the empty-state text. When
                 // items are already on screen, it appears as a snackbar so the list stays visible.
                 if (adapter?.list?.isEmpty() != false) {
-                    requireView().findViewById<BaseTextView>(FinanciersR.id.empListEmpty).text = errorX
+                    requireView().findViewById<BaseTextView>(FinanciersR.id.empListEmpty).text = errorMessage
                     requireView().findViewById<BaseTextView>(FinanciersR.id.empListEmpty).visibility = View.VISIBLE
                 } else {
-                    AppUtils.showSnackBarAlert(fragView!!, errorX)
+                    AppUtils.showSnackBarAlert(fragView!!, errorMessage)
                 }
             } else {
                 AppUtils.showSnackBarAlert(fragView!!, getString(R.string.error_there_might_be_some_error))
