@@ -34,7 +34,7 @@ import com.util.categories.ValidatorUtil
 import webconnect.com.webconnect.WebConnect
 import webconnect.com.webconnect.listener.OnWebCallback
 
-class ProfileFrag : BaseFragment(), webconnect.com.webconnect.listener.OnWebCallback {
+class ProfileFrag : BaseFragment(), OnWebCallback {
 
     var fragView: View? = null
 
@@ -64,7 +64,7 @@ class ProfileFrag : BaseFragment(), webconnect.com.webconnect.listener.OnWebCall
             override fun onClick(view: View?) {
                 var dialog: AlertDialog = AlertDialog.Builder(context!!, R.style.LightDialogTheme)
                     .setTitle(R.string.are_you_sure_logout)
-                    .setPositiveButton(R.string.yes, { di, i ->
+                    .setPositiveButton(R.string.yes, { _, _ ->
                         // The server ends the session too; its answer is not awaited.
                         WebConnect.with(context!!, WebEndPoint.LOGOUT).delete()
                             .headerParam(AppUtils.headerParam(context!!)).callback(HttpCallBack(context!!, this@ProfileFrag)).connect()
@@ -77,7 +77,7 @@ class ProfileFrag : BaseFragment(), webconnect.com.webconnect.listener.OnWebCall
 
                 // Button and title sizes are applied in the show listener because getButton
                 // returns the dialog's buttons only once it is shown.
-                dialog?.setOnShowListener(DialogInterface.OnShowListener {
+                dialog.setOnShowListener(DialogInterface.OnShowListener {
                     val defaultColor: Int = ContextCompat.getColor(dialog.getContext(), R.color.green_dark)
 
                     var btn: Button = dialog.getButton(AlertDialog.BUTTON_POSITIVE)
@@ -191,12 +191,9 @@ class ProfileFrag : BaseFragment(), webconnect.com.webconnect.listener.OnWebCall
 
             // Only a ProfileModel result updates the screen; any other result type just stops the
             // spinner.
-            var profile: Profile? = null
-
             when (`object`) {
                 is ProfileModel -> {
-                    profile = `object`.data?.profile
-                    setData(profile)
+                    setData(`object`.data?.profile)
                 }
             }
         }
