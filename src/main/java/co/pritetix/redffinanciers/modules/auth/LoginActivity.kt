@@ -63,9 +63,9 @@ class LoginActivity : BaseAppActivity(), OnWebCallback {
         // Declare Tab
         arrayOf(getString(R.string.bank_employee),
                 getString(R.string.real_estate_broker))
-                .forEachIndexed { index, s ->
+                .forEachIndexed { index, title ->
                     val tab = loginTabLayout.newTab()
-                    tab.text = s
+                    tab.text = title
                     // The tab tag holds its index: 0 for bank employee, 1 for real estate broker.
                     tab.tag = index
                     loginTabLayout.addTab(tab)
@@ -127,16 +127,15 @@ class LoginActivity : BaseAppActivity(), OnWebCallback {
     }
 
     private fun callLoginApi() {
-        val context = this
         // Starts from the locale parameters, then adds the email and password, both trimmed.
-        val param = AppUtils.localeParam(context)
+        val param = AppUtils.localeParam(this)
         param[WebEndPoint.EMAIL] = loginUserName.text.toString().trim()
         param[WebEndPoint.PASSWORD] = loginPassword.text.toString().trim()
         // Call Api
-        WebConnect.with(context, WebEndPoint.LOGIN)
+        WebConnect.with(this, WebEndPoint.LOGIN)
                 .post()
                 .bodyParam(param)
-                .callback(HttpCallBack(context, this),
+                .callback(HttpCallBack(this, this),
                         LoginModel::class.java, ErrorModel::class.java)
                 .connect()
     }
@@ -157,16 +156,15 @@ class LoginActivity : BaseAppActivity(), OnWebCallback {
             if (role == WebEndPoint.SALES_PERSON_ROLE || role == WebEndPoint.SUB_ADMIN_ROLE ||
                     role == WebEndPoint.SALES_MANAGER_ROLE || role == WebEndPoint.REGION_MANAGER_ROLE ||
                     role == WebEndPoint.BROKER_COORDINTOR || role == WebEndPoint.BROKER_EMPLOYEE) {
-                val context = this
-                AppUtils.saveToken(context, data?.token ?: "")
-                AppUtils.saveRole(context, role)
-                AppUtils.saveUserModel(context, data?.employee)
+                AppUtils.saveToken(this, data?.token ?: "")
+                AppUtils.saveRole(this, role)
+                AppUtils.saveUserModel(this, data?.employee)
                 // Broker coordinators and broker employees open the broker landing screen; the
                 // other accepted roles open the main landing screen.
                 if (role == WebEndPoint.BROKER_COORDINTOR || role == WebEndPoint.BROKER_EMPLOYEE) {
-                    context.startActivity(Intent(context, BrokerLandingActivity::class.java))
+                    startActivity(Intent(this, BrokerLandingActivity::class.java))
                 } else {
-                    context.startActivity(Intent(context, LandingActivity::class.java))
+                    startActivity(Intent(this, LandingActivity::class.java))
                 }
                 // Clears this task's back stack so Back from the landing screen does not return to
                 // login.

@@ -75,7 +75,7 @@ class ResetPasswordActivity : BaseAppActivity(), OnWebCallback {
                     // The button animation starts just before the request; both onSuccess and
                     // onError revert it.
                     forgetPassBtn.startAnimation()
-                    callLoginApi()
+                    callForgotPasswordApi()
                 }
             }
         }
@@ -90,14 +90,13 @@ class ResetPasswordActivity : BaseAppActivity(), OnWebCallback {
     }
 
 
-    private fun callLoginApi() {
-        val appCtx = this@ResetPasswordActivity
-        val params = AppUtils.localeParam(appCtx)
+    private fun callForgotPasswordApi() {
+        val params = AppUtils.localeParam(this)
         params[WebEndPoint.EMAIL] = forgetPassEdittext.text.toString().trim()
 
-        WebConnect.with(appCtx,WebEndPoint.FORGOT_PASSWORD)
+        WebConnect.with(this,WebEndPoint.FORGOT_PASSWORD)
             .post().bodyParam(params)
-            .callback(HttpCallBack(appCtx, this),ResponseModel::class.java,ErrorModel::class.java)
+            .callback(HttpCallBack(this, this),ResponseModel::class.java,ErrorModel::class.java)
             .connect()
     }
 

@@ -222,7 +222,7 @@ class LandingActivity : BaseAppActivity(), OnWebCallback {
                 .get()
                 .taskId(605)
                 .headerParam(AppUtils.headerParam(this))
-                .callback(HttpCallBack(this, this) as OnWebCallback, PubnubModel::class.java, ErrorModel::class.java)
+                .callback(HttpCallBack(this, this), PubnubModel::class.java, ErrorModel::class.java)
                 .connect()
     }
 
