@@ -23,8 +23,8 @@ import com.chauthai.swipereveallayout.ViewBinderHelper
  */
 class BranchAdapter(context: Context) : BaseFooterRecyclerViewAdapter<BranchAdapter.VH, BranchAdapter.FVH, Branch>(context) {
     val viewBinderHelper = ViewBinderHelper()
-    val `public`: String = context.getString(R.string.public_branch)
-    val `private`: String = context.getString(R.string.private_branch)
+    val publicText: String = context.getString(R.string.public_branch)
+    val privateText: String = context.getString(R.string.private_branch)
     val publicColor = ContextCompat.getColor(context, R.color.public_branch)
     val privateColor = ContextCompat.getColor(context, R.color.private_branch)
 
@@ -86,11 +86,11 @@ class BranchAdapter(context: Context) : BaseFooterRecyclerViewAdapter<BranchAdap
 
         //public or private
         if(item.branchType == WebEndPoint.PUBLIC_BRANCH.toString()){
-            holder.public_.text = `public`
-            holder.public_.setTextColor(publicColor)
+            holder.type.text = publicText
+            holder.type.setTextColor(publicColor)
         } else {
-            holder.public_.text = `private`
-            holder.public_.setTextColor(privateColor)
+            holder.type.text = privateText
+            holder.type.setTextColor(privateColor)
         }
 
         //Click Listener
@@ -116,7 +116,7 @@ class BranchAdapter(context: Context) : BaseFooterRecyclerViewAdapter<BranchAdap
         val name: BaseTextView = itemView.findViewById(R.id.branchItemName)
         val region: BaseTextView = itemView.findViewById(R.id.branchItemRegion)
         val status: BaseTextView = itemView.findViewById(R.id.branchItemStatus)
-        val public_: BaseTextView = itemView.findViewById(R.id.branchItemPublic)
+        val type: BaseTextView = itemView.findViewById(R.id.branchItemPublic)
         val edit: View = itemView.findViewById(R.id.branchItemEdit)
         val remove: View = itemView.findViewById(R.id.branchItemRemove)
         val swipe: SwipeRevealLayout = itemView.findViewById(R.id.branchItemSwipeLay)

@@ -283,7 +283,7 @@ class BranchAddActivity : BaseAppActivity(), OnWebCallback {
      * Task id 102 is the branch create POST and 82 is the city list GET. Both go through this one
      * callback, so the ids must stay in step with the taskId calls.
      */
-    override fun <T : Any?> onSuccess(transform: T, taskId: Int) {
+    override fun <T : Any?> onSuccess(result: T, taskId: Int) {
         // A reply can arrive after the screen has begun closing; touching views then would act on
         // a dying activity.
         if (isFinishing) return
@@ -291,18 +291,18 @@ class BranchAddActivity : BaseAppActivity(), OnWebCallback {
         // This runs for every task, so a city reply also stops the save button spinner.
         branchAddSave.revertAnimation()
         if (taskId == 102) {
-            if (transform is BranchesModel) {
+            if (result is BranchesModel) {
                 setResult(Activity.RESULT_OK)
-                showSnackBarSuccess(this, transform.message)
+                showSnackBarSuccess(this, result.message)
                 // RESULT_OK is set before the delay so the caller sees success even if the user
                 // leaves before finish() runs.
                 Handler().postDelayed({ finish() }, AppConstants.SUCCESS_THEN_CLOSE_DELAY)
             }
         } else if (taskId == 82) {
-            if (transform is CityModel) {
+            if (result is CityModel) {
                 loadCityData(false)
 
-                setCitytData(transform.data?.cities)
+                setCitytData(result.data?.cities)
             }
         }
     }

@@ -8,7 +8,6 @@ import android.text.Editable
 import android.text.TextWatcher
 import android.view.MenuItem
 import android.view.View
-import android.widget.TextView
 
 import androidx.appcompat.widget.AppCompatAutoCompleteTextView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
@@ -82,7 +81,7 @@ class BranchEditActivity : BaseAppActivity(), OnWebCallback, SwipeRefreshLayout.
             findViewById<CircularProgressButton>(R.id.branchAddSave).startAnimation()
             // A missing id is sent as an empty string, giving a PUT to the branches path with a
             // trailing slash.
-            callCreateBranch(bundle.getString(AppConstants.BUNDLE_ID) ?: "")
+            callUpdateBranch(bundle.getString(AppConstants.BUNDLE_ID) ?: "")
         }
     }
 
@@ -98,8 +97,8 @@ class BranchEditActivity : BaseAppActivity(), OnWebCallback, SwipeRefreshLayout.
         findViewById<BaseTextView>(R.id.branchAddToolbarTitle).text = getString(R.string.edit_branch)
         findViewById<SwipeRefreshLayout>(R.id.branchAddRefresh).setOnRefreshListener(this@BranchEditActivity)
 
-        setTypeFace(this@BranchEditActivity, getString(R.string.font_bold), findViewById<CircularProgressButton>(R.id.branchAddSave) as TextView)
-        setTypeFace(this@BranchEditActivity, getString(R.string.font_regular), findViewById<AppCompatAutoCompleteTextView>(R.id.branchAddCity) as TextView)
+        setTypeFace(this@BranchEditActivity, getString(R.string.font_bold), findViewById<CircularProgressButton>(R.id.branchAddSave))
+        setTypeFace(this@BranchEditActivity, getString(R.string.font_regular), findViewById<AppCompatAutoCompleteTextView>(R.id.branchAddCity))
 
         // The same radius at start and end keeps the button's shape the same before and after the
         // progress animation.
@@ -131,7 +130,7 @@ class BranchEditActivity : BaseAppActivity(), OnWebCallback, SwipeRefreshLayout.
                 .connect()
     }
 
-    private fun callCreateBranch(id: String) {
+    private fun callUpdateBranch(id: String) {
         val param = AppUtils.localeParam(this)
         param[WebEndPoint.NAME_AR_KEY] = findViewById<AppEditText>(R.id.branchAddName).text.toString()
         param[WebEndPoint.NAME_EN_KEY] = findViewById<AppEditText>(R.id.branchAddNameEn).text.toString()

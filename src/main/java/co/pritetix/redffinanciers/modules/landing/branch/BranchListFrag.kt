@@ -105,11 +105,11 @@ class BranchListFrag : BaseFragment(), OnLoadMoreListener, BaseRecyclerViewAdapt
         requireView().findViewById<Toolbar>(R.id.branchListToolbar).inflateMenu(R.menu.search_menu)
         val searchMenuItem: MenuItem = requireView().findViewById<Toolbar>(R.id.branchListToolbar).menu.findItem(R.id.searchIcon)
         searchMenuItem.setOnActionExpandListener(object : MenuItem.OnActionExpandListener {
-            override fun onMenuItemActionExpand(p0: MenuItem?): Boolean {
+            override fun onMenuItemActionExpand(item: MenuItem?): Boolean {
                 return true
             }
 
-            override fun onMenuItemActionCollapse(p0: MenuItem?): Boolean {
+            override fun onMenuItemActionCollapse(item: MenuItem?): Boolean {
                 onCloseSearch()
                 return true
             }
