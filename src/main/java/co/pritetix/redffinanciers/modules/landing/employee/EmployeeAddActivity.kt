@@ -35,6 +35,7 @@ import co.pritetix.redffinanciers.utils.WebEndPoint.Companion.AREIES_REGION_MANA
 import co.pritetix.redffinanciers.utils.WebEndPoint.Companion.BANK_ID_KEY
 import co.pritetix.redffinanciers.utils.WebEndPoint.Companion.BRANCHES
 import co.pritetix.redffinanciers.utils.WebEndPoint.Companion.BRANCH_ID
+import co.pritetix.redffinanciers.utils.WebEndPoint.Companion.BRANCH_STATUS_ACTIVE
 import co.pritetix.redffinanciers.utils.WebEndPoint.Companion.CITIES
 import co.pritetix.redffinanciers.utils.WebEndPoint.Companion.EMAIL
 import co.pritetix.redffinanciers.utils.WebEndPoint.Companion.EMPLOYEE
@@ -359,9 +360,9 @@ open class EmployeeAddActivity : BaseAppActivity(), OnWebCallback {
 
 
     private fun configCity() {
-        empAddCity.setOnFocusChangeListener { view, b ->
-            LogUtil.d("show", "focus:" + b)
-            if (b) {
+        empAddCity.setOnFocusChangeListener { view, hasFocus ->
+            LogUtil.d("show", "focus:" + hasFocus)
+            if (hasFocus) {
                 empAddCity.showDropDown()
             }
         }
@@ -510,14 +511,14 @@ open class EmployeeAddActivity : BaseAppActivity(), OnWebCallback {
 
     private fun setBranchData(list: List<Branch>?) {
         // The menu is cleared first, so a reload replaces the old branches. Only branches with
-        // status 1 are listed.
+        // active status are listed.
         menuBranch?.menu?.clear()
         when {
             list?.isEmpty() ?: true -> {
                 empAddBranch.hint = getString(R.string.no_branches_in_this_city)
             }
             else -> {
-                list?.filter { it.status == 1 }?.forEach {
+                list?.filter { it.status == BRANCH_STATUS_ACTIVE }?.forEach {
                     menuBranch?.menu?.add(Menu.NONE, it.id.toInt(), Menu.NONE, it.nameAr)
                 }
             }

@@ -94,8 +94,8 @@ class EmployeeListFrag : BaseFragment(), OnLoadMoreListener,
 
     private fun setupSearch() {
         empListToolbar.inflateMenu(R.menu.search_menu)
-        val searchViewItemM = empListToolbar.menu.findItem(R.id.searchIcon)
-        searchViewItemM.setOnActionExpandListener(object : MenuItem.OnActionExpandListener {
+        val searchMenuItem = empListToolbar.menu.findItem(R.id.searchIcon)
+        searchMenuItem.setOnActionExpandListener(object : MenuItem.OnActionExpandListener {
             override fun onMenuItemActionExpand(item: MenuItem?): Boolean = true
 
             override fun onMenuItemActionCollapse(item: MenuItem?): Boolean {
@@ -103,7 +103,7 @@ class EmployeeListFrag : BaseFragment(), OnLoadMoreListener,
                 return true
             }
         })
-        searchView = searchViewItemM.actionView as SearchView
+        searchView = searchMenuItem.actionView as SearchView
         searchView?.queryHint = getString(R.string.employee_search_hint)
         searchView?.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
             override fun onQueryTextSubmit(query: String?): Boolean {
