@@ -72,10 +72,9 @@ class NotificationAdapter(context: Context) : BaseFooterRecyclerViewAdapter<Noti
 
 
         holder.itemView.setOnClickListener {
-            val listener = itemClickListener
             // position is captured at bind time, but getItem runs again on each click, so the
             // listener gets whatever item sits at that position when the row is tapped.
-            listener?.onItemClick(holder.itemView, position, getItem(position))
+            itemClickListener?.onItemClick(holder.itemView, position, getItem(position))
         }
 
     }

@@ -66,7 +66,7 @@ class ProfileFrag: BaseFragment(), OnWebCallback {
                 val dialog = AlertDialog.Builder(context!!, R.style.LightDialogTheme)
                     .setTitle(R.string.are_you_sure_logout)
                     .setPositiveButton(R.string.yes, object: DialogInterface.OnClickListener{
-                        override fun onClick(di: DialogInterface?, i: Int) {
+                        override fun onClick(dialogInterface: DialogInterface?, which: Int) {
                             // The logout request is sent before the local session is cleared, so
                             // it is built while the context and stored header values still exist;
                             // its response is not awaited.
@@ -80,7 +80,7 @@ class ProfileFrag: BaseFragment(), OnWebCallback {
                 // Button and title sizes are set on show, since getButton returns the buttons only
                 // once the dialog has been shown.
                 dialog.setOnShowListener(object : DialogInterface.OnShowListener {
-                    override fun onShow(di: DialogInterface?) {
+                    override fun onShow(dialogInterface: DialogInterface?) {
 
                         val positiveButton: Button = dialog.getButton(AlertDialog.BUTTON_POSITIVE)
                         val negativeButton: Button = dialog.getButton(AlertDialog.BUTTON_NEGATIVE)
@@ -119,13 +119,13 @@ class ProfileFrag: BaseFragment(), OnWebCallback {
 
         // Locale parameters are sent as query values so the server can return names in the app's
         // language.
-        val localMap = AppUtils.localeParam(context!!)
+        val localeParams = AppUtils.localeParam(context!!)
 
         WebConnect.with(context!!, WebEndPoint.PROFILE)
             .get()
 
                 .headerParam(AppUtils.headerParam(context!!))
-                .queryParam(localMap)
+                .queryParam(localeParams)
 
             .callback(HttpCallBack(context!!, this), ProfileModel::class.java, ErrorModel::class.java)
             .connect()
@@ -190,18 +190,18 @@ class ProfileFrag: BaseFragment(), OnWebCallback {
         } else {
 
             // area names as a comma separated list without the surrounding brackets
-            var str = model.arearegionmanagerareas?.map { it.name }.toString()
+            var areaNames = model.arearegionmanagerareas?.map { it.name }.toString()
 
             // List.toString() wraps the joined names in brackets, e.g. listOf("North", "East")
             // gives "[North, East]", so the first and last characters are trimmed to leave "North,
             // East".
-            if (str.startsWith("["))
-                str = str.removeRange(0, "[".length).toString()
+            if (areaNames.startsWith("["))
+                areaNames = areaNames.removeRange(0, "[".length)
 
-            if (str.endsWith("]"))
-                str = str.removeRange(str.length - "]".length, str.length).toString()
+            if (areaNames.endsWith("]"))
+                areaNames = areaNames.removeRange(areaNames.length - "]".length, areaNames.length)
 
-            requireView().findViewById<TextInputEditText>(R.id.profileMapEditText).setText(str)
+            requireView().findViewById<TextInputEditText>(R.id.profileMapEditText).setText(areaNames)
         }
 
 
@@ -265,7 +265,7 @@ class ProfileFrag: BaseFragment(), OnWebCallback {
         if (obj is ProfileModel) {
             // Only a ProfileModel response updates the screen; any other success type is ignored
             // beyond stopping the spinner.
-            setData(obj.data?.profile?: null)
+            setData(obj.data?.profile)
         }
     }
 
