@@ -37,7 +37,7 @@ class ConfigFilterItemClickListener<T : Any>(private val frag: RequestListFrag) 
         if (viewCenterX <= 0)
             viewCenterX = v.width / 2 + arr[0]
 
-        when ((item as RequestFilterModel).filterType) {
+        when (item.filterType) {
             RequestFilter.STATUS -> {
                 // The status dialog gets no triangle alignment, only the vertical position.
                 frag.requireView().findViewById<LinearLayout>(R.id.reqListFilterDialoglayout).y = arr[1].toFloat()

@@ -64,7 +64,7 @@ class RequestAdapter(context:Context): BaseFooterRecyclerViewAdapter<RequestAdap
     }
 
     override fun onCreateFooterViewHolder(parent: ViewGroup?, viewType: Int): FVH {
-        val view = LayoutInflater.from(context).inflate(R.layout.loadmore_layout,parent,false) as View
+        val view = LayoutInflater.from(context).inflate(R.layout.loadmore_layout,parent,false)
         return FVH(view)
     }
 
@@ -176,12 +176,10 @@ class RequestAdapter(context:Context): BaseFooterRecyclerViewAdapter<RequestAdap
             holder.title.text = data.productTypeName+" - "+data.jobType
             // The sales person sees area and city. Other roles see age, job title and salary,
             // formatted through a string resource.
-            val region = data.areaName+" - "+data.cityName
-            holder.region.text = region
+            holder.region.text = data.areaName+" - "+data.cityName
             holder.status.text = data.statusLabel
         }else {
-            val title = data.productTypeName+" - "+data.cityName
-            holder.title.text = title
+            holder.title.text = data.productTypeName+" - "+data.cityName
             holder.region.text = context.getString(R.string.request_sub_description,data.age,data.jobTitle,data.totalSalary)
             holder.status.text = data.statusLabel
         }

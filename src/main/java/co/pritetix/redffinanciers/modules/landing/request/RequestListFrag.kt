@@ -538,7 +538,7 @@ class RequestListFrag : BaseFragment(), BaseRecyclerViewAdapter.OnItemClickListe
         // Adds only when the adapter exists; when it is null, index is also null and nothing is
         // notified.
         filterAdapter?.let {
-            filterAdapter!!.list?.add(filter)
+            it.list?.add(filter)
         }
 
         val index = filterAdapter?.list?.size
@@ -567,9 +567,9 @@ class RequestListFrag : BaseFragment(), BaseRecyclerViewAdapter.OnItemClickListe
 
         regionFilterAdapter = RegionAdapter(context!!)
         regionFilterAdapter?.run {
-            setOnItemClickListener { _: View?, _: Int, o: Any? ->
-                if (o is Branch) {
-                    val region = o
+            setOnItemClickListener { _: View?, _: Int, item: Any? ->
+                if (item is Branch) {
+                    val region = item
                     if (region.isSelcted) {
                         // The item's isSelcted state after the click decides the action: selected
                         // applies the city filter and refetches, unselected removes the CITY
@@ -601,9 +601,9 @@ class RequestListFrag : BaseFragment(), BaseRecyclerViewAdapter.OnItemClickListe
 
         areaFilterAdapter = RegionAdapter(context!!)
         areaFilterAdapter?.run {
-            setOnItemClickListener { _: View?, _: Int, o: Any? ->
-                if (o is Branch) {
-                    val area = o
+            setOnItemClickListener { _: View?, _: Int, item: Any? ->
+                if (item is Branch) {
+                    val area = item
                     if (area.isSelcted) {
                         // The id is parsed with toInt(), so a non-numeric Branch id throws here.
                         AREA_FILTER = area.id.toInt()
@@ -612,22 +612,22 @@ class RequestListFrag : BaseFragment(), BaseRecyclerViewAdapter.OnItemClickListe
                         if (REGION_FILTER > 0) {
                             // Finds the first chip of type CITY in the filter bar. Only the first
                             // match is used.
-                            var lastFilterItem: RequestFilterModel? = null
+                            var cityFilterItem: RequestFilterModel? = null
                             filterAdapter?.list?.let { list ->
                                 for (filter in list) {
                                     if (filter.filterType == RequestFilter.CITY) {
-                                        lastFilterItem = filter
+                                        cityFilterItem = filter
                                         break
                                     }
                                 }
                             }
 
-                            val lastCityFilterId = lastFilterItem?.any
+                            val cityFilterAreaId = cityFilterItem?.areaId
                             // Compares the city filter's stored id with the new area id as
-                            // strings, ignoring case. If no city filter exists, lastCityFilterId
+                            // strings, ignoring case. If no city filter exists, cityFilterAreaId
                             // is null, the check is always true, and the city selection is
                             // cleared.
-                            if (!lastCityFilterId.equals(AREA_FILTER.toString(), ignoreCase = true)) {
+                            if (!cityFilterAreaId.equals(AREA_FILTER.toString(), ignoreCase = true)) {
                                 regionFilterAdapter?.clearLastSelectedItem()
                                 // Clears without its own request because a single callApi() runs
                                 // below once the area filter is applied. This avoids two fetches
@@ -663,9 +663,9 @@ class RequestListFrag : BaseFragment(), BaseRecyclerViewAdapter.OnItemClickListe
 
         salaryBankFilterAdaber = SalaryBankAdapter(context!!)
         salaryBankFilterAdaber?.run {
-            setOnItemClickListener { _: View?, _: Int, o: Any? ->
-                if (o is SalaryBank) {
-                    val salaryBank = o
+            setOnItemClickListener { _: View?, _: Int, item: Any? ->
+                if (item is SalaryBank) {
+                    val salaryBank = item
                     if (salaryBank.isSelcted) {
                         // As with areas, the bank id must parse as an Int. Deselecting removes the
                         // SALARYBANK filter and lets clearFilter handle the refetch.
@@ -699,7 +699,7 @@ class RequestListFrag : BaseFragment(), BaseRecyclerViewAdapter.OnItemClickListe
                 if (any is ProductType) {
                     // A selected product sets the product filter from its id and reloads the list.
                     // A deselected one clears that filter. The dialog closes in both cases.
-                    if ((any as ProductType).isSelcted) {
+                    if (any.isSelcted) {
                         PRODUCT_FILTER = any.id.toInt()
                         colorFiltersDialogViewText(RequestFilter.PRODUCT, any.name)
                         // The refresh spinner is started before callApi so it shows while the
@@ -727,7 +727,7 @@ class RequestListFrag : BaseFragment(), BaseRecyclerViewAdapter.OnItemClickListe
         employeeFilterAdapter?.setOnItemClickListener(object : BaseRecyclerViewAdapter.OnItemClickListener<Any> {
             override fun onItemClick(view: View?, position: Int, any: Any?) {
                 if (any is Employee) {
-                    if ((any as Employee).isSelcted) {
+                    if (any.isSelcted) {
                         EMPLOYEE_FILTER = any.id!!.toInt()
                         colorFiltersDialogViewText(RequestFilter.EMPLOYEE, any.name)
                         AppUtils.startRefresh(this@RequestListFrag.view!!.findViewById<BaseSwipeRefreshLayout>(R.id.reqListRefresh))
@@ -759,7 +759,7 @@ class RequestListFrag : BaseFragment(), BaseRecyclerViewAdapter.OnItemClickListe
         branchFilterAdapter?.setOnItemClickListener(object : BaseRecyclerViewAdapter.OnItemClickListener<Any> {
             override fun onItemClick(view: View?, position: Int, any: Any?) {
                 if (any is Branch) {
-                    if ((any as Branch).isSelcted) {
+                    if (any.isSelcted) {
                         BRANCH_FILTER = any.id.toInt()
                         colorFiltersDialogViewText(RequestFilter.BRANCH, any.name)
                         AppUtils.startRefresh(this@RequestListFrag.view!!.findViewById<BaseSwipeRefreshLayout>(R.id.reqListRefresh))
@@ -879,17 +879,17 @@ class RequestListFrag : BaseFragment(), BaseRecyclerViewAdapter.OnItemClickListe
     }
 
     /**
-     * The default nub of 1 is the count change for a single request.
+     * The default count of 1 is the change for a single request.
      */
-    private fun updateBtnAssignRequestsNumer(any: Any?, nub: Int = 1) {
-        (activity as LandingActivity).assignAllBtn((any as Request).isSelect, nub)
+    private fun updateBtnAssignRequestsNumer(any: Any?, count: Int = 1) {
+        (activity as LandingActivity).assignAllBtn((any as Request).isSelect, count)
     }
 
     /**
      * The caller passes the count, so the whole list can be reported in one call.
      */
-    private fun updateBtnAssignForAllRequestsNumer(any: Any?, nub: Int) {
-        (activity as LandingActivity).assignAllModelBtn((any as Request).isSelect, nub)
+    private fun updateBtnAssignForAllRequestsNumer(any: Any?, count: Int) {
+        (activity as LandingActivity).assignAllModelBtn((any as Request).isSelect, count)
     }
 
     override fun onItemClick(view: View?, position: Int, item: Any?) {
@@ -1048,13 +1048,13 @@ class RequestListFrag : BaseFragment(), BaseRecyclerViewAdapter.OnItemClickListe
         requireView().findViewById<LinearLayout>(R.id.reqListSelectAllLayout).visibility = View.VISIBLE
         val animationLeftIn = AnimatorInflater.loadAnimator(context, R.animator.clip_left_in)
 
-        val finalLeftOut = AnimatorInflater.loadAnimator(context, R.animator.clip_left_out)
+        val animationLeftOut = AnimatorInflater.loadAnimator(context, R.animator.clip_left_out)
 
         animationLeftIn.setTarget(requireView().findViewById<LinearLayout>(R.id.reqListSelectAllLayout))
 
-        finalLeftOut.setTarget(requireView().findViewById<RecyclerView>(R.id.reqListFilterRecycle))
+        animationLeftOut.setTarget(requireView().findViewById<RecyclerView>(R.id.reqListFilterRecycle))
 
-        finalLeftOut.addListener(object : Animator.AnimatorListener {
+        animationLeftOut.addListener(object : Animator.AnimatorListener {
             override fun onAnimationStart(animation: Animator) {}
             override fun onAnimationCancel(animation: Animator) {}
             override fun onAnimationRepeat(animation: Animator) {}
@@ -1062,11 +1062,11 @@ class RequestListFrag : BaseFragment(), BaseRecyclerViewAdapter.OnItemClickListe
                 requireView().findViewById<RecyclerView>(R.id.reqListFilterRecycle).visibility = View.GONE
                 // The listener is removed on end because the Animator is not reused; this also
                 // drops its reference to the fragment view.
-                finalLeftOut.removeAllListeners()
+                animationLeftOut.removeAllListeners()
             }
         })
         animationLeftIn.start()
-        finalLeftOut.start()
+        animationLeftOut.start()
     }
 
     /**
@@ -1075,24 +1075,24 @@ class RequestListFrag : BaseFragment(), BaseRecyclerViewAdapter.OnItemClickListe
      */
     fun hideSelectAll() {
         requireView().findViewById<RecyclerView>(R.id.reqListFilterRecycle).visibility = View.VISIBLE
-        val animationLeftOut = AnimatorInflater.loadAnimator(context, R.animator.clip_right_out)
+        val animationRightOut = AnimatorInflater.loadAnimator(context, R.animator.clip_right_out)
 
-        val finalLeftIn = AnimatorInflater.loadAnimator(context, R.animator.clip_right_in)
-        animationLeftOut.setTarget(requireView().findViewById<LinearLayout>(R.id.reqListSelectAllLayout))
+        val animationRightIn = AnimatorInflater.loadAnimator(context, R.animator.clip_right_in)
+        animationRightOut.setTarget(requireView().findViewById<LinearLayout>(R.id.reqListSelectAllLayout))
 
-        finalLeftIn.setTarget(requireView().findViewById<RecyclerView>(R.id.reqListFilterRecycle))
+        animationRightIn.setTarget(requireView().findViewById<RecyclerView>(R.id.reqListFilterRecycle))
 
-        finalLeftIn.addListener(object : Animator.AnimatorListener {
+        animationRightIn.addListener(object : Animator.AnimatorListener {
             override fun onAnimationStart(animation: Animator) {}
             override fun onAnimationCancel(animation: Animator) {}
             override fun onAnimationRepeat(animation: Animator) {}
             override fun onAnimationEnd(animation: Animator) {
                 requireView().findViewById<LinearLayout>(R.id.reqListSelectAllLayout).visibility = View.GONE
-                finalLeftIn.removeAllListeners()
+                animationRightIn.removeAllListeners()
             }
         })
-        animationLeftOut.start()
-        finalLeftIn.start()
+        animationRightOut.start()
+        animationRightIn.start()
     }
 
     private fun callApi() {
@@ -2074,13 +2074,13 @@ class RequestListFrag : BaseFragment(), BaseRecyclerViewAdapter.OnItemClickListe
     private fun colorFiltersDialogViewText(
         rf: RequestFilter,
         text: String?,
-        any: String? = null,
+        areaId: String? = null,
         clearFilter: Boolean = false
     ) {
         var model: RequestFilterModel?
         if (clearFilter) {
             // Clearing resets the chip at rf.position to its default text, outline shape and
-            // subtitle color; any is kept as it was.
+            // subtitle color; areaId is kept as it was.
             model = (filterAdapter?.list)?.get(rf.position)
             model?.text = getString(rf.defaultTextRes)
             model?.showIcon = false
@@ -2094,7 +2094,7 @@ class RequestListFrag : BaseFragment(), BaseRecyclerViewAdapter.OnItemClickListe
 
             model = (filterAdapter?.list)?.get(rf.position)
             model?.text = text!!
-            model?.any = any
+            model?.areaId = areaId
             model?.customShapeBg = R.drawable.shape_rec_solid_green_dark
             model?.customTextColor = R.color.white
             model?.showIcon = rf.isShowIcon
@@ -2187,11 +2187,11 @@ class RequestListFrag : BaseFragment(), BaseRecyclerViewAdapter.OnItemClickListe
                         requireView().findViewById<BaseTextView>(R.id.reqListEmpty).visibility =
                             View.GONE
                     }
-                    result.data?.pagination?.let { paganinatio ->
+                    result.data?.pagination?.let { pagination ->
                         setPagniationTitle(
-                            paganinatio.currentPage,
-                            paganinatio.totalPages,
-                            paganinatio.totalEntries
+                            pagination.currentPage,
+                            pagination.totalPages,
+                            pagination.totalEntries
                         )
                     }
                 }

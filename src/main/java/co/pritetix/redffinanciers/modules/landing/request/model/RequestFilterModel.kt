@@ -10,6 +10,6 @@ class RequestFilterModel(
         var customShapeDrawableStart: Int=0,
         var customShapeBg :Int,
         var customTextColor :Int,
-        var any: String? = "",
+        var areaId: String? = "",
         val filterType: RequestFilter) {
 }
