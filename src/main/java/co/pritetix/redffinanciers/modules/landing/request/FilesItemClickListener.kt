@@ -24,7 +24,7 @@ internal class FilesItemClickListener<T>(
     override fun onItemClick(view: View, position: Int, item: Any?) {
         if (item is String) {
             // Any earlier pending download is cleared before this click decides again.
-            activity.mLastFilesryedDownloadWhenPermissionWasNotGranted = null
+            activity.mLastFileTryedDownloadWhenPermissionWasNotGranted = null
             if (activity.checkStoragePermission()) {
                 // file name without its extension
                 val url = (EnvConstant.BASE_URL + WebEndPoint.DOWNLOAD_FILE + "?" +
@@ -38,7 +38,7 @@ internal class FilesItemClickListener<T>(
                 Log.d("mud", "url:$url ")
             } else {
                 // The item is kept so the download can be retried once permission is granted.
-                activity.mLastFilesryedDownloadWhenPermissionWasNotGranted = item
+                activity.mLastFileTryedDownloadWhenPermissionWasNotGranted = item
                 activity.askUserForStorePermission()
             }
         }

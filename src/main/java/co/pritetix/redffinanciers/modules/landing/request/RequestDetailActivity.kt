@@ -71,7 +71,7 @@ class RequestDetailActivity : BaseAppActivity(), OnWebCallback, SwipeRefreshLayo
     private var cityId = ""
     private var mStatus = ""
     private var mLastAttachmentTryedDownloadWhenPermissionWasNotGranted: Attachment? = null
-    internal var mLastFilesryedDownloadWhenPermissionWasNotGranted: String? = null
+    internal var mLastFileTryedDownloadWhenPermissionWasNotGranted: String? = null
 
     override fun initUI() {
         setContentView(R.layout.request_detail)
@@ -99,9 +99,9 @@ class RequestDetailActivity : BaseAppActivity(), OnWebCallback, SwipeRefreshLayo
         rejectBeneficiary.setOnClickListener(this)
         requestInfoMobile.setOnClickListener(this)
 
-        val dpToPx = AppUtils.dpToPx(this, 24f)
-        requestInfoFeedBackBtn.setInitialCornerRadius(dpToPx)
-        requestInfoFeedBackBtn.setFinalCornerRadius(dpToPx)
+        val cornerRadius = AppUtils.dpToPx(this, 24f)
+        requestInfoFeedBackBtn.setInitialCornerRadius(cornerRadius)
+        requestInfoFeedBackBtn.setFinalCornerRadius(cornerRadius)
 
         // Without a request id there is nothing to load, so the screen closes itself.
         val bundle = bundle
@@ -113,7 +113,7 @@ class RequestDetailActivity : BaseAppActivity(), OnWebCallback, SwipeRefreshLayo
             if (bundle.containsKey(AppConstants.BUNDLE_NOTIFICATION_ID))
             {
                 val notId = bundle.getString(AppConstants.BUNDLE_NOTIFICATION_ID,"")
-                notId.let { callNotificationUpdateStatusApi(it) }
+                callNotificationUpdateStatusApi(notId)
             }
         } else {
             finish()
@@ -131,9 +131,9 @@ class RequestDetailActivity : BaseAppActivity(), OnWebCallback, SwipeRefreshLayo
         val drawable = ContextCompat.getDrawable(this, R.drawable.ic_edit)
         // The drawable is mutated before it is tinted so the color filter stays on this copy and
         // does not reach other users of ic_edit.
-        val mutate = drawable?.mutate()
-        mutate?.setColorFilter(Color.parseColor("#318A54"), PorterDuff.Mode.SRC_ATOP)
-        requestInfoCommand.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, mutate, null)
+        val editIcon = drawable?.mutate()
+        editIcon?.setColorFilter(Color.parseColor("#318A54"), PorterDuff.Mode.SRC_ATOP)
+        requestInfoCommand.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, editIcon, null)
     }
 
     override fun onOptionsItemSelected(item: MenuItem?): Boolean {
@@ -270,11 +270,11 @@ class RequestDetailActivity : BaseAppActivity(), OnWebCallback, SwipeRefreshLayo
                 hideActionBtnsWithAnimation()
             }
             R.id.requestInfoAccept -> {
-                val b = Bundle()
-                b.putString(AppConstants.BUNDLE_ID, bundle.getString(AppConstants.BUNDLE_ID))
+                val extras = Bundle()
+                extras.putString(AppConstants.BUNDLE_ID, bundle.getString(AppConstants.BUNDLE_ID))
                 ActivityManager.with(this)
                         .startActivityForResult(ApproveReasonActivity::class.java, 45)
-                        .bundle(b)
+                        .bundle(extras)
                         .animation(R.anim.slide_in_right, R.anim.slide_out_right)
                         .build()
             }
@@ -298,7 +298,7 @@ class RequestDetailActivity : BaseAppActivity(), OnWebCallback, SwipeRefreshLayo
             R.id.requestInfoMobile -> {
                 // The number is only handed to the dialer with ACTION_DIAL, so the user still has
                 // to place the call.
-                val ad = AlertDialog.Builder(this, R.style.LightDialogTheme).setTitle(R.string.are_you_sure_Call)
+                val callDialog = AlertDialog.Builder(this, R.style.LightDialogTheme).setTitle(R.string.are_you_sure_Call)
                         .setPositiveButton(R.string.yes, object : DialogInterface.OnClickListener {
                             override fun onClick(dialog: DialogInterface?, which: Int) {
                                 val uri = Uri.parse("tel:" + requestInfoMobile.text.toString())
@@ -306,11 +306,11 @@ class RequestDetailActivity : BaseAppActivity(), OnWebCallback, SwipeRefreshLayo
                                 startActivity(intent)
                             }
                         }).setNegativeButton(R.string.cancel, null).create()
-                ad.setOnShowListener {
-                    ad.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(ad.context, R.color.accepted))
-                    ad.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(ContextCompat.getColor(ad.context, R.color.reject))
+                callDialog.setOnShowListener {
+                    callDialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(callDialog.context, R.color.accepted))
+                    callDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(ContextCompat.getColor(callDialog.context, R.color.reject))
                 }
-                ad.show()
+                callDialog.show()
             }
             // Both sub-buttons open the search screen, then collapse the overlay and bring the
             // main action buttons back.
@@ -323,16 +323,16 @@ class RequestDetailActivity : BaseAppActivity(), OnWebCallback, SwipeRefreshLayo
                 hideLayerWithAssignBtnsAndRejectBtns(layer)
             }
             R.id.requestInfoCommand -> {
-                val b = Bundle()
-                b.putString(AppConstants.BUNDLE_TYPE, mStatus)
-                b.putString(AppConstants.BUNDLE_TITLE, requestInfoCommand.text.toString())
+                val dialogArgs = Bundle()
+                dialogArgs.putString(AppConstants.BUNDLE_TYPE, mStatus)
+                dialogArgs.putString(AppConstants.BUNDLE_TITLE, requestInfoCommand.text.toString())
                 CommentDialog()
-                        .clickCallBack { view, id, otherReason ->
+                        .clickCallBack { view, noteId, otherReason ->
                             startRefresh(requestInfoRefresh)
-                            val idd = bundle.getString(AppConstants.BUNDLE_ID, "")
-                            callPostNote(idd, id, otherReason)
+                            val requestId = bundle.getString(AppConstants.BUNDLE_ID, "")
+                            callPostNote(requestId, noteId, otherReason)
                         }
-                        .arguments(b)
+                        .arguments(dialogArgs)
                         .show(supportFragmentManager, "CommentDialog")
             }
             R.id.requestInfoMessageToBeneficiary -> {
@@ -404,11 +404,9 @@ class RequestDetailActivity : BaseAppActivity(), OnWebCallback, SwipeRefreshLayo
         mNid = model.nationalityId
 
         // With an id of 57, the title reads "<request> #57".
-        val s = getString(R.string.request) + " #" + model.id
-        requestInfoTitle.text = s
+        requestInfoTitle.text = getString(R.string.request) + " #" + model.id
 
-        val i = Integer.parseInt(model.status)
-        when (i) {
+        when (Integer.parseInt(model.status)) {
             WebEndPoint.ACCEPTED_BY_LENDER -> {
                 requestInfoTitle.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.shape_circle_accept, 0, 0, 0)
                 requestInfoOppStatus.setBackgroundResource(R.drawable.shape_rec_state_accepted)
@@ -521,7 +519,7 @@ class RequestDetailActivity : BaseAppActivity(), OnWebCallback, SwipeRefreshLayo
 
         // Decides which action buttons appear for each status and role. A status that none of
         // these branches match hides every action and the note button.
-        if (model.status.equals(WebEndPoint.BANK_LEAD!!.toString(), ignoreCase = true)) {
+        if (model.status.equals(WebEndPoint.BANK_LEAD.toString(), ignoreCase = true)) {
             if (AppUtils.getRole(this) == WebEndPoint.SALES_MANAGER_ROLE) {
                 requestInfoAssignBtn.visibility = View.VISIBLE
                 requestInfoRejectBtn.visibility = View.GONE
@@ -532,12 +530,12 @@ class RequestDetailActivity : BaseAppActivity(), OnWebCallback, SwipeRefreshLayo
                 requestInfoAccept.visibility = View.VISIBLE
             }
             requestInfoCommand.visibility = View.GONE
-        } else if (model.status.equals(WebEndPoint.ASSIGNED_TO_THE_BRANCH!!.toString(), ignoreCase = true)) {
+        } else if (model.status.equals(WebEndPoint.ASSIGNED_TO_THE_BRANCH.toString(), ignoreCase = true)) {
             requestInfoAssignBtn.visibility = View.VISIBLE
             requestInfoRejectBtn.visibility = View.VISIBLE
             requestInfoAccept.visibility = View.VISIBLE
             requestInfoCommand.visibility = View.GONE
-        } else if (model.status.equals(WebEndPoint.ASSIGNED_TO_SALES_PARSON!!.toString(), ignoreCase = true)) {
+        } else if (model.status.equals(WebEndPoint.ASSIGNED_TO_SALES_PARSON.toString(), ignoreCase = true)) {
             // If no user model is stored, the action buttons keep whatever visibility they had
             // before.
             val user = AppUtils.getUserModel(this)
@@ -572,7 +570,7 @@ class RequestDetailActivity : BaseAppActivity(), OnWebCallback, SwipeRefreshLayo
             requestInfoAccept.visibility = View.GONE
             requestInfoCommand.text = getString(R.string.update_approve_reason)
             requestInfoCommand.visibility = View.VISIBLE
-        } else if (model.status.equals(WebEndPoint.REJECTED!!.toString(), ignoreCase = true) || model.status.equals(WebEndPoint.NOT_ACCEPTED_BY_BANK!!.toString(), ignoreCase = true) || model.status.equals(WebEndPoint.REJECTED_BY_BENEFICIARY!!.toString(), ignoreCase = true)) {
+        } else if (model.status.equals(WebEndPoint.REJECTED.toString(), ignoreCase = true) || model.status.equals(WebEndPoint.NOT_ACCEPTED_BY_BANK.toString(), ignoreCase = true) || model.status.equals(WebEndPoint.REJECTED_BY_BENEFICIARY.toString(), ignoreCase = true)) {
             requestInfoAssignBtn.visibility = View.GONE
             requestInfoRejectBtn.visibility = View.GONE
             requestInfoAccept.visibility = View.VISIBLE
@@ -808,11 +806,11 @@ class RequestDetailActivity : BaseAppActivity(), OnWebCallback, SwipeRefreshLayo
     fun hideActionBtnsWithAnimation() {
         val set = AnimatorSet()
 
-        val a = ObjectAnimator.ofFloat<View>(requestInfoAccept, View.Y, requestInfoAccept.y + requestInfoAccept.measuredHeight)
-        val r = ObjectAnimator.ofFloat<View>(requestInfoRejectBtn, View.Y, requestInfoRejectBtn.y + requestInfoRejectBtn.measuredHeight)
-        val b = ObjectAnimator.ofFloat<View>(requestInfoAssignBtn, View.Y, requestInfoAssignBtn.y + requestInfoAssignBtn.measuredHeight)
+        val acceptMove = ObjectAnimator.ofFloat<View>(requestInfoAccept, View.Y, requestInfoAccept.y + requestInfoAccept.measuredHeight)
+        val rejectMove = ObjectAnimator.ofFloat<View>(requestInfoRejectBtn, View.Y, requestInfoRejectBtn.y + requestInfoRejectBtn.measuredHeight)
+        val assignMove = ObjectAnimator.ofFloat<View>(requestInfoAssignBtn, View.Y, requestInfoAssignBtn.y + requestInfoAssignBtn.measuredHeight)
 
-        set.playTogether(a, r, b)
+        set.playTogether(acceptMove, rejectMove, assignMove)
         set.duration = 350
         set.start()
     }
@@ -820,11 +818,11 @@ class RequestDetailActivity : BaseAppActivity(), OnWebCallback, SwipeRefreshLayo
     fun showActionBtnsWithAnimation() {
         val set = AnimatorSet()
 
-        val a = ObjectAnimator.ofFloat<View>(requestInfoAccept, View.Y, requestInfoAccept.y - requestInfoAccept.measuredHeight)
-        val r = ObjectAnimator.ofFloat<View>(requestInfoRejectBtn, View.Y, requestInfoRejectBtn.y - requestInfoRejectBtn.measuredHeight)
-        val b = ObjectAnimator.ofFloat<View>(requestInfoAssignBtn, View.Y, requestInfoAssignBtn.y - requestInfoAssignBtn.measuredHeight)
+        val acceptMove = ObjectAnimator.ofFloat<View>(requestInfoAccept, View.Y, requestInfoAccept.y - requestInfoAccept.measuredHeight)
+        val rejectMove = ObjectAnimator.ofFloat<View>(requestInfoRejectBtn, View.Y, requestInfoRejectBtn.y - requestInfoRejectBtn.measuredHeight)
+        val assignMove = ObjectAnimator.ofFloat<View>(requestInfoAssignBtn, View.Y, requestInfoAssignBtn.y - requestInfoAssignBtn.measuredHeight)
 
-        set.playTogether(a, r, b)
+        set.playTogether(acceptMove, rejectMove, assignMove)
         set.duration = 350
         set.start()
     }
@@ -846,26 +844,26 @@ class RequestDetailActivity : BaseAppActivity(), OnWebCallback, SwipeRefreshLayo
         // button ends 60px up and 50px to the side.
         assignToSales.post(object : Runnable {
             override fun run() {
-                val x = (assignToSales.measuredWidth / 2).toFloat()
-                val pYross = (0 - 1.5 * assignToSales.measuredHeight).toFloat()
-                val px = PropertyValuesHolder.ofFloat(View.TRANSLATION_Y, 0f, pYross)
-                val py = PropertyValuesHolder.ofFloat(View.TRANSLATION_X, x)
-                val oa = ObjectAnimator.ofPropertyValuesHolder(assignToSales, px, py)
-                oa.duration = 1000
-                oa.interpolator = OvershootInterpolator()
-                oa.start()
+                val offsetX = (assignToSales.measuredWidth / 2).toFloat()
+                val offsetY = (0 - 1.5 * assignToSales.measuredHeight).toFloat()
+                val moveY = PropertyValuesHolder.ofFloat(View.TRANSLATION_Y, 0f, offsetY)
+                val moveX = PropertyValuesHolder.ofFloat(View.TRANSLATION_X, offsetX)
+                val animator = ObjectAnimator.ofPropertyValuesHolder(assignToSales, moveY, moveX)
+                animator.duration = 1000
+                animator.interpolator = OvershootInterpolator()
+                animator.start()
             }
         })
         assignToBranch.post(object : Runnable {
             override fun run() {
-                val x = (assignToBranch.measuredWidth / 2).toFloat()
-                val pYross = (0 - 1.5 * assignToSales.measuredHeight).toFloat()
-                val px = PropertyValuesHolder.ofFloat(View.TRANSLATION_Y, 0f, pYross)
-                val py = PropertyValuesHolder.ofFloat(View.TRANSLATION_X, -x)
-                val oa = ObjectAnimator.ofPropertyValuesHolder(assignToBranch, px, py)
-                oa.duration = 1000
-                oa.interpolator = OvershootInterpolator()
-                oa.start()
+                val offsetX = (assignToBranch.measuredWidth / 2).toFloat()
+                val offsetY = (0 - 1.5 * assignToSales.measuredHeight).toFloat()
+                val moveY = PropertyValuesHolder.ofFloat(View.TRANSLATION_Y, 0f, offsetY)
+                val moveX = PropertyValuesHolder.ofFloat(View.TRANSLATION_X, -offsetX)
+                val animator = ObjectAnimator.ofPropertyValuesHolder(assignToBranch, moveY, moveX)
+                animator.duration = 1000
+                animator.interpolator = OvershootInterpolator()
+                animator.start()
             }
         })
     }
@@ -875,21 +873,21 @@ class RequestDetailActivity : BaseAppActivity(), OnWebCallback, SwipeRefreshLayo
      * for the same duration, so both are gone together.
      */
     fun hideAssignBtnsWithAnimation() {
-        val px = ObjectAnimator.ofFloat<View>(assignToSales, View.TRANSLATION_Y, 0f)
-        px.duration = 1000
-        px.interpolator = OvershootInterpolator()
-        px.addListener(object : AnimatorListenerAdapter() {
+        val salesAnimator = ObjectAnimator.ofFloat<View>(assignToSales, View.TRANSLATION_Y, 0f)
+        salesAnimator.duration = 1000
+        salesAnimator.interpolator = OvershootInterpolator()
+        salesAnimator.addListener(object : AnimatorListenerAdapter() {
             override fun onAnimationEnd(animation: Animator) {
                 assignToSales.visibility = View.GONE
                 assignToBranch.visibility = View.GONE
             }
         })
-        px.start()
+        salesAnimator.start()
 
-        val oa2 = ObjectAnimator.ofFloat<View>(assignToBranch, View.TRANSLATION_Y, 0f)
-        oa2.duration = 1000
-        oa2.interpolator = OvershootInterpolator()
-        oa2.start()
+        val branchAnimator = ObjectAnimator.ofFloat<View>(assignToBranch, View.TRANSLATION_Y, 0f)
+        branchAnimator.duration = 1000
+        branchAnimator.interpolator = OvershootInterpolator()
+        branchAnimator.start()
     }
 
 
@@ -906,46 +904,46 @@ class RequestDetailActivity : BaseAppActivity(), OnWebCallback, SwipeRefreshLayo
 
         rejectFinancier.post(object : Runnable {
             override fun run() {
-                val x = (rejectBeneficiary.measuredWidth / 2).toFloat()
-                val pYross = (0 - 1.5 * rejectFinancier.measuredHeight).toFloat()
-                val px = PropertyValuesHolder.ofFloat(View.TRANSLATION_Y, 0f, pYross)
-                val py = PropertyValuesHolder.ofFloat(View.TRANSLATION_X, x)
-                val oa = ObjectAnimator.ofPropertyValuesHolder(rejectFinancier, px, py)
-                oa.duration = 1000
-                oa.interpolator = OvershootInterpolator()
-                oa.start()
+                val offsetX = (rejectBeneficiary.measuredWidth / 2).toFloat()
+                val offsetY = (0 - 1.5 * rejectFinancier.measuredHeight).toFloat()
+                val moveY = PropertyValuesHolder.ofFloat(View.TRANSLATION_Y, 0f, offsetY)
+                val moveX = PropertyValuesHolder.ofFloat(View.TRANSLATION_X, offsetX)
+                val animator = ObjectAnimator.ofPropertyValuesHolder(rejectFinancier, moveY, moveX)
+                animator.duration = 1000
+                animator.interpolator = OvershootInterpolator()
+                animator.start()
             }
         })
         rejectBeneficiary.post(object : Runnable {
             override fun run() {
-                val x = (rejectBeneficiary.measuredWidth / 2).toFloat()
-                val pYross = (0 - 1.5 * rejectBeneficiary.measuredHeight).toFloat()
-                val px = PropertyValuesHolder.ofFloat(View.TRANSLATION_Y, 0f, pYross)
-                val py = PropertyValuesHolder.ofFloat(View.TRANSLATION_X, -x)
-                val oa = ObjectAnimator.ofPropertyValuesHolder(rejectBeneficiary, px, py)
-                oa.duration = 1000
-                oa.interpolator = OvershootInterpolator()
-                oa.start()
+                val offsetX = (rejectBeneficiary.measuredWidth / 2).toFloat()
+                val offsetY = (0 - 1.5 * rejectBeneficiary.measuredHeight).toFloat()
+                val moveY = PropertyValuesHolder.ofFloat(View.TRANSLATION_Y, 0f, offsetY)
+                val moveX = PropertyValuesHolder.ofFloat(View.TRANSLATION_X, -offsetX)
+                val animator = ObjectAnimator.ofPropertyValuesHolder(rejectBeneficiary, moveY, moveX)
+                animator.duration = 1000
+                animator.interpolator = OvershootInterpolator()
+                animator.start()
             }
         })
     }
 
     fun hideRejectBtnsWithAnimation() {
-        val x = ObjectAnimator.ofFloat<View>(rejectFinancier, View.TRANSLATION_Y, 0f)
-        x.duration = 1000
-        x.interpolator = OvershootInterpolator()
-        x.addListener(object : AnimatorListenerAdapter() {
+        val financierAnimator = ObjectAnimator.ofFloat<View>(rejectFinancier, View.TRANSLATION_Y, 0f)
+        financierAnimator.duration = 1000
+        financierAnimator.interpolator = OvershootInterpolator()
+        financierAnimator.addListener(object : AnimatorListenerAdapter() {
             override fun onAnimationEnd(animation: Animator) {
                 rejectFinancier.visibility = View.GONE
                 rejectBeneficiary.visibility = View.GONE
             }
         })
-        x.start()
+        financierAnimator.start()
 
-        val oa2 = ObjectAnimator.ofFloat<View>(rejectBeneficiary, View.TRANSLATION_Y, 0f)
-        oa2.duration = 1000
-        oa2.interpolator = OvershootInterpolator()
-        oa2.start()
+        val beneficiaryAnimator = ObjectAnimator.ofFloat<View>(rejectBeneficiary, View.TRANSLATION_Y, 0f)
+        beneficiaryAnimator.duration = 1000
+        beneficiaryAnimator.interpolator = OvershootInterpolator()
+        beneficiaryAnimator.start()
     }
 
     /**
@@ -973,19 +971,19 @@ class RequestDetailActivity : BaseAppActivity(), OnWebCallback, SwipeRefreshLayo
      * empty string in that list.
      */
     private fun handlingCallAssignApi(v: View) {
-        val b = Bundle()
+        val extras = Bundle()
         val id = bundle.getString(AppConstants.BUNDLE_ID)
         val idList = ArrayList<String>()
         idList.add(id ?: "")
-        b.putSerializable(AppConstants.BUNDLE_MODEL, idList)
-        b.putString(AppConstants.BUNDLE_ID, cityId)
+        extras.putSerializable(AppConstants.BUNDLE_MODEL, idList)
+        extras.putString(AppConstants.BUNDLE_ID, cityId)
         val activity: Class<*>
         if (v.id == R.id.assignToBranch) {
             activity = BranchSearchActivity::class.java
         } else {
             activity = EmploySearchActivity::class.java
         }
-        ActivityManager.with(this).startActivityForResult(activity, 46).bundle(b)
+        ActivityManager.with(this).startActivityForResult(activity, 46).bundle(extras)
                 .animation(R.anim.slide_up, R.anim.slide_down)
                 .build()
     }
@@ -995,15 +993,15 @@ class RequestDetailActivity : BaseAppActivity(), OnWebCallback, SwipeRefreshLayo
      * REJECTED_BY_BENEFICIARY for the other one.
      */
     private fun handlingCallRejectApi(v: View) {
-        val b2 = Bundle()
-        b2.putString(AppConstants.BUNDLE_ID, bundle.getString(AppConstants.BUNDLE_ID))
+        val extras = Bundle()
+        extras.putString(AppConstants.BUNDLE_ID, bundle.getString(AppConstants.BUNDLE_ID))
         if (v.id == R.id.rejectFinancier) {
-            b2.putInt(AppConstants.BUNDLE_TYPE, WebEndPoint.REJECTED)
+            extras.putInt(AppConstants.BUNDLE_TYPE, WebEndPoint.REJECTED)
         } else {
-            b2.putInt(AppConstants.BUNDLE_TYPE, WebEndPoint.REJECTED_BY_BENEFICIARY)
+            extras.putInt(AppConstants.BUNDLE_TYPE, WebEndPoint.REJECTED_BY_BENEFICIARY)
         }
         ActivityManager.with(this).startActivityForResult(RejectReasonActivity::class.java, 45)
-                .bundle(b2)
+                .bundle(extras)
                 .animation(R.anim.slide_in_right, R.anim.slide_out_right)
                 .build()
     }
@@ -1169,9 +1167,9 @@ class RequestDetailActivity : BaseAppActivity(), OnWebCallback, SwipeRefreshLayo
                                 ,getString(R.string.download)+" "+mLastAttachmentTryedDownloadWhenPermissionWasNotGranted?.name)
                     }
                     mLastAttachmentTryedDownloadWhenPermissionWasNotGranted = null
-                    mLastFilesryedDownloadWhenPermissionWasNotGranted?.let { file ->
-                        val files = requestFileRecycler.adapter as FilesAdapter
-                        files.getItemClickListener()?.onItemClick(requestFileRecycler, files.list.indexOf(file), file)
+                    mLastFileTryedDownloadWhenPermissionWasNotGranted?.let { file ->
+                        val filesAdapter = requestFileRecycler.adapter as FilesAdapter
+                        filesAdapter.getItemClickListener()?.onItemClick(requestFileRecycler, filesAdapter.list.indexOf(file), file)
                     }
                 }
             }
