@@ -157,10 +157,10 @@ class ApproveReasonActivity : BaseAppActivity(), OnWebCallback {
         }
 
         // add list
-        for (branch in list) {
+        for (note in list) {
             // The server id becomes the menu item id, which is what the click listener stores in
             // reasonId; toInt() truncates ids past Int range.
-            menu?.menu?.add(0, branch.id.toInt(), 0, branch.nameAr)
+            menu?.menu?.add(0, note.id.toInt(), 0, note.nameAr)
         }
         // other option
         menu?.menu?.add(0, -1, 0, getString(R.string.other_note))

@@ -52,10 +52,10 @@ class BranchSearchActivity : BaseAppActivity(), OnLoadMoreListener, SwipeRefresh
         }
 
         @Suppress("UNCHECKED_CAST")
-        val reqId = bundle.getSerializable(AppConstants.BUNDLE_MODEL) as ArrayList<String>
+        val requestIds = bundle.getSerializable(AppConstants.BUNDLE_MODEL) as ArrayList<String>
         // finish() here does not return, so setup still runs for an empty id list; the finish
         // takes effect once this call stack unwinds.
-        if (reqId.isEmpty()) finish()
+        if (requestIds.isEmpty()) finish()
 
         findViewById<ImageView>(R.id.empClose).setOnClickListener {
             finish()
@@ -206,9 +206,9 @@ class BranchSearchActivity : BaseAppActivity(), OnLoadMoreListener, SwipeRefresh
                 .connect()
     }
 
-    private fun callAssingOpporunitiesApi(empId: String, reqIds: List<String>) {
+    private fun callAssingOpporunitiesApi(branchId: String, reqIds: List<String>) {
         val bodyParams = AppUtils.localeBodyParam(this)
-        bodyParams[WebEndPoint.BRANCH_ID] = empId
+        bodyParams[WebEndPoint.BRANCH_ID] = branchId
         bodyParams["opportunites_ids"] = reqIds
 
         WebConnect.with(this, WebEndPoint.OPPOR_ASSIGN_BRANCHES_SUB_ADMIN)

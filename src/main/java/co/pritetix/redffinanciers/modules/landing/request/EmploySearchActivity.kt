@@ -78,11 +78,11 @@ class EmploySearchActivity : BaseAppActivity(),OnLoadMoreListener,OnRefreshListe
                 AppUtils.startRefresh(empRefresh)
                 // lastEmpSelectedPos indexes into adapter.list. The hasSelected check above
                 // ensures at least one row is marked before this lookup.
-                val empI = adapter?.list?.get(adapter?.lastEmpSelectedPos!!)?.id ?: ""
+                val employeeId = adapter?.list?.get(adapter?.lastEmpSelectedPos!!)?.id ?: ""
                 // The opportunity ids are read again from the bundle, the same list that config()
                 // checked was non-empty.
-                val listAion = bundle.getSerializable(BUNDLE_MODEL) as ArrayList<String>
-                callAssingOpporunitiesApi(empI,listAion)
+                val requestIds = bundle.getSerializable(BUNDLE_MODEL) as ArrayList<String>
+                callAssingOpporunitiesApi(employeeId,requestIds)
             }
             else{
                 showSnackBarInfo(this,getString(R.string.mes_employe_empty))
@@ -189,10 +189,10 @@ class EmploySearchActivity : BaseAppActivity(),OnLoadMoreListener,OnRefreshListe
                 .connect()
     }
 
-    private fun callAssingOpporunitiesApi(id: String, aids: List<String>) {
+    private fun callAssingOpporunitiesApi(employeeId: String, requestIds: List<String>) {
         val data = AppUtils.localeBodyParam(this)
-        data[EMPLOYEE_ID] = id
-        data["opportunites_ids"] = aids
+        data[EMPLOYEE_ID] = employeeId
+        data["opportunites_ids"] = requestIds
         // task 53: assign the opportunities to the employee
         WebConnect.with(this, OPPOR_ASSIGN_SUB_ADMIN)
                 .put()

@@ -79,22 +79,22 @@ class RejectReasonActivity : BaseAppActivity(), OnWebCallback {
         if (menu != null) {
             menu!!.setOnMenuItemClickListener(object : PopupMenu.OnMenuItemClickListener {
                 override fun onMenuItemClick(item: MenuItem): Boolean {
-                    val view = findViewById<View>(R.id.rejReasonOptions) as BaseTextView
-                    view.text = item.title
+                    val options = findViewById<View>(R.id.rejReasonOptions) as BaseTextView
+                    options.text = item.title
                     reasonId = item.itemId
                     // The "other" entry is added with id -1 and is the only one that shows the
                     // free-text field.
                     if (item.itemId == -1) {
-                        val view1 = findViewById<View>(R.id.rejReasonDescribeTitile) as BaseTextView
-                        view1.visibility = View.VISIBLE
-                        val text = findViewById<View>(R.id.rejReasonDescribe) as AppEditText
-                        text.visibility = View.VISIBLE
+                        val describeTitle = findViewById<View>(R.id.rejReasonDescribeTitile) as BaseTextView
+                        describeTitle.visibility = View.VISIBLE
+                        val describe = findViewById<View>(R.id.rejReasonDescribe) as AppEditText
+                        describe.visibility = View.VISIBLE
                         (findViewById<View>(R.id.rejReasonDescribe) as AppEditText).requestFocus()
                     } else {
-                        val view1 = findViewById<View>(R.id.rejReasonDescribeTitile) as BaseTextView
-                        view1.visibility = View.GONE
-                        val text = findViewById<View>(R.id.rejReasonDescribe) as AppEditText
-                        text.visibility = View.GONE
+                        val describeTitle = findViewById<View>(R.id.rejReasonDescribeTitile) as BaseTextView
+                        describeTitle.visibility = View.GONE
+                        val describe = findViewById<View>(R.id.rejReasonDescribe) as AppEditText
+                        describe.visibility = View.GONE
                     }
                     // Returning false leaves the click unconsumed so the menu handles closing
                     // itself.
@@ -147,14 +147,14 @@ class RejectReasonActivity : BaseAppActivity(), OnWebCallback {
                     } else {
                         (findViewById<View>(R.id.rejReasonBtn) as CircularProgressButton).startAnimation()
                         // Example: reason 7 is sent as "7", with the other-reason text left empty.
-                        callSendReasonApi(bundle.getString(BUNDLE_ID) ?: "", reasonId.toString() + "")
+                        callSendReasonApi(bundle.getString(BUNDLE_ID) ?: "", reasonId.toString())
                     }
                 }
             }
         })
 
-        val view = findViewById<View>(R.id.rejReasonOptionsLoader) as AVLoadingIndicatorView
-        view.visibility = View.VISIBLE
+        val loader = findViewById<View>(R.id.rejReasonOptionsLoader) as AVLoadingIndicatorView
+        loader.visibility = View.VISIBLE
         // The reason list is fetched by the bundle type; loading it also shows the loader until a
         // reply arrives.
         callCommentsApi(rejectTypeFromBundle.toString())
@@ -249,11 +249,11 @@ class RejectReasonActivity : BaseAppActivity(), OnWebCallback {
         if (data == null || data.isEmpty()) {
             showSnackBarAlert(this, getString(R.string.error_there_might_be_some_error))
         } else {
-            for (b in data) {
+            for (note in data) {
                 if (menu != null && menu!!.menu != null) {
                     // Each note id becomes the menu item id, which onMenuItemClick later reads
                     // back as reasonId.
-                    menu!!.menu!!.add(0, b.id!!.toInt(), 0, b.nameAr)
+                    menu!!.menu!!.add(0, note.id.toInt(), 0, note.nameAr)
                 }
             }
             if (menu != null && menu!!.menu != null) menu!!.menu!!.add(
@@ -262,9 +262,9 @@ class RejectReasonActivity : BaseAppActivity(), OnWebCallback {
                 0,
                 getString(R.string.other)
             )
-            val text = findViewById<View>(R.id.rejReasonOptions) as BaseTextView
-            text.text = data[0].nameAr
-            reasonId = data[0].id!!.toInt()
+            val options = findViewById<View>(R.id.rejReasonOptions) as BaseTextView
+            options.text = data[0].nameAr
+            reasonId = data[0].id.toInt()
         }
     }
 
