@@ -33,24 +33,24 @@ class HandlingPUshNotification : IntentService("HandlingPUshNotification") {
         Log.d("notifi", "onHandleIntent:stringExtra ")
         val mainIntent = Intent(this, LandingActivity::class.java)
         mainIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
-        val intent_ = Intent(this, RequestDetailActivity::class.java)
-        intent_.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+        val detailIntent = Intent(this, RequestDetailActivity::class.java)
+        detailIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
 
         // Throws if the service is started without an intent; a missing "message" extra gives
         // null, which Gson parses to a null model.
-        var stringExtra = intent!!.getStringExtra("message")
-        Log.d("notifi", "onHandleIntent:stringExtra "+stringExtra )
+        var pushMessage = intent!!.getStringExtra("message")
+        Log.d("notifi", "onHandleIntent:stringExtra "+pushMessage )
 
-        val pubnubPushodel = Gson().fromJson(stringExtra, PubnubPushodel::class.java)
+        val pubnubPushodel = Gson().fromJson(pushMessage, PubnubPushodel::class.java)
 
-        if (pubnubPushodel != null && pubnubPushodel!!.aps != null) {
+        if (pubnubPushodel != null && pubnubPushodel.aps != null) {
             // Calling toString on a null id yields the text "null", which passes this check, so
             // the extra may be "null".
-            if (!ValidatorUtil.isEmptyOrNull(pubnubPushodel!!.aps?.opportunityId.toString()))
-                intent_.putExtra(AppConstants.BUNDLE_ID, pubnubPushodel!!.aps?.opportunityId.toString())
+            if (!ValidatorUtil.isEmptyOrNull(pubnubPushodel.aps?.opportunityId.toString()))
+                detailIntent.putExtra(AppConstants.BUNDLE_ID, pubnubPushodel.aps?.opportunityId.toString())
             // The push's notification id lets the detail screen mark that notification as seen.
             if ((pubnubPushodel.aps?.id ?: 0) > 0)
-                intent_.putExtra(AppConstants.BUNDLE_NOTIFICATION_ID, pubnubPushodel.aps?.id.toString())
+                detailIntent.putExtra(AppConstants.BUNDLE_NOTIFICATION_ID, pubnubPushodel.aps?.id.toString())
         }
         var title:String=getString(R.string.application_name)
         var message=""
@@ -67,11 +67,11 @@ class HandlingPUshNotification : IntentService("HandlingPUshNotification") {
         // When the app is not in the foreground, LandingActivity is placed beneath the detail
         // screen so Back lands on the landing screen instead of closing the app.
         if (isAppIsInBackground(this)) {
-            pendingIntent = PendingIntent.getActivities(this, 0, arrayOf<Intent>(mainIntent, intent_), PendingIntent.FLAG_UPDATE_CURRENT)
+            pendingIntent = PendingIntent.getActivities(this, 0, arrayOf<Intent>(mainIntent, detailIntent), PendingIntent.FLAG_UPDATE_CURRENT)
         } else {
             // Request code 0 is shared with the background branch, so each new notification
             // replaces the earlier pending intent and its extras.
-            pendingIntent = PendingIntent.getActivity(this, 0, intent_, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_UPDATE_CURRENT)
+            pendingIntent = PendingIntent.getActivity(this, 0, detailIntent, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_UPDATE_CURRENT)
         }
         // Channels exist only from API 26; creating one with an existing id is harmless, so this
         // repeats on every message.
@@ -107,8 +107,7 @@ class HandlingPUshNotification : IntentService("HandlingPUshNotification") {
      */
     private fun isAppIsInBackground(context: Context): Boolean {
         var isInBackground = true
-        var am: ActivityManager? = null
-        am = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
+        val am = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
             val runningProcesses = am.runningAppProcesses
             for (processInfo in runningProcesses) {

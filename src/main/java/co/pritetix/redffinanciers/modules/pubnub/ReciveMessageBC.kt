@@ -19,9 +19,9 @@ class ReciveMessageBC : BroadcastReceiver() {
             Log.d("notifi", "pushMessageModel: " + pushMessageModel)
             // Empty or missing payloads are dropped without starting the service.
             if (!ValidatorUtil.isEmptyOrNull(pushMessageModel)) {
-                var intent_ = Intent(context, HandlingPUshNotification::class.java)
-                intent_.putExtra("message", pushMessageModel)
-                context?.startService(intent_)
+                var serviceIntent = Intent(context, HandlingPUshNotification::class.java)
+                serviceIntent.putExtra("message", pushMessageModel)
+                context?.startService(serviceIntent)
                 Log.d("notifi", "onReceive:  pub noti Done")
             }
             Log.d("notifi", "onReceive:  complete pub noti")

@@ -13,7 +13,7 @@ class StartSubScripeServiceIntentService : IntentService("StartSubScripeServiceI
 
     override fun onHandleIntent(intent: Intent?) {
         LogUtil.d("notifi", "StartSubScripeServiceIntentService, onHandleIntent")
-        var intent = Intent(this, PubnubSubscripService::class.java)
-        startService(intent)
+        var serviceIntent = Intent(this, PubnubSubscripService::class.java)
+        startService(serviceIntent)
     }
 }
