@@ -27,20 +27,20 @@ class ConfigFilterItemClickListener<T : Any>(private val frag: RequestListFrag) 
 
         // Index 0 receives the window x and index 1 the window y of the tapped view's top-left
         // corner.
-        val arr = IntArray(2)
-        v.getLocationInWindow(arr)
-        LogUtil.d("arr", "0: ${arr[0]}")
-        LogUtil.d("arr", "1: ${arr[1]}")
+        val location = IntArray(2)
+        v.getLocationInWindow(location)
+        LogUtil.d("arr", "0: ${location[0]}")
+        LogUtil.d("arr", "1: ${location[1]}")
         // The center is in window coordinates, e.g. a 200px-wide chip at x=100 gives 200.
-        var viewCenterX = v.measuredWidth / 2 + arr[0]
+        var viewCenterX = v.measuredWidth / 2 + location[0]
         // Falls back to the laid-out width when the measured width gives no positive center.
         if (viewCenterX <= 0)
-            viewCenterX = v.width / 2 + arr[0]
+            viewCenterX = v.width / 2 + location[0]
 
         when (item.filterType) {
             RequestFilter.STATUS -> {
                 // The status dialog gets no triangle alignment, only the vertical position.
-                frag.requireView().findViewById<LinearLayout>(R.id.reqListFilterDialoglayout).y = arr[1].toFloat()
+                frag.requireView().findViewById<LinearLayout>(R.id.reqListFilterDialoglayout).y = location[1].toFloat()
                 frag.showHideFilterDialogView(true)
             }
 
@@ -58,7 +58,7 @@ class ConfigFilterItemClickListener<T : Any>(private val frag: RequestListFrag) 
                 viewCenterX -= AppUtils.dpToPx(frag.context!!, 30f).toInt()
                 frag.requireView().findViewById<ImageView>(R.id.reqListRegionFilterDialogTringle).visibility = View.INVISIBLE
 
-                frag.requireView().findViewById<LinearLayout>(R.id.reqListRegionFilterDialoglayout).y = arr[1].toFloat()
+                frag.requireView().findViewById<LinearLayout>(R.id.reqListRegionFilterDialoglayout).y = location[1].toFloat()
                 frag.showHideRegionFilterDialogView(true)
                 frag.requireView().findViewById<ImageView>(R.id.reqListRegionFilterDialogTringle).visibility = View.VISIBLE
 
@@ -72,7 +72,7 @@ class ConfigFilterItemClickListener<T : Any>(private val frag: RequestListFrag) 
                 frag.requireView().findViewById<LinearLayout>(R.id.reqListProductFilterDialoglayout).visibility = View.INVISIBLE
                 viewCenterX -= AppUtils.dpToPx(frag.context!!, 30f).toInt()
                 frag.requireView().findViewById<ImageView>(R.id.reqListProductFilterDialogTringle).visibility = View.INVISIBLE
-                frag.requireView().findViewById<LinearLayout>(R.id.reqListProductFilterDialoglayout).y = arr[1].toFloat()
+                frag.requireView().findViewById<LinearLayout>(R.id.reqListProductFilterDialoglayout).y = location[1].toFloat()
                 frag.showHideProductFilterDialogView(true)
                 frag.requireView().findViewById<ImageView>(R.id.reqListProductFilterDialogTringle).visibility = View.VISIBLE
 
@@ -89,7 +89,7 @@ class ConfigFilterItemClickListener<T : Any>(private val frag: RequestListFrag) 
                 frag.requireView().findViewById<LinearLayout>(R.id.reqListEmployeeFilterDialoglayout).visibility = View.INVISIBLE
                 viewCenterX -= AppUtils.dpToPx(frag.context!!, 30f).toInt()
                 frag.requireView().findViewById<ImageView>(R.id.reqListEmployeeFilterDialogTringle).visibility = View.INVISIBLE
-                frag.requireView().findViewById<LinearLayout>(R.id.reqListEmployeeFilterDialoglayout).y = arr[1].toFloat()
+                frag.requireView().findViewById<LinearLayout>(R.id.reqListEmployeeFilterDialoglayout).y = location[1].toFloat()
                 frag.showHideEmployeeFilterDialogView(true)
                 frag.requireView().findViewById<ImageView>(R.id.reqListEmployeeFilterDialogTringle).visibility = View.VISIBLE
 
@@ -106,7 +106,7 @@ class ConfigFilterItemClickListener<T : Any>(private val frag: RequestListFrag) 
                 frag.requireView().findViewById<LinearLayout>(R.id.reqListBranchFilterDialoglayout).visibility = View.INVISIBLE
                 viewCenterX -= AppUtils.dpToPx(frag.context!!, 30f).toInt()
                 frag.requireView().findViewById<ImageView>(R.id.reqListBranchFilterDialogTringle).visibility = View.INVISIBLE
-                frag.requireView().findViewById<LinearLayout>(R.id.reqListBranchFilterDialoglayout).y = arr[1].toFloat()
+                frag.requireView().findViewById<LinearLayout>(R.id.reqListBranchFilterDialoglayout).y = location[1].toFloat()
                 frag.showHideBranchFilterDialogView(true)
                 frag.requireView().findViewById<ImageView>(R.id.reqListBranchFilterDialogTringle).visibility = View.VISIBLE
 
@@ -123,7 +123,7 @@ class ConfigFilterItemClickListener<T : Any>(private val frag: RequestListFrag) 
                 frag.requireView().findViewById<LinearLayout>(R.id.reqListAreaFilterDialoglayout).visibility = View.INVISIBLE
                 viewCenterX -= AppUtils.dpToPx(frag.context!!, 30f).toInt()
                 frag.requireView().findViewById<ImageView>(R.id.reqListAreaFilterDialogTringle).visibility = View.INVISIBLE
-                frag.requireView().findViewById<LinearLayout>(R.id.reqListAreaFilterDialoglayout).y = arr[1].toFloat()
+                frag.requireView().findViewById<LinearLayout>(R.id.reqListAreaFilterDialoglayout).y = location[1].toFloat()
                 frag.showHideAreaFilterDialogView(true)
                 frag.requireView().findViewById<ImageView>(R.id.reqListAreaFilterDialogTringle).visibility = View.VISIBLE
 
@@ -137,7 +137,7 @@ class ConfigFilterItemClickListener<T : Any>(private val frag: RequestListFrag) 
                 frag.requireView().findViewById<LinearLayout>(R.id.reqListSalaryBankFilterDialoglayout).visibility = View.INVISIBLE
                 viewCenterX -= AppUtils.dpToPx(frag.context!!, 30f).toInt()
                 frag.requireView().findViewById<ImageView>(R.id.reqListSalaryBankFilterDialogTringle).visibility = View.INVISIBLE
-                frag.requireView().findViewById<LinearLayout>(R.id.reqListSalaryBankFilterDialoglayout).y = arr[1].toFloat()
+                frag.requireView().findViewById<LinearLayout>(R.id.reqListSalaryBankFilterDialoglayout).y = location[1].toFloat()
                 frag.showHideSalaryBankFilterDialogView(true)
                 frag.requireView().findViewById<ImageView>(R.id.reqListSalaryBankFilterDialogTringle).visibility = View.VISIBLE
 
@@ -152,7 +152,7 @@ class ConfigFilterItemClickListener<T : Any>(private val frag: RequestListFrag) 
                 frag.requireView().findViewById<LinearLayout>(R.id.reqListDateFilterDialoglayout).visibility = View.VISIBLE
                 viewCenterX -= AppUtils.dpToPx(frag.context!!, 30f).toInt()
                 frag.requireView().findViewById<ImageView>(R.id.reqListDateFilterDialogTrignle).visibility = View.VISIBLE
-                frag.requireView().findViewById<LinearLayout>(R.id.reqListDateFilterDialoglayout).y = arr[1].toFloat()
+                frag.requireView().findViewById<LinearLayout>(R.id.reqListDateFilterDialoglayout).y = location[1].toFloat()
                 frag.showHideDateFilterDialogView(true)
                 frag.requireView().findViewById<ImageView>(R.id.reqListDateFilterDialogTrignle).visibility = View.VISIBLE
 

@@ -32,9 +32,9 @@ internal class FilesItemClickListener<T>(
                         WebEndPoint.FILE_NAME + "=" + adapter.getItem(position).substringBeforeLast("."))
                 // The saved file name keeps its extension, unlike the name in the URL.
                 val filename = adapter.getItem(position).toString()
-                val note = activity.getString(R.string.application_name)
-                val notDescription = activity.getString(R.string.download) + " " + item
-                activity.requestDownloadFileViaDownloadManager(url, filename, note, notDescription)
+                val title = activity.getString(R.string.application_name)
+                val description = activity.getString(R.string.download) + " " + item
+                activity.requestDownloadFileViaDownloadManager(url, filename, title, description)
                 Log.d("mud", "url:$url ")
             } else {
                 // The item is kept so the download can be retried once permission is granted.

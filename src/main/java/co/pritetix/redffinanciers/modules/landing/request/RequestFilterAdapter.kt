@@ -28,12 +28,12 @@ class RequestFilterAdapter(context: Context) :
             itemWidth?.let {
                 // itemWidth is in dp and 12 dp is subtracted before conversion, so 100 becomes 88
                 // dp, which is 264 px at density 3.
-                val itemWidth = AppUtils.dpToPx(context, (it - 12).toFloat()).toInt()
+                val widthPx = AppUtils.dpToPx(context, (it - 12).toFloat()).toInt()
 
                 // Setting min and max to the same width fixes the label width whatever its text
                 // length.
-                textV.minWidth = itemWidth
-                textV.maxWidth = itemWidth
+                textV.minWidth = widthPx
+                textV.maxWidth = widthPx
             }
         }
     }

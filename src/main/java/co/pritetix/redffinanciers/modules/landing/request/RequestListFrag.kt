@@ -1016,9 +1016,9 @@ class RequestListFrag : BaseFragment(), BaseRecyclerViewAdapter.OnItemClickListe
                     // it holds a one-element list of ids under BUNDLE_MODEL and the row's cityId
                     // under BUNDLE_ID.
                     bundleAssignSignle = Bundle()
-                    val id = arrayOf(item.id)
+                    val ids = arrayOf(item.id)
                     bundleAssignSignle?.putSerializable(
-                            BUNDLE_MODEL, ArrayList<String?>(id.toList())
+                            BUNDLE_MODEL, ArrayList<String?>(ids.toList())
                     )
                     bundleAssignSignle?.putString(BUNDLE_ID, item.cityId)
                     handleAssignDependingInRole()
