@@ -14,13 +14,10 @@ public final class ColorUtil {
 	 * @return #aarrggbb
 	 */
 	public static String addAlpha(String colorValue, double opacity) {
-		// 透明度
 		long alpha = Math.round(opacity * 255);
-		// 十六进制透明度值
 		String alphaHex = Long.toHexString(alpha);
 		// 补齐两位十六进制
 		alphaHex = alphaHex.length() == 1 ? "0" + alphaHex : alphaHex;
-		// 添加透明值，返回
 		return colorValue.replace("#", "#" + alphaHex);
 	}
 }
