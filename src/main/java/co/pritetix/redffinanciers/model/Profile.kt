@@ -24,7 +24,7 @@ class Profile {
      * Null when the key is absent, unlike User, whose matching list defaults to empty.
      */
     @SerializedName("area_region_manager_areas")
-    var arearegionmanagerareas: List<Branch>? = null
+    var regionManagerAries: List<Branch>? = null
         private set
 
     /**

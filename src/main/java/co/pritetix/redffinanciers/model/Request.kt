@@ -28,7 +28,7 @@ class Request {
         private set
 
     @SerializedName("remaining_date_label")
-    var remaining_dateLabel: String? = null
+    var remainingDateLabel: String? = null
         private set
 
     @SerializedName("recommendation_status_notes")

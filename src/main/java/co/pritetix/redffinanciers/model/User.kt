@@ -21,7 +21,7 @@ class User {
     @SerializedName("role_label")
     val roleLabel: String = ""
     @SerializedName("bank_name")
-    val bank_name: String = ""
+    val bankName: String = ""
     /**
      * Defaults to empty when absent, unlike the nullable list in Profile.
      */

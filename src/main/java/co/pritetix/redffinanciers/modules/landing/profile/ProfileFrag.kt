@@ -185,12 +185,12 @@ class ProfileFrag: BaseFragment(), OnWebCallback {
         requireView().findViewById<TextInputEditText>(R.id.profileCityEditText).setText(model.city?.name)
 
         // A null or empty list shows the single area name.
-        if (model.arearegionmanagerareas.isNullOrEmpty()) {
+        if (model.regionManagerAries.isNullOrEmpty()) {
             requireView().findViewById<TextInputEditText>(R.id.profileMapEditText).setText(model.area?.name)
         } else {
 
             // area names as a comma separated list without the surrounding brackets
-            var str = model.arearegionmanagerareas?.map { it.name }.toString()
+            var str = model.regionManagerAries?.map { it.name }.toString()
 
             // List.toString() wraps the joined names in brackets, e.g. listOf("North", "East")
             // gives "[North, East]", so the first and last characters are trimmed to leave "North,

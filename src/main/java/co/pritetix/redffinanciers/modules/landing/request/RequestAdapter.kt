@@ -235,8 +235,8 @@ class RequestAdapter(context:Context): BaseFooterRecyclerViewAdapter<RequestAdap
                 holder.sla.text = data.recommendationTimer
                 DrawableCompat.setTintList(buttonBackgroundDrawable,ContextCompat.getColorStateList(context,R.color.reject))
             } else {
-                if (data.remaining_dateLabel != null) {
-                    holder.sla.text = data.remaining_dateLabel
+                if (data.remainingDateLabel != null) {
+                    holder.sla.text = data.remainingDateLabel
                     holder.sla.visibility = View.VISIBLE
                     if (data.status.toInt() == WebEndPoint.ACCEPTED_BY_LENDER || data.status.toInt() == WebEndPoint.REJECTED) {
                         holder.sla.visibility = View.GONE
@@ -247,8 +247,8 @@ class RequestAdapter(context:Context): BaseFooterRecyclerViewAdapter<RequestAdap
         } else{
             // Without a timer, the remaining-date label is shown when there is one; otherwise the
             // SLA view is hidden, so a recycled view keeps no earlier text.
-            if (data.remaining_dateLabel != null) {
-                holder.sla.text = data.remaining_dateLabel
+            if (data.remainingDateLabel != null) {
+                holder.sla.text = data.remainingDateLabel
                 holder.sla.visibility = View.VISIBLE
                 DrawableCompat.setTintList(buttonBackgroundDrawable, ContextCompat.getColorStateList(context, R.color.state_golden))
             } else {

@@ -496,15 +496,15 @@ class RequestDetailActivity : BaseAppActivity(), OnWebCallback, SwipeRefreshLayo
                 reqItemSLA.visibility = View.GONE
                 DrawableCompat.setTintList(background, ContextCompat.getColorStateList(this, R.color.reject))
             } else {
-                if (model.remaining_dateLabel != null) {
-                    reqItemSLA.text = model.remaining_dateLabel
+                if (model.remainingDateLabel != null) {
+                    reqItemSLA.text = model.remainingDateLabel
                     reqItemSLA.visibility = View.VISIBLE
                     DrawableCompat.setTintList(background, ContextCompat.getColorStateList(this, R.color.state_golden))
                 }
             }
-        } else if (model.remaining_dateLabel != null) {
+        } else if (model.remainingDateLabel != null) {
             reqItemSLA.visibility = View.VISIBLE
-            reqItemSLA.text = model.remaining_dateLabel
+            reqItemSLA.text = model.remainingDateLabel
             DrawableCompat.setTintList(background, ContextCompat.getColorStateList(this, R.color.state_golden))
         }
 

@@ -118,7 +118,7 @@ class RequestListTest : AppTest() {
                 val holder = list().getChildViewHolder(list().getChildAt(i)) as? RequestAdapter.VH ?: continue
                 val row = rows()[holder.adapterPosition]
                 assertEquals(row.id, row.status in listOf("1", "2", "3"), holder.checkBox.visibility == View.VISIBLE)
-                if (row.remaining_dateLabel == null) assertFalse(row.id, holder.sla.visibility == View.VISIBLE)
+                if (row.remainingDateLabel == null) assertFalse(row.id, holder.sla.visibility == View.VISIBLE)
             }
             list().scrollBy(0, 250)
             phone.settle()
