@@ -25,31 +25,31 @@ class HttpCallBack(context: Context, taskCallback: OnWebCallback) : OnWebCallbac
 
     /**
      * Maps each failure kind to a user-facing message before forwarding; branch order matters
-     * because a null obj must be caught first.
+     * because a null result must be caught first.
      */
-    override fun <T> onError(obj: T, error: String?, taskId: Int) {
-        if (obj == null) {
+    override fun <T> onError(result: T, error: String?, taskId: Int) {
+        if (result == null) {
             val e = ErrorModel()
             e.message = con.getString(R.string.error_there_might_be_some_error)
             callback?.onError(e, e.message, taskId)
-        } else if (obj is SocketException) {
+        } else if (result is SocketException) {
             val e = ErrorModel()
             e.message = con.getString(R.string.error_server_connection)
             callback?.onError(e, e.message, taskId)
-        } else if (obj is JsonSyntaxException) {
+        } else if (result is JsonSyntaxException) {
             val e = ErrorModel()
             e.message = con.getString(R.string.error_there_might_be_some_error)
             callback?.onError(e, e.message, taskId)
-        } else if (obj is SSLException) {
+        } else if (result is SSLException) {
             val e = ErrorModel()
             e.message = con.getString(R.string.error_there_might_be_some_error)
             callback?.onError(e, e.message, taskId)
-        } else if (obj is ErrorModel && listOf<String>("1201", "1202", "1203", "1204", "1205", "1206").any {
-                    obj.errorCode.equals(it, true)
+        } else if (result is ErrorModel && listOf<String>("1201", "1202", "1203", "1204", "1205", "1206").any {
+                    result.errorCode.equals(it, true)
                 }
         ) {
             // These error codes mean the session has expired, so the user must log in again
-            LogUtil.d("expired", "code error: ${obj.errorCode}")
+            LogUtil.d("expired", "code error: ${result.errorCode}")
             // The dialog cannot be cancelled, so the only way out is the login button, which logs
             // the user out.
             Dialog.with(con).asSingleOption(con.getString(R.string.login)).title(con.getString(R
@@ -72,15 +72,15 @@ class HttpCallBack(context: Context, taskCallback: OnWebCallback) : OnWebCallbac
                 callback?.onError(errorModel, error, taskId)
             }
         } else {
-            // With no recognised obj and an empty error, both are passed through unchanged.
-            callback?.onError(obj, error, taskId)
+            // With no recognised result and an empty error, both are passed through unchanged.
+            callback?.onError(result, error, taskId)
         }
     }
 
     /**
      * Successes are forwarded as-is; a null callback drops them silently.
      */
-    override fun <T> onSuccess(obj: T, taskId: Int) {
-        callback?.onSuccess(obj, taskId)
+    override fun <T> onSuccess(result: T, taskId: Int) {
+        callback?.onSuccess(result, taskId)
     }
 }

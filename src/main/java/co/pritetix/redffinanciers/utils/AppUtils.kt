@@ -157,23 +157,23 @@ class AppUtils {
          * This does the same as the Activity overload. FLAG_ACTIVITY_NEW_TASK is required here
          * because a non-Activity context cannot start an activity otherwise.
          */
-        fun logout(activtty: Context) {
+        fun logout(context: Context) {
             //unSub puNub subscriptions && stop pushBub service
-            unSubscribeAllChannels(activtty)
-            activtty.stopService(Intent(activtty, PubnubSubscripService::class.java))
+            unSubscribeAllChannels(context)
+            context.stopService(Intent(context, PubnubSubscripService::class.java))
 
 
-            AppUtils.saveToken(activtty, "")
-            AppUtils.saveUserModel(activtty, null)
+            AppUtils.saveToken(context, "")
+            AppUtils.saveUserModel(context, null)
 
 
-            val intent = Intent(activtty, LoginActivity::class.java)
+            val intent = Intent(context, LoginActivity::class.java)
 
             // set the new task and clear flags
             intent.flags =
                 Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
 
-            activtty.startActivity(intent)
+            context.startActivity(intent)
         }
 
         fun showSnackBarAlert(context: Activity, mes: String?) {
@@ -393,7 +393,7 @@ class AppUtils {
             if (user != null && !ValidatorUtil.isEmptyOrNull(user.id)) {
 
 
-                if (user!!.role == WebEndPoint.SALES_PERSON_ROLE) {
+                if (user.role == WebEndPoint.SALES_PERSON_ROLE) {
                     /*
                    2) name channel: employee_[employee id]_[selected language]
                     */
@@ -404,15 +404,15 @@ class AppUtils {
 
                     list.set(0, channelBuilder.toString())
 
-                } else if (user!!.role == WebEndPoint.SALES_MANAGER_ROLE) {
+                } else if (user.role == WebEndPoint.SALES_MANAGER_ROLE) {
                     /*
                     2) name channel: bank_[bank id]_city_[city id]_[selected language]
                     3) name channel: branch_[branch id]_[selected language]
                      */
                     channelBuilder.append("bank_")
-                        .append(user?.bank?.id)
+                        .append(user.bank?.id)
                         .append("_city_")
-                        .append(user?.city?.id)
+                        .append(user.city?.id)
                         .append("_")
                         .append(appLangCode)
 
@@ -424,22 +424,22 @@ class AppUtils {
                     channelBuilder.delete(0, channelBuilder.length)
 
                     channelBuilder.append("branch_")
-                        .append(user?.branch?.id)
+                        .append(user.branch?.id)
                         .append("_")
                         .append(appLangCode)
 
                     list.add(channelBuilder.toString())
 
-                } else if (user!!.role == WebEndPoint.REGION_MANAGER_ROLE) {
+                } else if (user.role == WebEndPoint.REGION_MANAGER_ROLE) {
                     /*
                     2) name channel: bank_[organization id]_area_[area id]_[selected language] -> > 1 area
                      */
-                    val areas = user?.regionManagerAries
+                    val areas = user.regionManagerAries
                     // Only the area channels, one per area.
                     list.clear()
                     areas?.forEach { item ->
                         channelBuilder.append("bank_")
-                            .append(user?.bank?.id)
+                            .append(user.bank?.id)
                             .append("_area_")
                             .append(item.id)
                             .append("_")
@@ -453,12 +453,12 @@ class AppUtils {
 
                     }
 
-                } else if (user!!.role == WebEndPoint.SUB_ADMIN_ROLE) {
+                } else if (user.role == WebEndPoint.SUB_ADMIN_ROLE) {
                     /*
                     2)  name channel: bank_[bank id] _[selected language]
                     */
                     channelBuilder.append("bank_")
-                        .append(user?.bank?.id)
+                        .append(user.bank?.id)
                         .append("_")
                         .append(appLangCode)
 
@@ -491,9 +491,8 @@ class AppUtils {
                 //unSub old channels
                 unSubscribeAllChannels(context)
 
-                val mChannels = channels.toMutableList()
                 PubNubManager.with(context).subScribe()
-                    .channels(mChannels)
+                    .channels(channels.toMutableList())
                     .statusCallback(object : OnSubscribeListener<PNStatus> {
                         override fun result(channel: String?, status: PNStatus?) {
                             if (status != null) {
@@ -565,11 +564,10 @@ class AppUtils {
                 display.getMetrics(outMetrics)
 
                 val density = context.resources.displayMetrics.density
-                var dpHeight = outMetrics.heightPixels.toFloat()
-                var dpWidth = outMetrics.widthPixels.toFloat()
+                var widthPixels = outMetrics.widthPixels.toFloat()
 
                 // Integer conversion truncates, so a width of 411.4 dp returns 411.
-                return (dpWidth / density).toInt()
+                return (widthPixels / density).toInt()
 
             }
 
