@@ -113,8 +113,8 @@ class BaseDialog : DialogFragment(), View.OnClickListener {
         }
     }
 
-    fun clickCallBack(l: BaseDialogCallback): BaseDialog {
-        onClickCallBack = l
+    fun clickCallBack(callback: BaseDialogCallback): BaseDialog {
+        onClickCallBack = callback
         return this
     }
 
@@ -122,10 +122,10 @@ class BaseDialog : DialogFragment(), View.OnClickListener {
      * This wraps the lambda as a BaseDialogCallback and replaces any earlier callback. It returns
      * this so calls can be chained.
      */
-    fun clickCallBack(l: (View?, String) -> Unit): BaseDialog {
+    fun clickCallBack(callback: (View?, String) -> Unit): BaseDialog {
         onClickCallBack = object : BaseDialogCallback {
             override fun onBaseDialogClickCallBack(view: View?, text: String) {
-                l(view, text)
+                callback(view, text)
             }
         }
         return this
@@ -139,8 +139,7 @@ class BaseDialog : DialogFragment(), View.OnClickListener {
         // The double-bang throws if the dialog or its window is null.
         params.copyFrom(dialog?.window!!.attributes)
         // This sets the width to 98% of the screen, so a 1080 px wide display gives 1058 px.
-        val width = (resources.displayMetrics.widthPixels * 0.98).toInt()
-        params.width = width
+        params.width = (resources.displayMetrics.widthPixels * 0.98).toInt()
         params.gravity = Gravity.CENTER
         dialog?.window!!.attributes = params
     }

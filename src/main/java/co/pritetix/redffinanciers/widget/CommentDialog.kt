@@ -217,23 +217,23 @@ class CommentDialog : DialogFragment(), View.OnClickListener, OnWebCallback {
     }
 
 
-    fun clickCallBack(l: BaseDialogCallback): CommentDialog {
-        onClickCallBack = l
+    fun clickCallBack(callback: BaseDialogCallback): CommentDialog {
+        onClickCallBack = callback
         return this
     }
 
     /**
      * Wraps a lambda in BaseDialogCallback and replaces any callback set earlier.
      */
-    fun clickCallBack(l: (View?, String, String) -> Unit): CommentDialog {
+    fun clickCallBack(callback: (View?, String, String) -> Unit): CommentDialog {
 
         clickCallBack(object : BaseDialogCallback {
             override fun onBaseDialogClickCallBack(
                 view: View?,
-                text: String,
-                text2: String
+                noteId: String,
+                otherReason: String
             ) {
-                l(view, text, text2)
+                callback(view, noteId, otherReason)
             }
 
         })
@@ -356,11 +356,11 @@ class CommentDialog : DialogFragment(), View.OnClickListener, OnWebCallback {
     }
 
     /**
-     * text carries the selected note id and text2 the typed "other" reason; one of them is always
-     * empty.
+     * noteId carries the selected note id and otherReason the typed "other" reason; one of them is
+     * always empty.
      */
     interface BaseDialogCallback {
-        fun onBaseDialogClickCallBack(view: View?, text: String, text2: String)
+        fun onBaseDialogClickCallBack(view: View?, noteId: String, otherReason: String)
     }
 
 }

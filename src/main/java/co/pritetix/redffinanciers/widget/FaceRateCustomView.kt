@@ -6,7 +6,6 @@ import android.graphics.PorterDuff
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
-import android.view.ViewGroup
 import android.view.animation.AccelerateDecelerateInterpolator
 import android.view.animation.OvershootInterpolator
 import android.widget.FrameLayout
@@ -35,7 +34,7 @@ class FaceRateCustomView : FrameLayout, View.OnClickListener {
     }
 
     private fun init() {
-        val root = LayoutInflater.from(context).inflate(R.layout.face_rate_custom_view, this as ViewGroup, false)
+        val root = LayoutInflater.from(context).inflate(R.layout.face_rate_custom_view, this, false)
         addView(root)
 
         mListOfRates = LinkedList<ImageView>()
